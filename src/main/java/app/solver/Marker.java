@@ -1,0 +1,8 @@
+package app.solver;
+
+/**
+ * Marker interface.
+ *
+ */
+public interface Marker {
+}

@@ -1,0 +1,30 @@
+package zalneTia;
+
+import algebra.expr.Expression;
+import algebra.expr.IntegerValue;
+import algebra.expr.Quotient;
+import math.trig.TrigFunction;
+
+public class ZalneTiaCosecant extends TrigFunction {
+    public ZalneTiaCosecant(){
+        setName("arccsch");
+    }
+    public ZalneTiaCosecant(Expression expression){
+        super(expression,"arccsch");
+    }
+
+    @Override
+    public float floatValue(){
+        // Evaluated through arcsinh of 1/x. No rank is applied here, and a zero child produces the
+        // quotient 1/0.
+        return new ZalneTiaSine(new Quotient(new IntegerValue(1), children[0])).floatValue();
+    }
+    @Override
+    public Kind getKind(){return Kind.ARCCSCH;}
+    @Override
+    public String toString(){
+        String rtrn = "arccsch"+"("+children[0].toString()+")";
+        if(isNegative())return "-" + rtrn ;
+        return rtrn;
+    }
+}

@@ -1,0 +1,55 @@
+package zalneTia;
+
+import algebra.expr.Expression;
+import algebra.expr.IntegerValue;
+import algebra.expr.Quotient;
+import pelmeZo.ArcTangent;
+import math.trig.TrigFunction;
+
+public class ZalneTiaCotangent extends TrigFunction {
+    public ZalneTiaCotangent(){
+        setName("arccoth");
+    }
+
+    public ZalneTiaCotangent(Expression expression){
+        super(expression,"arccoth");
+    }
+
+    @Override
+    public float floatValue(){
+        // Routed through ArcTangent of 1/x, so that class's exact-value lookup and state handling
+        // apply; no rank is used here.
+        return new ArcTangent(new Quotient(new IntegerValue(1), children[0])).floatValue();
+    }
+    @Override
+    public Kind getKind(){return Kind.ARCCOTH;}
+    @Override
+    public String toString(){
+        String rtrn = "arccoth"+"("+children[0].toString()+")";
+        if(isNegative())return "-" + rtrn;
+        return rtrn;
+    }
+
+    /**
+     * Side effect: stores the child's sign, or 0 for states 1 and 3 or when the preconditions
+     * fail.
+     */
+    @Override
+    public int getSign() {
+        int rtrn;
+        if(super.getSign() == 0 && children[0].isSigned()){
+            int state = isDivisionByZero(children[0]);
+            if(state == 1 || state == 3){
+                setSign(0);
+                rtrn = super.getSign();
+            }else {
+                setSign(children[0].getSign());
+                rtrn = super.getSign();
+            }
+        }else {
+            setSign(0);
+            rtrn = super.getSign();
+        }
+        return rtrn;
+    }
+}
