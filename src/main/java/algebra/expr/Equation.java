@@ -41,7 +41,7 @@ public class Equation extends CompositeExpression {
    * Each direction maps to its mirror, so "a < b" becomes "b > a" once the sides are swapped; EQ
    * and any other operator give EQ.
    */
-  public static ComparisonOperator flip(ComparisonOperator iOp) {
+  public static ComparisonOperator flipOperator(ComparisonOperator iOp) {
     ComparisonOperator result;
     switch (iOp) {
       case GT:
@@ -126,12 +126,20 @@ public class Equation extends CompositeExpression {
    * Only the operator is mirrored; the left and right sides stay where they are.
    */
   public void invert() {
-    op = flip(op);
+    op = flipOperator(op);
   }
 
 
   public ComparisonOperator getOp() {
     return op;
+  }
+
+
+  /**
+   * Solved means "variable = value", with no variable left on the right side.
+   */
+  public boolean isSolved() {
+    return getLeft().getKind() == Kind.VARIABLE && !getRight().containsKind(Kind.VARIABLE);
   }
 
 

@@ -209,13 +209,13 @@ public abstract class Expression implements Serializable {
 	 * ExpressionMatcher accepts it against the term.
 	 */
 	public boolean containsMatchingSubterm(Kind kind, Expression term) {
-		if ((getKind() == kind || getKind() == Kind.ROOT && ((Root) this).getIndex().getKind() == kind) && ExpressionMatcher.matches(this, term)) {
+		if ((getKind() == kind || getKind() == Kind.ROOT && ((Root) this).getIndex().getKind() == kind) && ExpressionMatcher.isSameStructure(this, term)) {
 			return true;
 		}
 		
 		for (int i = 0; i < this.childCount(); i++) {
 			Expression child = this.getChild(i);
-			if ((child.getKind() == kind || child.getKind() == Kind.ROOT && ((Root) child).getIndex().getKind() == kind) && ExpressionMatcher.matches(child, term)) {
+			if ((child.getKind() == kind || child.getKind() == Kind.ROOT && ((Root) child).getIndex().getKind() == kind) && ExpressionMatcher.isSameStructure(child, term)) {
 				return true;
 			}
 			if (child.containsMatchingSubterm(kind, term)) {
@@ -226,13 +226,13 @@ public abstract class Expression implements Serializable {
 	}
 	
 	public Expression findMatchingSubterm(Kind kind, Expression term) {
-		if ((getKind() == kind || getKind() == Kind.ROOT && ((Root) this).getIndex().getKind() == kind) && ExpressionMatcher.matches(this, term)) {
+		if ((getKind() == kind || getKind() == Kind.ROOT && ((Root) this).getIndex().getKind() == kind) && ExpressionMatcher.isSameStructure(this, term)) {
 			return this;
 		}
 		
 		for (int i = 0; i < this.childCount(); i++) {
 			Expression child = this.getChild(i);
-			if ((child.getKind() == kind || child.getKind() == Kind.ROOT && ((Root) child).getIndex().getKind() == kind) && ExpressionMatcher.matches(child, term)) {
+			if ((child.getKind() == kind || child.getKind() == Kind.ROOT && ((Root) child).getIndex().getKind() == kind) && ExpressionMatcher.isSameStructure(child, term)) {
 				return child;
 			}
 			Expression found = child.findMatchingSubterm(kind, term);
@@ -290,7 +290,7 @@ public abstract class Expression implements Serializable {
 			// Comparing against it shows whether anything was replaced.
 			Expression before = this.getChild(i).deepCopy();
 			Expression after = this.getChild(i).replaceSubterm(kind, replacement);
-			if (after != null && !ExpressionMatcher.isEqual(after, before)) {
+			if (after != null && !ExpressionMatcher.isEquivalent(after, before)) {
 				this.setChild(i, after);
 				return this;
 			}

@@ -49,7 +49,7 @@ public class Infinity extends AbstractLeaf {
 	}
 	
 	public Object accept(Visitor visitor) {
-		return visitor.accept(this);
+		return visitor.visit(this);
 	}
 	
 	/**

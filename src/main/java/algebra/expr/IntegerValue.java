@@ -22,7 +22,7 @@ public class IntegerValue extends AbstractLeaf {
 	private int value;	
 	
 	public Object accept(Visitor visitor) {
-		return visitor.accept(this);
+		return visitor.visit(this);
 	}
 	
 	/**

@@ -133,7 +133,7 @@ public class Integral extends CompositeExpression {
 	}
 	
 	public Object accept(Visitor visitor) {
-		return visitor.accept(this);
+		return visitor.visit(this);
 	}
 	
 	/**

@@ -94,7 +94,7 @@ public class Limit extends CompositeExpression {
 	}
 	
 	public Object accept(Visitor visitor) {
-		return visitor.accept(this);
+		return visitor.visit(this);
 	}
 	
 	public float floatValue() {

@@ -129,9 +129,9 @@ public class Quotient extends CompositeExpression {
 
     public boolean isNumber() {
         boolean isNumber = true;
-        // When the screen allows division by zero, a nonzero number over zero still counts as a
+        // While signed (one-sided) values are in use, a nonzero number over zero still counts as a
         // number.
-        if (ExpressionScreenBase.isDivisionByZeroAllowed() && this.children[1].isNumber() && this.children[0].isNumber() && ExpressionMatcher.approxEquals(this.children[1].floatValue(), 0.0) && !ExpressionMatcher.approxEquals(this.children[0].floatValue(), 0.0)) {
+        if (ExpressionScreenBase.getUseFlag() && this.children[1].isNumber() && this.children[0].isNumber() && ExpressionMatcher.approxEquals(this.children[1].floatValue(), 0.0) && !ExpressionMatcher.approxEquals(this.children[0].floatValue(), 0.0)) {
             return true;
         }
         if (this.children[1].isNumber() && ExpressionMatcher.approxEquals(this.children[1].floatValue(), 0.0)) {

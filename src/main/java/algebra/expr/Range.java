@@ -56,9 +56,9 @@ public class Range extends CompositeExpression {
     public String toText()  {
     	String s = isNegative() ? "-(" : "";
     	s += children[0].toText() + " ";
-    	s += Equation.operatorText(firstOp) + " ";
+    	s += Equation.operatorSymbol(firstOp) + " ";
     	s += children[1].toText() + " ";
-    	s += Equation.operatorText(secondOp) + " ";
+    	s += Equation.operatorSymbol(secondOp) + " ";
     	s += children[2].toText();
     	return isNegative() ? (s + ")") : s ;
     }

@@ -1,6 +1,6 @@
 package algebra.expr;
 
-import mm.solver.AlgebraSolver;
+import algebra.solver.MathExpressions;
 
 /**
  * <p>Title: Sum</p>
@@ -193,7 +193,7 @@ public class Sum extends Composite {
     public int getSign() {
         int sign = 0;
         
-        if (AlgebraSolver.isAvailable()) {
+        if (MathExpressions.isAvailable()) {
         	if (containsKind(Kind.VARIABLE) == false && isSigned() == false) {
         		try {
         			numericValue();

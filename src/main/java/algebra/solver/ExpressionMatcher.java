@@ -173,7 +173,7 @@ public class ExpressionMatcher {
             case ROOT:
                 return isEquivalent(e1.getChild(0), e2.getChild(0)) &&
                         isEquivalent(((Root) e1).getIndex(), ((Root) e2).getIndex());
-            case CONSTANT: return ((Constant) e1).getValue().equals(((Constant) e2).getValue());
+            case CONSTANT: return ((Constant) e1).getSymbol().equals(((Constant) e2).getSymbol());
             case DEGREE: return e1.floatValue() == e2.floatValue();
             case VARIABLE: return ((Variable)e1).getSymbol().equals(((Variable)e2).getSymbol());
             case INTEGER: return ((IntegerValue)e1).getValue() == ((IntegerValue)e2).getValue();
@@ -226,7 +226,7 @@ public class ExpressionMatcher {
 
         // Equations with equivalent sides still differ if their relation differs.
         if (e1.getKind() == Expression.Kind.EQUATION)
-            if (((Equation)e1).getRelation() != ((Equation)e2).getRelation())
+            if (((Equation)e1).getOp() != ((Equation)e2).getOp())
                 return false;
         if (e1.getKind() == Expression.Kind.RANGE){
             Range r1=(Range)e1;

@@ -362,7 +362,7 @@ public class ExpressionUtils {
 						// roots with the same index
 						if (bs.getKind() == Kind.ROOT
 								&& as.getKind() == Kind.ROOT
-								&& ExpressionMatcher.approxEquals(
+								&& ExpressionMatcher.isEquivalent(
 										((Root) as).getIndex(), ((Root) bs)
 												.getIndex())) {
 							Expression bas = simplifyPair(as.getChild(0),

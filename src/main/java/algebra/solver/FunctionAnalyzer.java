@@ -19,7 +19,7 @@ import algebra.expr.Variable;
 import app.steps.StepException;
 import app.calc.rules.LimitRule;
 import algebra.steps.Substitute;
-import mm.util.MathUtils;
+import app.solver.StepSolver;
 
 public class FunctionAnalyzer {
     private String intervalText;
@@ -195,7 +195,7 @@ public class FunctionAnalyzer {
         Substitute substitution = new Substitute(input, input.findSubterm(
                 Expression.Kind.VARIABLE), input.findSubterm(Expression.Kind.VARIABLE).deepCopy().setNegative(true));
         try {
-            input = substitution.compute();
+            input = substitution.getResult();
         } catch (StepException e) {
             // keep the input unsubstituted
         }
@@ -328,7 +328,7 @@ public class FunctionAnalyzer {
             Substitute substitution = new Substitute(function, function.
                     findSubterm(Expression.Kind.VARIABLE), point);
             try {
-                function = substitution.compute();
+                function = substitution.getResult();
             } catch (StepException e) {
                 function = null;
             }
@@ -428,9 +428,9 @@ public class FunctionAnalyzer {
      */
     public void analyze(Expression function) {
     	this.function = function;
-    	MathUtils.currentExpression = function.deepCopy();
-    	MathUtils.lastUpdateTime = System.currentTimeMillis()+ MathUtils.timeLimit *10000000;
-        MathUtils.reset();
+    	StepSolver.root = function.deepCopy();
+    	StepSolver.lastUpdate = System.currentTimeMillis()+ StepSolver.defaultLimit *10000000;
+        StepSolver.resetState();
         Evaluator evalUtils = new Evaluator();
         Expression y = function.deepCopy();
 
@@ -467,11 +467,11 @@ public class FunctionAnalyzer {
 
             // Evenness is tested first, so a function equal to both f(-x) and -f(x), such as 0, is
             // reported EVEN.
-            if (ExpressionComparison.isEquivalent(negated, function)) {
+            if (ExpressionMatcher.isEquivalent(negated, function)) {
                 parity = Parity.EVEN;
             }
 
-            else if(ExpressionComparison.isEquivalent(negated, inverseNegated)){
+            else if(ExpressionMatcher.isEquivalent(negated, inverseNegated)){
                 parity = Parity.ODD;
             } else {
                 parity = Parity.NONE;
@@ -481,7 +481,7 @@ public class FunctionAnalyzer {
             int numPoints = domainPoints == null? 0 : domainPoints.length;
             for (int i = 0; i < numPoints; i++) {
 
-            	MathUtils.setHighlight(true);
+            	StepSolver.setUseFlag(true);
                 Expression negativePoint = domainPoints[i].deepCopy();
                 negativePoint.setSign(-1);
             	Limit leftToRight =
@@ -509,10 +509,10 @@ public class FunctionAnalyzer {
                                 add(domainPoints[i]); // Our graph approaches
                         // |infinity| at the point
                     }
-                	MathUtils.setHighlight(true);
+                	StepSolver.setUseFlag(true);
                 }
             }
-            MathUtils.setHighlight(false);
+            StepSolver.setUseFlag(false);
 
             // Analyze the limits of the function as x->infinity and x->-infinity
             Infinity infinity = new Infinity();

@@ -8,7 +8,7 @@ import java.util.List;
 import app.base.StatementText;
 import mm.dispatch.action.Interruptible;
 import app.solver.Evaluator;
-import mm.dispatch.eval.SubstitutionEvaluator;
+import app.solver.Solver;
 import algebra.expr.AbstractLeaf;
 import algebra.expr.Equation;
 import algebra.expr.Expression;
@@ -42,7 +42,7 @@ public class MathExpressions {
 	 * @return an IntegerValue of 1 if the list is empty, the single element
 	 * 		if the list contains only one element, or a Product otherwise.
 	 */
-	public static Expression product(ArrayList<Expression> factors){
+	public static Expression product(List<Expression> factors){
 		Expression product;
 		if(factors.size() == 0)
 			product = new IntegerValue(1);
@@ -137,6 +137,15 @@ public class MathExpressions {
 	 */
 	public static boolean isAvailable(){
 		return ExpressionScreenBase.isReady();
+	}
+
+	/**
+	 * While set, each StepSolver.resetState flips the signed-value flag; false by default.
+	 */
+	public static boolean toggled = false;
+
+	public static boolean isToggled(){
+		return toggled;
 	}
 
 	/**
@@ -994,7 +1003,7 @@ public class MathExpressions {
 		// Solves expr = 0 for the first variable found in expr.
 		Equation equation = new Equation(expr, new IntegerValue(0),
 				Equation.ComparisonOperator.EQ);
-		SubstitutionEvaluator solver = new SubstitutionEvaluator(
+		Solver solver = new Solver(
 				equation, null, (Variable) expr.findSubterm(Kind.VARIABLE));
 		/*
 		 * Ensure that we were able to eliminate the variable
@@ -1074,7 +1083,7 @@ public class MathExpressions {
 			super(result, children);
 		}
 		@Override
-		public StatementText getText()
+		public StatementText describe()
 		{return null;}
 	}
 }

@@ -171,7 +171,7 @@ public class ClearDenominator extends CompositeStep2 implements StepFactory {
 					return null;
 
 				} else if (plan.copy.isNegative()) {
-					plan.result.invert();
+					((Equation) plan.result).invert();
 					plan.explanation.appendText("\n - ");
 					plan.explanation.appendTranslated("Also flip inequality because we are multiplying by a negative", true, false);
 				}

@@ -6,12 +6,12 @@ import java.util.List;
 import app.solver.SolveContext;
 import app.base.StatementText;
 import algebra.expr.CompositeExpression;
-import mm.expr.DecimalExpression;
+import algebra.expr.AbstractLeaf;
 import algebra.expr.Disjunction;
 import algebra.expr.Equation;
 import algebra.expr.Expression;
 import algebra.expr.Junction;
-import mm.expr.Numbers;
+import algebra.expr.DecimalNumber;
 import algebra.expr.Range;
 import algebra.expr.UniversalStatement;
 import algebra.expr.Variable;
@@ -38,9 +38,9 @@ public class CombineInequalities extends ExpressionStep implements StepFactory {
 	 * ends give all numbers.
 	 */
 	private static Expression buildCombined(Expression expression, float bottom, float top, boolean botEq, boolean topEq) {
-		DecimalExpression bottomNum = Numbers.fromFloat(bottom);
+		AbstractLeaf bottomNum = DecimalNumber.fromFloat(bottom);
 		Expression solvevar = expression.findSubterm(Expression.Kind.VARIABLE);
-		DecimalExpression topNum = Numbers.fromFloat(top);
+		AbstractLeaf topNum = DecimalNumber.fromFloat(top);
 
 		CompositeExpression result;
 		if (bottom == top && botEq && topEq) {

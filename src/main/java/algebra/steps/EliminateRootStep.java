@@ -96,7 +96,7 @@ public class EliminateRootStep extends CompositeStep2 implements StepFactory
                 BaseStep[] sideSteps = new BaseStep[2];
                 // The raised left side is cast to a power. RootCombine is tried first, and the
                 // general evaluator is the fallback.
-                sideSteps[0] = RootCombine.createFrom((Power) raised.getLeft());
+                sideSteps[0] = RootCombine.create((Power) raised.getLeft());
                 if (sideSteps[0] == null)
                 {
                     sideSteps[0] = eval.evaluateChecked(raised.getLeft());

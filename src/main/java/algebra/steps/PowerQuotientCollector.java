@@ -71,7 +71,7 @@ public class PowerQuotientCollector extends CompositeStep2 implements StepFactor
 		try {
 			final Expression eq = sub.getResult();
 			final Solver s = new Solver(eq, null, v);
-			if (s.solve()) {
+			if (s.isSolvable()) {
 				stepArray.add(sub);
 
 				// The first element of the solver's rule configuration is taken to be its list of

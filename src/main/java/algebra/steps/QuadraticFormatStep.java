@@ -153,7 +153,7 @@ public class QuadraticFormatStep extends CompositeStep2 implements StepFactory
                         // The formula is tried on a copy, so the trial step gets its own tree and
                         // not the result of the last sub-step.
                         Equation copy = (Equation) current.deepCopy();
-                        QuadraticFormulaStep qf = QuadraticFormulaStep
+                        BaseStep qf = QuadraticFormulaStep
                                 .create(copy, var, simple);
                         if (qf == null)
                         {

@@ -128,7 +128,7 @@ public class QuadraticFormulaStep extends ExpressionStep implements StepFactory 
 
                if (copyLeft != null) {
                    nextStep = new SimplifyStep(initial, carry);
-                   eval.setAllowAllOperations(2);
+                   eval.setMode(2);
                    return nextStep;
                }
 

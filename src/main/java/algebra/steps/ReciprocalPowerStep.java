@@ -13,7 +13,7 @@ import app.steps.BaseStep;
 import app.steps.CarryDownStep;
 import app.steps.CompositeStep;
 import app.steps.StepFactory;
-import mm.e.fraction.MoveExponentAcross;
+import mm.e.fraction.SimplifyQuotient.MoveExponentAcross;
 
 /**
  * This step is focused on changing:

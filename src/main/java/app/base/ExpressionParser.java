@@ -33,7 +33,7 @@ import algebra.expr.Power;
 import algebra.expr.Product;
 import algebra.expr.Quotient;
 import algebra.expr.Range;
-import mm.expr.RealNumber;
+import algebra.expr.AbstractLeaf;
 import algebra.expr.Root;
 import algebra.expr.Sum;
 import algebra.expr.Variable;
@@ -328,7 +328,7 @@ public class ExpressionParser {
 				Variable clone = (Variable) var.deepCopy().setNegative(false);
 				clone.setContext(var.getContext());
 				expr = new Limit(clone, limitExpr, expr);
-				expr.setContext(new StatementContext(new StatementText(""), 0,
+				expr.setContext(new app.base.Span(new StatementText(""), 0,
 						fullSpan.end));
 				// Clear the limit state so it does not leak into a later parse on this instance.
 				inLimit = false;
@@ -343,7 +343,7 @@ public class ExpressionParser {
 			spans[1].start++;
 			Expression right = parseTerms(spans[1]);
 			expr = new Equation(left, right, op);
-			expr.setContext(new StatementContext(new StatementText(""), 0,
+			expr.setContext(new app.base.Span(new StatementText(""), 0,
 					spans[1].end));
 		} else if (spans.length == 3) {
 			Expression left = parseTerms(spans[0]);
@@ -357,7 +357,7 @@ public class ExpressionParser {
 			Expression right = parseTerms(spans[2]);
 			// Three pieces such as "a<b<c" make a range with two operators.
 			expr = new Range(left, op, mid, op2, right);
-			expr.setContext(new StatementContext(new StatementText(""), 0,
+			expr.setContext(new app.base.Span(new StatementText(""), 0,
 					spans[1].end));
 		} else {
 			// Four or more pieces are not supported.
@@ -407,7 +407,7 @@ public class ExpressionParser {
 			expr = es.get(0);
 		} else {
 			expr = new Sum(es.toArray(new Expression[0]));
-			expr.setContext(new StatementContext(new StatementText(input),
+			expr.setContext(new app.base.Span(new StatementText(input),
 					span.start, span.end));
 		}
 		return expr;
@@ -529,7 +529,7 @@ public class ExpressionParser {
 					expr = new Integral(variable, expr);
 					// i is commaIndex1+1+2
 				}
-				expr.setContext(new StatementContext(new StatementText(input),
+				expr.setContext(new app.base.Span(new StatementText(input),
 						span.start, i));
 
 				es.add(expr);
@@ -579,7 +579,7 @@ public class ExpressionParser {
 				Expression expr = parseTerms(new Span(i,
 						closedParenthesesIndex));
 				Derivative _derivative = new Derivative(variable, expr);
-				_derivative.setContext(new StatementContext(new StatementText(
+				_derivative.setContext(new app.base.Span(new StatementText(
 						input), span.start, spanEnd));
 				_derivative.setOrder(order);
 				es.add(_derivative);
@@ -590,7 +590,7 @@ public class ExpressionParser {
 					&& span.substring(0, 3).equals("inf")) {
 				Expression infini = new Infinity();
 				es.add(infini);
-				infini.setContext(new StatementContext(
+				infini.setContext(new app.base.Span(
 						new StatementText(input), span.start, span.start + 3));
 				span.start += 3;
 			} else if ((span.end - span.start > 3)
@@ -671,7 +671,7 @@ public class ExpressionParser {
 						m = new IntegerValue(powerSymbol);
 					}
 				}
-				m.setContext(new StatementContext(new StatementText("p"), 0, 1));
+				m.setContext(new app.base.Span(new StatementText("p"), 0, 1));
 				int openParenthesesIndex = commaIndex + 1;
 				if (span.substring(0, 4).equals("sqrt")) {
 					// The radicand starts after the 5 characters of "sqrt(". For root, it starts
@@ -699,7 +699,7 @@ public class ExpressionParser {
 				Expression expr = parseTerms(span2);
 				limitExpr = limitExprCopy;
 				Root radical2 = new Root(expr, m);
-				radical2.setContext(new StatementContext(
+				radical2.setContext(new app.base.Span(
 						new StatementText(input), span.start,
 						openParenthesesIndex + span.start));
 				es.add(radical2);
@@ -729,7 +729,7 @@ public class ExpressionParser {
 					} while (!span.isEmpty()
 							&& span.substring(0, 1).matches("[0-9]"));
 				}
-				RealNumber op = DecimalNumber.parse(i, k);
+				AbstractLeaf op = DecimalNumber.parse(i, k);
 				if (!span.isEmpty()
 						&& span.substring(0, 1).toString().equals("°")) {
 					// a trailing degree sign makes the number an angle in degrees
@@ -737,7 +737,7 @@ public class ExpressionParser {
 					// A trailing "°" turns the number into a degree angle, passed through float.
 					op = new DegreeAngle(op.floatValue());
 				}
-				op.setContext(new StatementContext(new StatementText(input),
+				op.setContext(new app.base.Span(new StatementText(input),
 						start, span.start));
 				es.add(op);
 			}
@@ -784,7 +784,7 @@ public class ExpressionParser {
 				} else if (span.substring(0, 5).equals("csch(")) {
 					_trigFuntion = new HyperbolicCosecant(arg);
 				}
-				_trigFuntion.setContext(new StatementContext(new StatementText(
+				_trigFuntion.setContext(new app.base.Span(new StatementText(
 						input), span.start, span.start + commaIndex));
 				es.add(_trigFuntion);
 				span.start = span.start + commaIndex;
@@ -816,7 +816,7 @@ public class ExpressionParser {
 							span.end).indexOfUnnested(")");
 					Expression index = parseTerms(new Span(span.start + 3,
 							closedParenthesesIndex));
-					StatementContext context = new StatementContext(
+					app.base.Span context = new app.base.Span(
 							new StatementText(input), span.start + 3,
 							closedParenthesesIndex);
 					span.start = closedParenthesesIndex - 3 + 1;
@@ -865,7 +865,7 @@ public class ExpressionParser {
 					_trigFuntion = new Cosecant(arg);
 					triFunExpr = _trigFuntion;
 				}
-				_trigFuntion.setContext(new StatementContext(new StatementText(
+				_trigFuntion.setContext(new app.base.Span(new StatementText(
 						input), span.start, span.start + commaIndex));
 				span.start = span.start + commaIndex;
 				if (powered) {
@@ -910,7 +910,7 @@ public class ExpressionParser {
 				} else if (span.substring(0, 8).equals("arccsch(")) {
 					_trigFuntion = new ZalneTiaCosecant(arg);
 				}
-				_trigFuntion.setContext(new StatementContext(new StatementText(
+				_trigFuntion.setContext(new app.base.Span(new StatementText(
 						input), span.start, span.start + commaIndex));
 				es.add(_trigFuntion);
 				span.start = span.start + commaIndex;
@@ -950,7 +950,7 @@ public class ExpressionParser {
 				} else if (span.substring(0, 6).equals("arccsc")) {
 					_trigFuntion = new ArcCosecant(arg);
 				}
-				_trigFuntion.setContext(new StatementContext(new StatementText(
+				_trigFuntion.setContext(new app.base.Span(new StatementText(
 						input), span.start, span.start + commaIndex));
 				es.add(_trigFuntion);
 				span.start = span.start + commaIndex;
@@ -978,7 +978,7 @@ public class ExpressionParser {
 				if (span.substring(0, 2).equals("ln")) {
 					exp = new Logarithm(new EulerNumber(), arg);
 				}
-				exp.setContext(new StatementContext(new StatementText(input),
+				exp.setContext(new app.base.Span(new StatementText(input),
 						span.start, span.start + commaIndex));
 				es.add(exp);
 				span.start += commaIndex;
@@ -1061,11 +1061,11 @@ public class ExpressionParser {
 				Expression logarithm;
 
 				logarithm = new Logarithm(m, secondArg);
-				logarithm.setContext(new StatementContext(new StatementText(input),
+				logarithm.setContext(new app.base.Span(new StatementText(input),
 						span.start, span.start + closedParenthesesIndex0));
 				if (secondContent != null) {
 					Sum sum = new Sum(logarithm, secondContent);
-					sum.setContext(new StatementContext(new StatementText(input),
+					sum.setContext(new app.base.Span(new StatementText(input),
 							span.start + 6, span.start + closedParenthesesIndex0));
 					es.add(sum);
 				} else
@@ -1076,7 +1076,7 @@ public class ExpressionParser {
 			else if (span.end - span.start >= 2
 					&& span.substring(0, 2).equals("pi")) {
 				Expression pi = new Pi();
-				pi.setContext(new StatementContext(new StatementText(input),
+				pi.setContext(new app.base.Span(new StatementText(input),
 						span.start, span.start + 2));
 				es.add(pi);
 				span.start += 2;
@@ -1084,25 +1084,25 @@ public class ExpressionParser {
 				// A lone "e" is always Euler's number and never a variable. Names containing e
 				// were matched by earlier branches.
 				Expression euler = new EulerNumber();
-				euler.setContext(new StatementContext(new StatementText(input),
+				euler.setContext(new app.base.Span(new StatementText(input),
 						span.start, ++span.start));
 				es.add(euler);
 			}
 
 			else if (currentSymbol.equals("π")) {
 				Expression pi = new Pi();
-				pi.setContext(new StatementContext(new StatementText(input),
+				pi.setContext(new app.base.Span(new StatementText(input),
 						span.start, ++span.start));
 				es.add(pi);
 			} else if (currentSymbol.equals("∞")) {
 				Expression infinity = new Infinity();
-				infinity.setContext(new StatementContext(new StatementText(
+				infinity.setContext(new app.base.Span(new StatementText(
 						input), span.start, ++span.start));
 				es.add(infinity);
 			} else if (currentSymbol.equals("Θ") || currentSymbol.equals("θ")) {
 				// Both cases of theta map to the capital letter, always as a Variable.
 				Expression theta = new Variable("\u0398");
-				theta.setContext(new StatementContext(new StatementText(input),
+				theta.setContext(new app.base.Span(new StatementText(input),
 						span.start, ++span.start));
 				es.add(theta);
 			} else if (currentSymbol.matches("[a-z,A-Z]")) {
@@ -1115,7 +1115,7 @@ public class ExpressionParser {
 				} else {
 					var = new Constant(span.substring(0, 1));
 				}
-				var.setContext(new StatementContext(new StatementText(input),
+				var.setContext(new app.base.Span(new StatementText(input),
 						span.start, ++span.start));
 
 				es.add(var);
@@ -1140,7 +1140,7 @@ public class ExpressionParser {
 				}
 				Expression arg = parseTerms(new Span(span.start + 1, i));
 				Expression arg2 = new AbsoluteValue(arg);
-				arg2.setContext(new StatementContext(new StatementText(input),
+				arg2.setContext(new app.base.Span(new StatementText(input),
 						span.start, i + 1));
 				es.add(arg2);
 				span.start = i + 1;
@@ -1186,7 +1186,7 @@ public class ExpressionParser {
 					Expression operator1 = operator.unwrapOnce();
 					Quotient divide1 = new Quotient(operator1, base1);
 					es.add(divide1);
-					divide1.setContext(StatementContext.merge(
+					divide1.setContext(app.base.Span.merge(
 							(operator1).getContext(),
 							(base1).getContext()));
 					b = false;
@@ -1218,7 +1218,7 @@ public class ExpressionParser {
 					es.add(operation);
 					operator = null;
 					e = false;
-					operation.setContext(new StatementContext(new StatementText(
+					operation.setContext(new app.base.Span(new StatementText(
 							input), base.getContext().getStart(), span.start + 1));
 					base = null;
 				} else {
@@ -1251,7 +1251,7 @@ public class ExpressionParser {
 		default:
 			// Adjacent items multiply implicitly: "2x" gives Product(2, x).
 			expr = new Product(exprs);
-			expr.setContext(new StatementContext(new StatementText(input),
+			expr.setContext(new app.base.Span(new StatementText(input),
 					spanStart, spanEnd));
 			break;
 		}
@@ -1280,7 +1280,7 @@ public class ExpressionParser {
 		expr = parseTerms(new Span(span.start + 1, closedParenthesesIndex));
 
 		Expression expr2 = new Parentheses(expr);
-		expr2.setContext(new StatementContext(new StatementText(input),
+		expr2.setContext(new app.base.Span(new StatementText(input),
 				span.start, closedParenthesesIndex + 1));
 		es.add(expr2);
 

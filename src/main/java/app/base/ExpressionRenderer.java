@@ -13,7 +13,7 @@ import mm.component.LogView;
 import mm.component.NaturalLogView;
 import mm.component.PowerView;
 import mm.component.RootView;
-import mm.dispatch.action.DeferredStep;
+import mm.dispatch.action.Action.DeferredStep;
 import app.solver.StepSolver;
 import app.solver.Symbols;
 import algebra.expr.AbsoluteValue;
@@ -47,7 +47,7 @@ import algebra.expr.UniversalStatement;
 import algebra.expr.Variable;
 import algebra.expr.Visitor;
 import math.trig.TrigFunction;
-import mm.steps.Environment;
+import app.steps.BaseStep;
 import app.steps.StepException;
 
 /**
@@ -500,7 +500,7 @@ public class ExpressionRenderer implements Visitor {
 	 * expression. StepException is rethrown unchecked because the visit methods cannot declare it.
 	 */
 	public final Expression renderExpression(Expression expr) {
-		Environment env = expr.getEnvironment();
+		BaseStep env = expr.getEnvironment();
 		if (env != null) {
 			try {
 				expr = env.evaluate(this);

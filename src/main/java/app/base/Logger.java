@@ -211,21 +211,21 @@ public class Logger {
                     cmd = s.substring(20);
                     s = s.subSequence(0,s.indexOf(']')+1).toString();
                 }
-                else if(s.contains(MainActivity.getInstance().getString(R.style.RtlOverlay_Widget_AppCompat_SearchView_MagIcon)))
+                else if(s.contains(MainActivity.getAppContext().getString(R.style.RtlOverlay_Widget_AppCompat_SearchView_MagIcon)))
                 {
                     // 7 covers "ERROR: " and 3 covers the brackets plus the trailing space around
                     // the tag.
-                    cmd = s.substring(MainActivity.getInstance().getString(R.style.RtlOverlay_Widget_AppCompat_SearchView_MagIcon).length() + 7 + 3);
+                    cmd = s.substring(MainActivity.getAppContext().getString(R.style.RtlOverlay_Widget_AppCompat_SearchView_MagIcon).length() + 7 + 3);
                     s = s.subSequence(0,s.indexOf(']')+1).toString();
                 }
-                else if(ExpressionScreenBase.currentExpression!=null)
-                    cmd = ExpressionScreenBase.currentExpression.toString();
+                else if(ExpressionScreenBase.root!=null)
+                    cmd = ExpressionScreenBase.root.toString();
                 if(s.contains("WorkView"))
                 {
                     cmd = s + " | " + cmd;
                     s = s.subSequence(0,s.indexOf(']')).toString();
                 }
-                MainActivity.trackEvent(MainActivity.getInstance(),"Log", s,cmd);
+                MainActivity.trackEvent(MainActivity.getAppContext(),"Log", s,cmd);
             }
         }
     }

@@ -23,10 +23,10 @@ import com.mathstudio.math.solver.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.base.SolutionEvents.SolutionListener;
+import app.base.RadioDialog.SolutionListener;
 import mm.component.ExpressionView;
 import app.solver.Simplify;
-import mm.engine.solver.Step;
+import app.solver.Step;
 import algebra.expr.Expression;
 import app.steps.StepException;
 

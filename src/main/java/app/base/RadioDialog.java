@@ -146,7 +146,7 @@ public class RadioDialog extends com.gc.materialdesign.b.b {
             LinearLayout pp = new LinearLayout(a_4);
             pp.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
             pp.setOrientation(LinearLayout.VERTICAL);
-            StatementText dt = this.solution.getDescription();
+            StatementText dt = this.solution.describe();
             // A step without a description shows "Simplify:". With more than one solution,
             // Simplify steps are labelled method 1 and all others method 2.
             if (dt == null) dt = new StatementText("Simplify:");

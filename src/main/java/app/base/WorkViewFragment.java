@@ -57,7 +57,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import com.tree.view.adapter.DensityUtils;
 import com.tree.view.adapter.ExpandableAdapter;
 import com.tree.view.model.node.ActionsNode;
 import com.tree.view.model.node.LeafNode;
@@ -365,7 +364,7 @@ public class WorkViewFragment extends Fragment implements View.OnClickListener {
                         holder.setLevel(node.getLevel());
                         // The indent is 5dp for each level past the first. For example, level 3
                         // gives 10dp.
-                        holder.setIndent(DensityUtils.dpToPx(getActivity(), 5) * (node.getLevel() - 1));
+                        holder.setIndent(MainActivity.dpToPx(5, getActivity()) * (node.getLevel() - 1));
                     }
 
                     if (node.isExpanded()) {
@@ -448,7 +447,7 @@ public class WorkViewFragment extends Fragment implements View.OnClickListener {
             public void onClick(View v) {
                 MainActivity.trackEvent(getActivity(), getActivity().getString(R.style.RtlOverlay_DialogWindowTitle_AppCompat),
                         getActivity().getString(R.style.TextAppearance_AppCompat_Notification_Media), "rate");
-                MainActivity.rateApp(getActivity());
+                MainActivity.openMarket(getActivity());
             }
         };
         View.OnClickListener fbListener = new View.OnClickListener() {
@@ -1208,7 +1207,7 @@ public class WorkViewFragment extends Fragment implements View.OnClickListener {
             try {
                 updateBounds();
             } catch (Exception ex) {
-                Log.e("getRect", ex.getMessage() + " | " + ExpressionScreenBase.debugInfo);
+                Log.e("getRect", ex.getMessage() + " | " + ExpressionScreenBase.root);
             }
         }
 
@@ -1259,7 +1258,7 @@ public class WorkViewFragment extends Fragment implements View.OnClickListener {
             if (lastRatedProblem == null ||
                     !ExpressionMatcher.isEquivalent(lastRatedProblem, currentProblem)) {
                 lastRatedProblem = currentProblem;
-                MainActivity.trackValueEvent(getActivity(), "Rating", currentProblem.toString(),
+                MainActivity.sendTimedEvent(getActivity(), "Rating", currentProblem.toString(),
                         "" + (InputFragment.getLaunchCount(getActivity()) +
                                 InputFragment.getSolveCount(getActivity())), (int) rating);
             }

@@ -52,7 +52,7 @@ public class LogEquationOp extends ExpressionStep implements StepFactory {
 		} else {
 			b = ex;
 		}
-		Power p = PowerCollapseRule.collapsePowers(b);
+		Power p = LogPowerRule.collapsePowers(b);
 		if (p != null) {
 			if (exp == null)
 				exp = p.getExponent();
@@ -120,7 +120,7 @@ public class LogEquationOp extends ExpressionStep implements StepFactory {
 				r = ((Power) r).getExponent();
 			} else {
 				variant = 1;
-				Power p1 = PowerCollapseRule.collapsePowers(base1), p2 = PowerCollapseRule.collapsePowers(base2);
+				Power p1 = LogPowerRule.collapsePowers(base1), p2 = LogPowerRule.collapsePowers(base2);
 				// Neither base collapses to a power, so the code falls through to taking logs.
 				if (p1 == null && p2 == null) {
 					l = null;

@@ -17,7 +17,6 @@ import app.steps.ExpressionStep;
 import app.steps.RootSimplifier;
 import app.steps.SimplifyStep;
 import app.steps.StepFactory;
-import mm.steps.algebra.LogPowerRuleAlgebra;
 import app.algebra.rules.MultiplyPowers;
 import mm.e.fraction.SimplifyQuotient;
 
@@ -118,7 +117,7 @@ public class LogPowerRule extends ExpressionStep implements StepFactory {
                 outputs[arg1] = new CarryDownStep(argInitial);
             }
             // This global flag is switched on as a side effect whenever a step is returned.
-            LogPowerRuleAlgebra.enabled = true;
+            app.algebra.rules.LogPowerRule.enabled = true;
             temp = new SimplifyStep(expression, outputs );
             return temp;
         }
@@ -136,7 +135,7 @@ public class LogPowerRule extends ExpressionStep implements StepFactory {
                     return null;
                 }
             }
-            LogPowerRuleAlgebra.enabled = true;
+            app.algebra.rules.LogPowerRule.enabled = true;
             temp =  new  LogPowerRule(expression);
             return temp;
         }

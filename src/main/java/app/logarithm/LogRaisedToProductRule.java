@@ -15,7 +15,6 @@ import algebra.expr.Variable;
 import app.steps.BaseStep;
 import app.steps.ExpressionStep;
 import app.steps.StepFactory;
-import mm.steps.algebra.LogPowerRuleAlgebra;
 import app.rules.expand.LogPower;
 
 /**
@@ -48,13 +47,13 @@ public class LogRaisedToProductRule extends ExpressionStep implements StepFactor
             return null;
         }
         if(base.getKind()==Kind.RAISEDEXPRESSION){
-            LogPowerRuleAlgebra.enabled= true;
+            app.algebra.rules.LogPowerRule.enabled= true;
             return new LogRaisedToProductRule(expr);
         }else {
             switch (argument.getKind()) {
                 case RAISEDEXPRESSION:
                     if(LogPower.create((Power) argument, solver) ==null){
-                        LogPowerRuleAlgebra.enabled= true;
+                        app.algebra.rules.LogPowerRule.enabled= true;
                         return new LogRaisedToProductRule(expr);
                     }
                     break;

@@ -17,8 +17,8 @@ import app.base.ExpressionRenderer;
 import app.base.StatementText;
 import app.base.Translations;
 import app.base.WorkViewFragment;
-import mm.dispatch.action.NoOpStep;
-import mm.dispatch.action.Mode;
+import mm.dispatch.action.Action.NoOpStep;
+import mm.dispatch.action.ActionRunner.Mode;
 import app.steps.BaseStep;
 import app.steps.CalculateStep;
 import app.steps.StepException;
@@ -90,10 +90,10 @@ public class EquationStep extends Simplify {
          if (original.getKind() != Kind.EQUATION || original.getChild(0).getKind() != Kind.VARIABLE) return true;
          Expression calc;
          // Calculus expressions are checked as they stand, without substituting.
-         if (expression.containsCalculus()) calc = expression.deepCopy(); else
+         if (initialExpr.containsCalculus()) calc = initialExpr.deepCopy(); else
 
             try {
-               calc = new Substitute(expression, solveVariable, rightSide).getResult();
+               calc = new Substitute(initialExpr, solveVariable, rightSide).getResult();
             } catch (StepException stepException) {
                return false;
             }
@@ -132,9 +132,9 @@ public class EquationStep extends Simplify {
       } else {
          applyTheme(0);
          ExpressionRenderer o = createOverlayPanel(true);
-         o.new TextBlock(Translations.translateWithSpacing("Evaluate", false, true)).render();
-         o.renderNode(expression);
-         o.new TextBlock(Translations.translateWithSpacing("for", true, true)).render();
+         o.new TextAction(Translations.translateWithSpacing("Evaluate", false, true)).schedule();
+         o.renderNode(initialExpr);
+         o.new TextAction(Translations.translateWithSpacing("for", true, true)).schedule();
          o.renderNode(original);
          clearView();
 
@@ -143,23 +143,23 @@ public class EquationStep extends Simplify {
          try {
             // Replaces the variable with the candidate's right side. If that fails, the step stops
             // without calling finish().
-            expression = new Substitute(expression, solveVariable, rightSide).getResult();
+            initialExpr = new Substitute(initialExpr, solveVariable, rightSide).getResult();
          } catch (StepException stepException) {
             return;
          }
-         jj.renderNode(expression);
+         jj.renderNode(initialExpr);
          // With no CONSTANT nodes, the calculation steps are built here and the step finishes at
          // once. Otherwise Simplify handles it.
-         if (!expression.containsKind(Kind.CONSTANT)) {
+         if (!initialExpr.containsKind(Kind.CONSTANT)) {
             current = this;
             if (!started) {
                history = new Stack<Expression>();
-               history.add(expression);
+               history.add(initialExpr);
                started = true;
             }
-            display.setUseFlag(true);
+            setUseFlag(true);
             steps = new ArrayList<BaseStep>();
-            BaseStep next = CalculateStep.create(expression);
+            BaseStep next = CalculateStep.create(initialExpr);
             // Set once at least one step has produced a result, so a step list that fails at the
             // first step removes nothing from history.
             boolean appendFalseTerm = false;
@@ -186,7 +186,8 @@ public class EquationStep extends Simplify {
             executeNext();
             finish();
          } else {
-            super.step();
+            // Simplify.init solves the substituted expression, so it must run after substituting.
+            getSolver();
          }
       }
    }
@@ -195,7 +196,7 @@ public class EquationStep extends Simplify {
    public StatementText describe() {
       StatementText s = new StatementText();
       s.appendTranslated("Evaluate", false, true);
-      s.appendExpression(expression);
+      s.appendExpression(initialExpr);
       s.appendText("\n");
       s.appendTranslated("for", false, true);
       s.appendExpression(original);
@@ -246,15 +247,17 @@ public class EquationStep extends Simplify {
             children[childIndex].setParent(this);
          }
       } else {
+         // The last expression reached, e.g. 4 = 4, is what isCorrect compares.
+         result = history.peek();
          resetView();
          ExpressionRenderer g = createOverlayPanel(true);
          g.renderExpression(original.deepCopy());
          if (isCorrect()) {
-            g.new TextBlock(Translations.translateWithSpacing("checks out", true, false)).render();
-            display.showMessage(Translations.translateWithSpacing("Solution satisfy the original equation", false, false), null);
+            g.new TextAction(Translations.translateWithSpacing("checks out", true, false)).schedule();
+            display.addTextItem(Translations.translateWithSpacing("Solution satisfy the original equation", false, false), null);
          } else {
-            g.new TextBlock(Translations.translateWithSpacing("fails_extraneous_solution", true, false)).render();
-            display.showMessage(Translations.translateWithSpacing("Solution doesn't satisfy the original equation", false, false), null);
+            g.new TextAction(Translations.translateWithSpacing("fails_extraneous_solution", true, false)).schedule();
+            display.addTextItem(Translations.translateWithSpacing("Solution doesn't satisfy the original equation", false, false), null);
          }
          new NoOpStep(Mode.LONG).schedule();
          // A rejected candidate inside a Junction does not set "no solution". The composite parent

@@ -11,7 +11,7 @@ import algebra.expr.DegreeAngle;
 import algebra.expr.Derivative;
 import algebra.expr.Disjunction;
 import algebra.expr.EulerNumber;
-import mm.expr.Equation;
+import algebra.expr.Equation;
 import algebra.expr.Expression;
 import algebra.expr.Infinity;
 import algebra.expr.IntegerValue;
@@ -31,7 +31,7 @@ import algebra.expr.UniversalStatement;
 import algebra.expr.Variable;
 import algebra.expr.Visitor;
 import math.trig.TrigFunction;
-import mm.steps.AbsoluteValueStep;
+import app.steps.AbsoluteValueStep;
 import app.steps.AbsoluteValueStep2;
 import app.steps.BaseStep;
 import app.steps.BreakRootStep;
@@ -72,14 +72,14 @@ import app.rules.expand.LogPower;
 import app.rules.expand.NegativeBasePower;
 import app.rules.expand.PolynomialExpansion;
 import app.rules.expand.PowerEvaluation;
-import mm.steps.expand.QuotientPowerRule;
+import app.rules.expand.QuotientPowerCollection;
 import app.rules.expand.RootCombine;
 import app.rules.expand.TermExpansion;
 import app.rules.expand.TrigSquareIdentity;
-import mm.steps.factor.CombineFractions;
+import app.factor.rules.CombineFractions;
 import app.factor.rules.FactorCommon;
 import app.factor.rules.FactorOut;
-import mm.steps.factor.FactorOutCommon;
+import app.factor.rules.FactorOutCommon;
 import app.factor.rules.LogCombine;
 import app.factor.rules.ReorderTerms;
 import app.factor.rules.SimplifySum;
@@ -103,20 +103,17 @@ import integration.rules.RationalFractionIntegral;
 import integration.rules.SubstitutionIntegral;
 import app.logarithm.LogDistributionOp;
 import app.logarithm.LogEvaluationOp;
-import mm.steps.logarithm.LogPowerRule;
+import app.logarithm.LogPowerRule;
 import app.logarithm.LogRaisedToProductRule;
-import mm.steps.product.CombineProductFractions;
 import app.algebra.rules.ExpandProduct;
 import app.algebra.rules.ExpandSums;
 import app.algebra.rules.FactorOrdering;
-import mm.steps.product.ProductPowerRule;
 import app.algebra.rules.SimplifyProduct;
 import app.algebra.rules.SinCosProductRule;
 import app.algebra.rules.ZeroProductRule;
 import solver.trig.ExactValueFunction;
 import solver.trig.HyperbolicFunction;
 import solver.trig.ReciprocalRule;
-import mm.steps.trig.TrigArgumentRule;
 import solver.trig.TrigIdentityRule;
 import solver.trig.TrigIdentityRule2;
 import ui.expression.ExpressionScreenBase;
@@ -386,7 +383,7 @@ public class Evaluator implements Visitor {
         // Equals maxSteps only when every iteration applied a step, so the expression may still be
         // unsimplified. Example: a limit of 30 with 30 applied steps logs 31.
         if(i == maxSteps){
-            Logger.logWarn(Evaluator.class.getSimpleName(), (i + 1) + ", expression: " + e.toString() + "; input: " + ExpressionScreenBase.input);
+            Logger.logWarn(Evaluator.class.getSimpleName(), (i + 1) + ", expression: " + e.toString() + "; input: " + ExpressionScreenBase.root);
         }
         // An empty trace returns null, so callers can tell an already simplest expression from a
         // simplified one.
@@ -425,7 +422,7 @@ public class Evaluator implements Visitor {
         if(i == maxSteps){
             // Tagged differently from simplifyTrace's warning so the two loops can be told apart
             // in logs.
-            Logger.logWarn(Evaluator.class.getSimpleName() + "2 ", (i + 1) + ", expression: " + e.toString() + "; input: " + ExpressionScreenBase.input);
+            Logger.logWarn(Evaluator.class.getSimpleName() + "2 ", (i + 1) + ", expression: " + e.toString() + "; input: " + ExpressionScreenBase.root);
         }
         return e;
     }
@@ -438,7 +435,7 @@ public class Evaluator implements Visitor {
     public BaseStep evaluate(TrigFunction e){
         BaseStep step = ExactValueFunction.create(e, this);
         if(step == null){
-            step = TrigArgumentRule.create(e);
+            step = mm.steps.trig.Equation.of(e);
             if(step == null){
                 step = TrigIdentityRule.tryApply(e, this);
                 if(step == null){
@@ -837,7 +834,7 @@ public class Evaluator implements Visitor {
             if(step == null){
                 step = SinCosProductRule.tryCreate(e, this);
                 if(step == null){
-                    step = ProductPowerRule.tryCreate(e);
+                    step = app.algebra.rules.LogPowerRule.tryCreate(e);
                     if(step == null){
                         step = SimplifyProduct.fromProduct(e, this);
                         if(step == null){
@@ -845,7 +842,7 @@ public class Evaluator implements Visitor {
                             if(step == null){
                                 step = ExpandProduct.fromProduct(e, this);
                                 if(step == null) {
-                                    step = CombineProductFractions.fromProduct(e);
+                                    step = app.algebra.rules.CombineFractions.fromProduct(e);
                                     if (step == null) {
                                         step = SimplifyStep.create(e, this);
                                         if (step == null) {
@@ -893,7 +890,7 @@ public class Evaluator implements Visitor {
                                             if(step == null){
                                                 step = FactorStep.buildFactorStep(e, this);
                                                 if(step == null) {
-                                                    step = QuotientPowerRule.create(e);
+                                                    step = QuotientPowerCollection.create(e);
                                                     if(step == null){
                                                         step = new CarryDownStep(e);
                                                     }
@@ -918,7 +915,7 @@ public class Evaluator implements Visitor {
      */
     public BaseStep evaluateChecked(Expression e){
         BaseStep step;
-        if(System.currentTimeMillis() > ExpressionScreenBase.deadline){
+        if(System.currentTimeMillis() > ExpressionScreenBase.lastUpdate){
             // timedOut is static, so the time-out is logged once for all evaluators, not once per
             // call.
             if(!timedOut) {

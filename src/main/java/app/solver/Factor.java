@@ -35,6 +35,11 @@ public class Factor extends ExpressionScreenBase {
      */
     private transient Evaluator solver;
 
+    /**
+     * One-shot: hasSpecialStep reports true on its first call with steps present, then clears it.
+     */
+    private boolean checkSpecialSteps = true;
+
     public Factor(Expression expression, WorkViewFragment display) {
         super(expression, display);
     }
@@ -47,7 +52,7 @@ public class Factor extends ExpressionScreenBase {
             s.appendText(title);
         } else {
             s.appendTranslated("Factor", false, true);
-            s.appendExpression(expression);
+            s.appendExpression(initialExpr);
         }
         return s;
     }
@@ -91,7 +96,7 @@ public class Factor extends ExpressionScreenBase {
         solver = new Evaluator();
         solver.setMode(2);
         SolverChain chain = new SolverChain(solveMethods);
-        steps = chain.solve(new FactorContext(expression));
+        steps = chain.solve(new FactorContext(initialExpr));
     }
 
     class FactorContext implements SolveContext {

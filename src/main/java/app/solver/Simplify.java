@@ -33,7 +33,7 @@ public class Simplify extends ExpressionScreenBase {
     public StatementText describe() {
         StatementText s = new StatementText();
         s.appendTranslated("Simplify", false, true);
-        s.appendExpression(expression);
+        s.appendExpression(initialExpr);
         return s;
     }
 
@@ -42,7 +42,7 @@ public class Simplify extends ExpressionScreenBase {
         super.init();
         solverState = new Evaluator();
         SolverChain chain = new SolverChain(defaultSolvers);
-        steps = chain.solve(new SimplifyContext(expression));
+        steps = chain.solve(new SimplifyContext(initialExpr));
     }
     
     class SimplifyContext implements SolveContext {

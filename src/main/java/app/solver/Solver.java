@@ -8,14 +8,15 @@ import app.base.WorkViewFragment;
 import algebra.expr.Expression;
 import algebra.expr.Variable;
 import app.steps.BaseStep;
-import mm.steps.CombineInequalities;
+import algebra.steps.CombineInequalities;
 import app.steps.CompositeStep2;
 import app.steps.RangeStep;
+import app.steps.StepException;
 import app.steps.ReplaceEquationStep;
 import app.steps.SimplifyStep;
 import app.steps.SolveJunctionStep;
 import app.steps.StepFactory;
-import mm.steps.equation.AbsoluteValueEquationStep;
+import algebra.steps.AbsoluteValueStep;
 import algebra.steps.ClearDenominator;
 import algebra.steps.CollectFractionPowersStep;
 import algebra.steps.ConstantEquationStep;
@@ -75,7 +76,7 @@ public class Solver extends ExpressionScreenBase {
             new ClearDenominator(),
             new MoveFactorsStep(),
             new FlipSignEquation(),
-            new AbsoluteValueEquationStep(),
+            new AbsoluteValueStep(),
             new TakeRootStep(),
             new EliminateRootStep(),
             new ZeroFactorPrinciple(),
@@ -154,6 +155,26 @@ public class Solver extends ExpressionScreenBase {
         steps = solverChain.solve(context);
     }
 
+    /**
+     * Runs the chain on the initial expression once and records its steps as the first cache
+     * entry, so configureRules().get(0) is the step list. True when any step was found.
+     */
+    public boolean isSolvable(){
+        if(!started){
+            init();
+            seenExpressions.add(0, initialExpr);
+            solutionsCache.add(0, steps);
+        }
+        return !steps.isEmpty();
+    }
+
+    /**
+     * The result of the last step, e.g. x = 2 or a disjunction of such equations.
+     */
+    public Expression getSolution() throws StepException {
+        return getResult();
+    }
+
     @Override
     public void end() {
         // The follow-up equation step runs only for non-calculus input whose current form is an
@@ -163,8 +184,8 @@ public class Solver extends ExpressionScreenBase {
                 (currentExpr.getKind() == Expression.Kind.EQUATION || currentExpr.getKind() == Expression.Kind.DISJUNCTION)) {
             EquationStep equationStep = EquationStep.create(initialExpr, currentExpr, display);
             if (equationStep != null && !equationStep.isSolved()) {
+                // setParent runs the check, which reports back through this solver's finish.
                 equationStep.setParent(this);
-                equationStep.execute();
                 finish();
             }
             else {

@@ -62,7 +62,7 @@ public class SolverChain {
     private void search(SolveContext context, float remainingBudget, int depth)
           {
         // Gives up once the shared deadline has passed, even in the middle of a search.
-        if (System.currentTimeMillis() > ExpressionScreenBase.deadline) return;
+        if (System.currentTimeMillis() > ExpressionScreenBase.lastUpdate) return;
         // A later method that succeeds replaces the solution from an earlier one at this level,
         // unless foundAllSolutions stops the loop.
         for (StepFactory method : methods) {

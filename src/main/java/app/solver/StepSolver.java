@@ -136,6 +136,25 @@ public abstract class StepSolver implements Serializable, Step {
 
     public static boolean hasSpecialStep=false;
 
+    /**
+     * The checked solution set an EquationStep reports to its parent (an Equation, a Disjunction
+     * or a "no numbers" statement); for a single check, the evaluated equation itself.
+     */
+    public Expression result;
+
+    public boolean hasSpecialStep()
+    {
+        return hasSpecialStep;
+    }
+
+    /**
+     * A title that replaces the default description; empty when there is none.
+     */
+    public String getTitle()
+    {
+        return "";
+    }
+
     private static boolean hasMarkerStep(List<BaseStep> steps)
     {
         boolean hasStep=false;
@@ -167,8 +186,8 @@ public abstract class StepSolver implements Serializable, Step {
             TrigIdentityRule2.sinusQuotientAllowed=false;
             TrigIdentityRule2.tangentQuotientAllowed=false;
             HyperbolicFunction.requireNaturalLog = false;
-            mm.steps.algebra.LogPowerRule.enabled = false;
-            mm.steps.logarithm.LogPowerRule.disabled = false;
+            app.algebra.rules.LogPowerRule.enabled = false;
+            app.logarithm.LogPowerRule.disabled = false;
             LogDistributionOp.disabled = false;
             // Decimals stay unconverted when there is no quotient and the root is not an equation
             // or is a linear one. For example, 0.5x+1.2=3 has degree 1, so conversion is turned
@@ -188,7 +207,7 @@ public abstract class StepSolver implements Serializable, Step {
         // Reads the first two children, so a sum root is expected to have at least two terms.
         if(root.getKind()== Expression.Kind.SUM&& root.getChild(0).getKind()== root.getChild(1).getKind()&&(root.getChild(0).getKind()== Expression.Kind.SINUS|| root.getChild(0).getKind()== Expression.Kind.COSINUS))
         {
-            SinCosIdentityRule.sinCosDisabled=false;
+            SinCosIdentityRule.restricted=false;
         }
     }
     /**
@@ -221,9 +240,9 @@ public abstract class StepSolver implements Serializable, Step {
         TrigIdentityRule.applying=false;
         LHospitalRule.inProgress=false;
         LHospitalRule.disabled =false;
-        mm.steps.algebra.LogPowerRule.enabled = true;
+        app.algebra.rules.LogPowerRule.enabled = true;
         LogDistributionOp.disabled = true;
-        mm.steps.logarithm.LogPowerRule.disabled = false;
+        app.logarithm.LogPowerRule.disabled = false;
         LogCombine.disabled=false;
         LogEquivalenceOp.suppressed=false;
         ExponentMove.disabled=false;
@@ -231,7 +250,8 @@ public abstract class StepSolver implements Serializable, Step {
         SolverChain.foundAllSolutions=false;
         RationalizeDenominator.disabled=false;
         LogPower.disabled=false;
-        SinCosIdentityRule.sinCosDisabled=false;
+        SinCosIdentityRule.restricted=false;
+        SinCosIdentityRule.active=true;
         SinCosIdentityRule.skipTangent=true;
         SinCosIdentityRule.skipSecant=true;
         SimplifyFunctionOfLimitOp.inProgress=false;
@@ -408,7 +428,7 @@ public abstract class StepSolver implements Serializable, Step {
         finished=true;
 
         ActionDispatcher dispatcher=ActionDispatcher.getInstance();
-        if(dispatcher.hasHandler()) {
+        if(dispatcher.hasPending()) {
             dispatcher.attach(this);
         }
         else {
@@ -478,7 +498,7 @@ public abstract class StepSolver implements Serializable, Step {
                 ActionDispatcher dispatcher=ActionDispatcher.getInstance();
                 // A pending dispatcher takes over the solver and the loop stops here; later steps
                 // need another call.
-                if(dispatcher.isPending())
+                if(dispatcher.hasPending())
                 {
                     dispatcher.attach(this);
                     running=false;

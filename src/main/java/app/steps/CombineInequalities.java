@@ -51,10 +51,10 @@ public class CombineInequalities extends ExpressionStep implements StepFactory {
 
 			switch (operator) {
 			// Greater-than bounds become the left side of the range, passing through
-			// Equation.comparisonOf first.
+			// Equation.flipOperator first.
 			case GTE:
 			case GT:
-				leftOperator = Equation.comparisonOf(equation.getOp());
+				leftOperator = Equation.flipOperator(equation.getOp());
 				left = value;
 				break;
 

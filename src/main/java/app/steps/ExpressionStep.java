@@ -12,6 +12,11 @@ abstract public class ExpressionStep extends BaseStep {
 
     protected Expression[] args;
 
+    /**
+     * An extra negation of the step's result; false unless a step sets it.
+     */
+    protected boolean negative = false;
+
     protected ExpressionStep() {
     }
 
@@ -49,6 +54,10 @@ abstract public class ExpressionStep extends BaseStep {
 
     public Expression[] getArgs() {
         return args;
+    }
+
+    public boolean isNegated() {
+        return negative;
     }
     
     @Override

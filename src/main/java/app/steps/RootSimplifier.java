@@ -222,7 +222,7 @@ public class RootSimplifier extends CompositeStep implements StepFactory {
         // The result becomes negative exactly when one of the original root and the computed
         // result is negative.
         result.setNegative(expression.isNegative() ^ result.isNegative());
-        result.negateIf(expression.getSign());
+        result.negateIf(expression.getSign() < 0);
         return result;
     }
 
@@ -263,7 +263,7 @@ public class RootSimplifier extends CompositeStep implements StepFactory {
             else if (subexpressions.length == 1) { // just one term, so the result is that term itself
                 result = subexpressions[0];
                 subStep = subexpressions[0].getEnvironment();
-                result.setContext(this);
+                result.setEnvironment(this);
             }
             else
                 result = new IntegerValue(1);

@@ -65,7 +65,7 @@ public class FavoritesFragment extends Fragment {
         menu.findItem(R.id.menu_ic_grid).setVisible(false);
         menu.findItem(R.id.menu_ic_add_to_favorites).setVisible(false);
 
-        MainActivity.setupMenu(menu);
+        MainActivity.prepareMenu(menu);
     }
 
     @Override
@@ -101,7 +101,7 @@ public class FavoritesFragment extends Fragment {
                 final InputFragment inputFragment = new InputFragment();
                 inputFragment.setActivity(getActivity());
                 inputFragment.clearEditor();
-                MainActivity.openFragment(inputFragment, getActivity(), -1);
+                MainActivity.showFragment(inputFragment, getActivity(), -1);
             }
         });
         // The edit, solve and graph listeners receive the row's editor container, not the button.
@@ -113,7 +113,7 @@ public class FavoritesFragment extends Fragment {
                 MainActivity.trackEvent(getActivity(), getString(io.monsterx.R.style.RtlOverlay_DialogWindowTitle_AppCompat), "Favorites", "Edit");
 
                 final InputFragment inputFragment = new InputFragment();
-                MainActivity.openFragment(inputFragment, getActivity(), -1);
+                MainActivity.showFragment(inputFragment, getActivity(), -1);
                 View view = ((ViewGroup)v).getChildAt(0);
                 Expression expr = InputFragment.parseExpression(view.toString());
                 inputFragment.setExpression(expr);

@@ -56,7 +56,7 @@ public class AbsoluteValueIntegral extends ExpressionStep implements StepFactory
                return new AbsoluteValueIntegral(argument, new Integral((Variable)expr1.findSubterm(Expression.Kind.VARIABLE), expr1), message);
             }
 
-            expr1 = expr1.replaceKind(Expression.Kind.ABSOLUTEVALUE, value.getChild(0).deepCopy().setNegative(value.isNegative()));
+            expr1 = expr1.replaceSubterm(Expression.Kind.ABSOLUTEVALUE, value.getChild(0).deepCopy().setNegative(value.isNegative()));
          }
       }
 
@@ -89,7 +89,7 @@ public class AbsoluteValueIntegral extends ExpressionStep implements StepFactory
             if (zeros.length == 1) {
                double d = zeros[0].floatValue();
                if (d <= x2 || d >= x1) {
-                  result = (new Integral(argument.getVariable(), expr1.deepCopy().replaceKind(Expression.Kind.ABSOLUTEVALUE, value.getChild(0).setNegative(reverseAbs)), lowerBound, upperBound)).setNegative(argument.isNegative());
+                  result = (new Integral(argument.getVariable(), expr1.deepCopy().replaceSubterm(Expression.Kind.ABSOLUTEVALUE, value.getChild(0).setNegative(reverseAbs)), lowerBound, upperBound)).setNegative(argument.isNegative());
                } else if (d < x1) {
                   // split the integral at the zero
                   message = "";
@@ -106,7 +106,7 @@ public class AbsoluteValueIntegral extends ExpressionStep implements StepFactory
                   positive = MathExpressions.isPositiveAt(value.getChild(0), new Quotient(new Sum(lowerBound, upperBound), new IntegerValue(2)));
                   reverseAbs = value.isNegative() ^ !positive;
                   message = reverseAbs ? "|a| = -a" + Translations.translateWithSpacing("if", false, false) + "a < 0" : "|a| = a" + Translations.translateWithSpacing("if", false, false) + "a > 0";
-                  result = (new Integral(argument.getVariable(), expr1.deepCopy().replaceKind(Expression.Kind.ABSOLUTEVALUE, value.getChild(0)).setNegative(reverseAbs), lowerBound, upperBound)).setNegative(argument.isNegative());
+                  result = (new Integral(argument.getVariable(), expr1.deepCopy().replaceSubterm(Expression.Kind.ABSOLUTEVALUE, value.getChild(0)).setNegative(reverseAbs), lowerBound, upperBound)).setNegative(argument.isNegative());
                } else if (d2 < x2 && d1 < x1) {
                   // Split points in the order lower, first zero, upper, second zero.
                   Expression[] bounds = new Expression[]{lowerBound, zeros[0], upperBound, zeros[1]};

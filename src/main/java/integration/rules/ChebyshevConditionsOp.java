@@ -51,7 +51,7 @@ public class ChebyshevConditionsOp extends ExpressionStep implements StepFactory
       IntegralReturn integralReturn = IntegralReturn.create(integral, simpl);
       // If rebuilding fails, simplIntegral stays a plain copy of the original integral.
       try {
-        simplIntegral = (Integral) integralReturn.createNode();
+        simplIntegral = (Integral) integralReturn.getResult();
       } catch (StepException ignored) {
       }
     }
@@ -243,11 +243,11 @@ public class ChebyshevConditionsOp extends ExpressionStep implements StepFactory
         // The sum is simplified under the caller's mode, not mode 2.
         Expression yExpSimpl = transformer.simplify(sum, 0);
 
-        // The flag is restored before collectSteps, so nested solving runs with the caller's
-        // setting. ExponentMove.disabled is cleared regardless of its earlier value.
+        // The flag is restored before integrateBySubstitution, so nested solving runs with the
+        // caller's setting. ExponentMove.disabled is cleared regardless of its earlier value.
         FractionalExponentElimination.disabled = expOriginal;
         ExponentMove.disabled = false;
-        BaseStep stp = SumRootRule.collectSteps(
+        BaseStep stp = SubstitutionIntegral.integrateBySubstitution(
             simplIntegral,
             transformer,
             false,

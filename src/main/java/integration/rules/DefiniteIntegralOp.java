@@ -86,12 +86,12 @@ public class DefiniteIntegralOp extends ExpressionStep implements StepFactory {
       return null;
     }
     Expression first = (new Substitute(expr, v, lower))
-      .createNode();
+      .getResult();
     Expression firstBound = first
       .deepCopy()
       .setNegative(first.isNegative() ^ args[0].isNegative());
     Expression second = (new Substitute(expr, v, upper))
-      .createNode();
+      .getResult();
     Expression secondBound = second
       .deepCopy()
       .setNegative(!second.isNegative() ^ args[0].isNegative());

@@ -7,7 +7,7 @@ import app.base.StatementText;
 import algebra.expr.Expression;
 import algebra.expr.Quotient;
 import app.steps.BaseStep;
-import mm.steps.CompositeStep;
+import app.steps.CompositeStep;
 import app.calc.rules.ReturnQuotientOp;
 
 /*

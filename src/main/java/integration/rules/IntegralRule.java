@@ -41,8 +41,8 @@ import app.steps.StepFactory;
 import math.derivative.DerivativeRule;
 import app.rules.expand.FractionalExponentElimination;
 import app.rules.expand.TrigSquareIdentity;
-import app.algebra.rules.ConvertToExponent;
-import mm.steps.simplify.fraction.MoveDenominator;
+import app.algebra.rules.MultiplyPowers.ConvertToExponent;
+import mm.e.fraction.SimplifyQuotient.MoveExponentAcross;
 import solver.trig.TrigIdentityRule2;
 
 /**
@@ -344,7 +344,7 @@ public class IntegralRule extends ExpressionStep implements StepFactory {
 	 */
 	private static boolean isVariablePower(Power pow) {
 		return  pow.getExponent().getKind() == Expression.Kind.VARIABLE && 
-				( pow.getBase().isConstantValue() || pow.getBase().getKind()==Expression.Kind.INTEGER);
+				( pow.getBase().isConstantTerm() || pow.getBase().getKind()==Expression.Kind.INTEGER);
 	}
 
 	/**
@@ -768,10 +768,10 @@ public class IntegralRule extends ExpressionStep implements StepFactory {
 							.setNegative(args[0].isNegative() ^ integrand.isNegative());
 						} else {
 							try {
-								// MoveDenominator throws StepException when it cannot rewrite the
-								// power. The catch below then returns the quotient unchanged under
+								// MoveExponentAcross turns 1/x^n into x^-n. Should its step fail with a
+								// StepException, the catch below returns the quotient unchanged under
 								// the integral.
-								Expression exp = new MoveDenominator(denominator).getResult();
+								Expression exp = new MoveExponentAcross(denominator).getResult();
 								ruleName = "move_denom_other_sign";
 								if ((numerator.getKind() == Expression.Kind.INTEGER) && (numerator.intValue() == 1)) {
 									return new Integral(

@@ -105,7 +105,7 @@ public class IntegrationByParts extends ExpressionStep implements StepFactory {
             if (du != null) {
                // v = ∫dv. If the solver returns null or still returns an integral, there is no
                // antiderivative to use.
-               Object[] solution = solver.simplify(new Integral(var, dv), 0);
+               Object[] solution = solver.simplifyTrace(new Integral(var, dv), 0);
                if (solution != null && ((Expression)solution[0]).getKind() != Expression.Kind.INTEGRAL) {
                   Expression v = (Expression)solution[0];
                   // Also rejects v with arc functions or logarithms of the variable, and the case

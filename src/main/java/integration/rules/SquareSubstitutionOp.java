@@ -10,7 +10,7 @@ import app.base.StatementText;
 import algebra.expr.Expression;
 import algebra.expr.Integral;
 import app.steps.BaseStep;
-import mm.steps.CompositeStep;
+import app.steps.CompositeStep;
 import app.steps.StepFactory;
 
 /*
@@ -18,7 +18,8 @@ Solve integrals by completing the square then using substitution
  */
 public class SquareSubstitutionOp extends CompositeStep implements StepFactory {
   /**
-   * Reset to null at the start of every solveByCompletingSquare call.
+   * Reset to null at the start of every solveByCompletingSquare call. SumRootRule.collectSteps
+   * stores here the expression whose square it has just completed.
    */
   public static Expression extrema = null;
   /**
@@ -32,7 +33,7 @@ public class SquareSubstitutionOp extends CompositeStep implements StepFactory {
   }
 
   /**
-   * Wraps the steps from SquareSubstitution into one composite step, or returns null when there
+   * Wraps the steps from SumRootRule.collectSteps into one composite step, or returns null when there
    * are none. The duration is logged in both cases.
    */
   public static SquareSubstitutionOp solveByCompletingSquare(Integral expression,
@@ -42,7 +43,7 @@ public class SquareSubstitutionOp extends CompositeStep implements StepFactory {
     }
     extrema = null;
     long timeStart = new Date().getTime();
-    ArrayList<BaseStep> subSteps = SquareSubstitution.collectSteps(
+    ArrayList<BaseStep> subSteps = SumRootRule.collectSteps(
         expression,
         expression.getIntegrand(),
         expression.getVariable(),

@@ -294,10 +294,10 @@ public class SubstitutionIntegral extends CompositeStep2 implements StepFactory 
 				// else branch below requires a back substitution.
 				if (subterm != null && !isStepsEnabled) {
 					// Divide the substituted integrand by the derivative term and simplify it
-					solution1 = evaluator.solveTrace(new Quotient(integrand.deepCopy(), subterm), 0);	
+					solution1 = evaluator.simplifyTrace(new Quotient(integrand.deepCopy(), subterm), 0);	
 					if (solution1 != null) {
 						evaluator.setMode(1);
-						Object[] solution2 = evaluator.solveTrace((Expression)solution1[0], 0);
+						Object[] solution2 = evaluator.simplifyTrace((Expression)solution1[0], 0);
 						if (solution2 != null) {
 							solution1 = solution2;
 						}
@@ -391,7 +391,7 @@ public class SubstitutionIntegral extends CompositeStep2 implements StepFactory 
 				int ruleEvaluationMode = evaluator.getMode();
 				evaluator.setMode(1);
 				// Simplify the integrand of the substituted integral with steps
-				Object[] complexIntegral = evaluator.solveTrace(i2.getIntegrand(), 0);	
+				Object[] complexIntegral = evaluator.simplifyTrace(i2.getIntegrand(), 0);	
 				evaluator.setMode(ruleEvaluationMode);				
 				BaseStep step1 = null;
 				if (complexIntegral != null) {
@@ -407,7 +407,7 @@ public class SubstitutionIntegral extends CompositeStep2 implements StepFactory 
 					}
 					steps2.add(step1);
 					try {
-						Object[] solution2 = evaluator.solveTrace(step1.getResult(), 0);	
+						Object[] solution2 = evaluator.simplifyTrace(step1.getResult(), 0);	
 						steps2.addAll((Collection<BaseStep>)solution2[1]);
 						steps = steps2;
 					} catch (StepException ex) {

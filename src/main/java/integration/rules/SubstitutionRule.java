@@ -104,7 +104,7 @@ class SubstitutionRule extends ExpressionStep {
     {
         Expression expr;
         try {
-            Expression residual = bound != null ? new Substitute(result, integral.getVariable(), bound).apply() : result;
+            Expression residual = bound != null ? new Substitute(result, integral.getVariable(), bound).getResult() : result;
             Variable substVar;
             if (!definite) {
                 // bound must be non-null on this path. The new variable is the first variable
@@ -122,13 +122,13 @@ class SubstitutionRule extends ExpressionStep {
                 // result instead.
                 substVar = (Variable) result.findSubterm(Expression.Kind.VARIABLE).deepCopy().setNegative(false);
             }
-            if (integral.hasBounds()) {
+            if (integral.isBounded()) {
                 Expression substLower = integral.getLowerBound();
                 // Each limit is inner evaluated at the old bound. For example, inner x^2 with
                 // bounds 1 and 3 gives new limits 1 and 9.
-                Expression lower = new Substitute(inner.deepCopy(), integral.getVariable(), substLower).apply();
+                Expression lower = new Substitute(inner.deepCopy(), integral.getVariable(), substLower).getResult();
                 Expression substUpper = integral.getUpperBound();
-                Expression upper = new Substitute(inner.deepCopy(), integral.getVariable(), substUpper).apply();
+                Expression upper = new Substitute(inner.deepCopy(), integral.getVariable(), substUpper).getResult();
                 expr = MathExpressions.isNaNOrInfinite(lower) || MathExpressions.isNaNOrInfinite(upper) ?
                         null :
                         new Integral(substVar, residual, lower, upper).setNegative(integral.isNegative());

@@ -27,7 +27,7 @@ import pelmeZo.ArcSecant;
 import pelmeZo.ArcSine;
 import pelmeZo.ArcTangent;
 import app.steps.BaseStep;
-import mm.steps.CompositeStep;
+import app.steps.CompositeStep;
 import app.steps.StepException;
 import app.steps.StepFactory;
 import algebra.steps.Substitute;
@@ -118,7 +118,7 @@ public class SumRootRule extends CompositeStep implements StepFactory {
 							solving = false;
 						// Set before the recursive substitution so it does not complete the square
 						// again; inProgress is cleared here only on failure.
-						SquareSubstitutionOp.lastResult = expr;
+						SquareSubstitutionOp.extrema = expr;
 						SquareSubstitutionOp.inProgress = true;
 						BaseStep s = SubstitutionIntegral.integrateBySubstitution(g, eval, false,
 								((Power)raised.findSubterm(Kind.RAISEDEXPRESSION)).getBase().unwrap(), null, null);

@@ -64,7 +64,7 @@ public class ChainRule extends ExpressionStep implements StepFactory {
 	 */
 	private ChainRule(final Derivative d, final Expression variable, final Expression inner) {
 		super(new Expression[1]);
-		this.expressions[0] = d;
+		this.args[0] = d;
 		this.deriv_variable = variable;
 		this.deriv_wrt = d.getChild(0).deepCopy();
 	}
@@ -109,11 +109,11 @@ public class ChainRule extends ExpressionStep implements StepFactory {
 
 	@Override
 	public Expression computeResult() {
-		// Everything is recomputed from expressions[0] rather than the constructor fields, so the
+		// Everything is recomputed from args[0] rather than the constructor fields, so the
 		// result matches the expression the step holds.
-		Expression var = ((Derivative) this.expressions[0]).resolveVariable().deepCopy();
+		Expression var = ((Derivative) this.args[0]).resolveVariable().deepCopy();
 		Expression ret = null;
-		Expression inner = this.expressions[0].getChild(0).deepCopy().unwrap();
+		Expression inner = this.args[0].getChild(0).deepCopy().unwrap();
 		switch (inner.getKind()) {
 			case RAISEDEXPRESSION:
 				Power p = ((Power) inner);
@@ -129,17 +129,17 @@ public class ChainRule extends ExpressionStep implements StepFactory {
 					step_eq = new Equation(new Power(new Variable("u"), new Variable("v")), new Power(new Variable("e"), new Variable("v*lnu")), Equation.ComparisonOperator.EQ);
 					// The XOR combines the operand's own sign with the derivative's sign. For
 					// example, -d/dx(-f) is positive, because the two negations cancel.
-					ret = new Derivative(var, new Power(new EulerNumber(), new Product(p.getExponent(), new Logarithm(new EulerNumber(), p.getBase())))).setNegative((inner.isNegative()) ^ (this.expressions[0].isNegative()));
+					ret = new Derivative(var, new Power(new EulerNumber(), new Product(p.getExponent(), new Logarithm(new EulerNumber(), p.getBase())))).setNegative((inner.isNegative()) ^ (this.args[0].isNegative()));
 				} else if (p.getBase().getKind() == Expression.Kind.E && p.containsKind(Expression.Kind.VARIABLE)) {
 					step_eq = new Equation(new Derivative(new Constant("x"), new Power(new Constant("e"), new Constant("f(x)"))), new Product(new Derivative(new Constant("x"), new Constant("f(x)")), new Power(new Constant("e"), new Constant("f(x)"))), Equation.ComparisonOperator.EQ);
-					ret = new Product((new Derivative(var, p.getExponent())), p).setNegative(this.expressions[0].isNegative());
+					ret = new Product((new Derivative(var, p.getExponent())), p).setNegative(this.args[0].isNegative());
 				} else if (!p.getBase().containsKind(Expression.Kind.VARIABLE) && p.containsKind(Expression.Kind.VARIABLE)) {
 					step_eq = new Equation(new Derivative(new Constant("x"), new Power(new Constant("a"), new Constant("f(x)"))), new Product(new Product(new Derivative(new Constant("x"), new Constant("f(x)")), new Power(new Constant("a"), new Constant("f(x)"))), new Logarithm(new EulerNumber(), new Constant("a"))), Equation.ComparisonOperator.EQ);
-					ret = new Product(new Product(new Derivative(var, p.getExponent()), p), new Logarithm(new EulerNumber(), p.getBase().deepCopy()).setNegative((inner.isNegative()) ^ (this.expressions[0].isNegative())));
+					ret = new Product(new Product(new Derivative(var, p.getExponent()), p), new Logarithm(new EulerNumber(), p.getBase().deepCopy()).setNegative((inner.isNegative()) ^ (this.args[0].isNegative())));
 				} else {
 					// Only the base depends on the variable: power rule times the derivative of
 					// the base.
-					ret = new Product(powerDerivative(inner), new Derivative(var, ((Power) inner).getBase().deepCopy())).setNegative((inner.isNegative()) ^ (this.expressions[0].isNegative()));
+					ret = new Product(powerDerivative(inner), new Derivative(var, ((Power) inner).getBase().deepCopy())).setNegative((inner.isNegative()) ^ (this.args[0].isNegative()));
 				}
 				break;
 			case ABSOLUTEVALUE:
@@ -147,15 +147,15 @@ public class ChainRule extends ExpressionStep implements StepFactory {
 				step_eq = new Equation(new Derivative(new Constant("x"), new AbsoluteValue(new Constant("f(x)"))), new Product(new Derivative(new Constant("x"), new Constant("f(x)")), new Quotient(new Constant("f(x)"), new AbsoluteValue(new Constant("f(x)")))), Equation.ComparisonOperator.EQ);
 				// |f|' = f' * f/|f|. The unwrapped inner serves as the denominator, so it keeps
 				// its own sign flag.
-				ret = new Product(new Derivative(var, inner.getChild(0)), (new Quotient(inner.getChild(0), inner))).setNegative((inner.isNegative()) ^ (this.expressions[0].isNegative()));
+				ret = new Product(new Derivative(var, inner.getChild(0)), (new Quotient(inner.getChild(0), inner))).setNegative((inner.isNegative()) ^ (this.args[0].isNegative()));
 				break;
 			case LOGARITHM:
 				if (((Logarithm) inner).getBase().getKind() == Expression.Kind.E) {
 					// logDerivative gives the outer factor, which is then multiplied by the
 					// derivative of the argument.
-					ret = new Product(DerivativeRule.logDerivative((Logarithm) inner), new Derivative(var, ((Logarithm) inner).getArgument())).setNegative((inner.isNegative()) ^ (this.expressions[0].isNegative()));
+					ret = new Product(DerivativeRule.logDerivative((Logarithm) inner), new Derivative(var, ((Logarithm) inner).getArgument())).setNegative((inner.isNegative()) ^ (this.args[0].isNegative()));
 				} else {
-					ret = new Product(DerivativeRule.logDerivative((Logarithm) inner), new Derivative(var, ((Logarithm) inner).getArgument())).setNegative((inner.isNegative()) ^ (this.expressions[0].isNegative()));
+					ret = new Product(DerivativeRule.logDerivative((Logarithm) inner), new Derivative(var, ((Logarithm) inner).getArgument())).setNegative((inner.isNegative()) ^ (this.args[0].isNegative()));
 				}
 				break;
 
@@ -163,57 +163,57 @@ public class ChainRule extends ExpressionStep implements StepFactory {
 			case TANGENT:
 				step_eq = new Equation(new Derivative(new Variable("x"), new Tangent(new Variable("f(x)"))), new Quotient(new IntegerValue(1), new Power(new Cosine(new Variable("f(x)")), new IntegerValue(2))), Equation.ComparisonOperator.EQ);
 				// The sign goes on the 1/cos^2 factor rather than on the whole product.
-				ret = new Product(new Derivative(var, inner.getChild(0)), new Quotient(new IntegerValue(1), new Power(new Cosine(inner.getChild(0)), new IntegerValue(2))).setNegative((inner.isNegative()) ^ (this.expressions[0].isNegative())));
+				ret = new Product(new Derivative(var, inner.getChild(0)), new Quotient(new IntegerValue(1), new Power(new Cosine(inner.getChild(0)), new IntegerValue(2))).setNegative((inner.isNegative()) ^ (this.args[0].isNegative())));
 				break;
 			case SINUS:
 				step_eq = new Equation(new Derivative(new Variable("x"), new Sine(new Variable("f(x)"))), new Product(new Derivative(new Variable("x"), new Variable("f(x)")), new Cosine(new Variable("f(x)"))), Equation.ComparisonOperator.EQ);
-				ret = new Product(new Derivative(var, inner.getChild(0)), new Cosine(inner.getChild(0)).setNegative((inner.isNegative()) ^ (this.expressions[0].isNegative())));
+				ret = new Product(new Derivative(var, inner.getChild(0)), new Cosine(inner.getChild(0)).setNegative((inner.isNegative()) ^ (this.args[0].isNegative())));
 				break;
 			case COSINUS:
 				step_eq = new Equation(new Derivative(new Variable("x"), new Cosine(new Variable("f(x)"))), new Product(new Derivative(new Variable("x"), new Variable("f(x)")), new Sine(new Variable("f(x)")).setNegative(true)), Equation.ComparisonOperator.EQ);
 				// The derivative of cos is -sin, so the XOR result is negated. The sine term is
 				// negative unless exactly one of inner and outer is negative.
-				ret = new Product(new Derivative(var, inner.getChild(0)), new Sine(inner.getChild(0)).setNegative(!((inner.isNegative()) ^ (this.expressions[0].isNegative()))));
+				ret = new Product(new Derivative(var, inner.getChild(0)), new Sine(inner.getChild(0)).setNegative(!((inner.isNegative()) ^ (this.args[0].isNegative()))));
 				break;
 			case COTANGENT:
 				step_eq = new Equation(new Derivative(new Variable("x"), new Cotangent(new Variable("f(x)"))), new Product(new Derivative(new Variable("x"), new Variable("f(x)")), new Quotient(new IntegerValue(1), new Power(new Sine(new Variable("f(x)")), new IntegerValue(2)).setNegative(true))), Equation.ComparisonOperator.EQ);
 				// The leading minus of -1/sin^2 is the reason for the "!" here.
-				ret = new Product(new Derivative(var, inner.getChild(0)), new Quotient(new IntegerValue(1), new Power(new Sine(inner.getChild(0)), new IntegerValue(2))).setNegative(!((inner.isNegative()) ^ (this.expressions[0].isNegative()))));
+				ret = new Product(new Derivative(var, inner.getChild(0)), new Quotient(new IntegerValue(1), new Power(new Sine(inner.getChild(0)), new IntegerValue(2))).setNegative(!((inner.isNegative()) ^ (this.args[0].isNegative()))));
 				break;
 			case SECANT:
 				step_eq = new Equation(new Derivative(new Variable("x"), new Secant(new Variable("f(x)"))), new Product(new Derivative(new Variable("x"), new Variable("f(x)")), new Secant(new Variable("f(x)")), new Tangent(new Variable("f(x)"))), Equation.ComparisonOperator.EQ);
-				ret = new Product(new Derivative(var, inner.getChild(0)), new Secant(inner.getChild(0)), new Tangent(inner.getChild(0))).setNegative((inner.isNegative()) ^ (this.expressions[0].isNegative()));
+				ret = new Product(new Derivative(var, inner.getChild(0)), new Secant(inner.getChild(0)), new Tangent(inner.getChild(0))).setNegative((inner.isNegative()) ^ (this.args[0].isNegative()));
 				break;
 			case COSECANT:
 				step_eq = new Equation(new Derivative(var, new Cosecant(new Variable("x"))), new Product(new Derivative(var, new Variable("f(x)")), (new Cosecant(new Variable("f(x)"))).setNegative(true), new Cotangent(new Variable("f(x)"))), Equation.ComparisonOperator.EQ);
 				// d/dx csc f = -f' csc f cot f, hence the negated sign.
-				ret = new Product(new Derivative(var, inner.getChild(0)), new Cosecant(inner.getChild(0)).deepCopy(), new Cotangent(inner.getChild(0))).setNegative(!((inner.isNegative()) ^ (this.expressions[0].isNegative())));
+				ret = new Product(new Derivative(var, inner.getChild(0)), new Cosecant(inner.getChild(0)).deepCopy(), new Cotangent(inner.getChild(0))).setNegative(!((inner.isNegative()) ^ (this.args[0].isNegative())));
 				break;
 
 			case TANGENTH:
 				step_eq = new Equation(new Derivative(new Variable("u"), new HyperbolicTangent(new Variable("x"))), new Power(new HyperbolicSecant(new Variable("x")), new IntegerValue(2)), Equation.ComparisonOperator.EQ);
-				ret = new Product(new Power(new HyperbolicSecant(inner.getChild(0)), new IntegerValue(2)), new Derivative(null, inner.getChild(0))).setNegative((inner.isNegative()) ^ (this.expressions[0].isNegative()));
+				ret = new Product(new Power(new HyperbolicSecant(inner.getChild(0)), new IntegerValue(2)), new Derivative(null, inner.getChild(0))).setNegative((inner.isNegative()) ^ (this.args[0].isNegative()));
 				break;
 			case SINUSH:
 				step_eq = new Equation(new Derivative(new Variable("u"), new HyperbolicSine(new Variable("x"))), new HyperbolicCosine(new Variable("x")), Equation.ComparisonOperator.EQ);
-				ret = new Product(new HyperbolicCosine(inner.getChild(0)), new Derivative(null, inner.getChild(0))).setNegative((inner.isNegative()) ^ (this.expressions[0].isNegative()));
+				ret = new Product(new HyperbolicCosine(inner.getChild(0)), new Derivative(null, inner.getChild(0))).setNegative((inner.isNegative()) ^ (this.args[0].isNegative()));
 				break;
 			case COSINUSH:
 				step_eq = new Equation(new Derivative(new Variable("u"), new HyperbolicCosine(new Variable("x"))), new HyperbolicSine(new Variable("x")), Equation.ComparisonOperator.EQ);
-				ret = new Product(new HyperbolicSine(inner.getChild(0)), new Derivative(null, inner.getChild(0))).setNegative((inner.isNegative()) ^ (this.expressions[0].isNegative()));
+				ret = new Product(new HyperbolicSine(inner.getChild(0)), new Derivative(null, inner.getChild(0))).setNegative((inner.isNegative()) ^ (this.args[0].isNegative()));
 				break;
 			case COTANGENTH:
 				step_eq = new Equation(new Derivative(new Variable("u"), new HyperbolicCotangent(new Variable("x"))), new Power(new HyperbolicCosecant(new Variable("x")), new IntegerValue(2)).setNegative(true), Equation.ComparisonOperator.EQ);
 				// The "!" carries the minus of -csch^2.
-				ret = new Product(new Power(new HyperbolicCosecant(inner.getChild(0)), new IntegerValue(2)), new Derivative(null, inner.getChild(0))).setNegative(!((inner.isNegative()) ^ (this.expressions[0].isNegative())));
+				ret = new Product(new Power(new HyperbolicCosecant(inner.getChild(0)), new IntegerValue(2)), new Derivative(null, inner.getChild(0))).setNegative(!((inner.isNegative()) ^ (this.args[0].isNegative())));
 				break;
 			case SECANTH:
 				step_eq = new Equation(new Derivative(new Variable("u"), new HyperbolicSecant(new Variable("x"))), new Product(new HyperbolicSecant(new Variable("x")), new HyperbolicTangent(new Variable("x"))).setNegative(true), Equation.ComparisonOperator.EQ);
-				ret = new Product(new Product(new HyperbolicSecant(inner.getChild(0)), new HyperbolicTangent(inner.getChild(0))), new Derivative(null, inner.getChild(0))).setNegative(!((inner.isNegative()) ^ (this.expressions[0].isNegative())));
+				ret = new Product(new Product(new HyperbolicSecant(inner.getChild(0)), new HyperbolicTangent(inner.getChild(0))), new Derivative(null, inner.getChild(0))).setNegative(!((inner.isNegative()) ^ (this.args[0].isNegative())));
 				break;
 			case COSECANTH:
 				step_eq = new Equation(new Derivative(new Variable("u"), new HyperbolicCosecant(new Variable("x"))), new Product(new HyperbolicCosecant(new Variable("x")), new HyperbolicCotangent(new Variable("x"))).setNegative(true), Equation.ComparisonOperator.EQ);
-				ret = new Product(new Product(new HyperbolicCosecant(inner.getChild(0)), new HyperbolicCotangent(inner.getChild(0))), new Derivative(null, inner.getChild(0))).setNegative(!((inner.isNegative()) ^ (this.expressions[0].isNegative())));
+				ret = new Product(new Product(new HyperbolicCosecant(inner.getChild(0)), new HyperbolicCotangent(inner.getChild(0))), new Derivative(null, inner.getChild(0))).setNegative(!((inner.isNegative()) ^ (this.args[0].isNegative())));
 				break;
 
 			// Inverse trig Functions:
@@ -221,33 +221,33 @@ public class ChainRule extends ExpressionStep implements StepFactory {
 				step_eq = new Equation(new Derivative(var, new ArcSine(new Variable("f(x)"))), new Product(new Derivative(var, new Variable("f(x)")), new Quotient(new IntegerValue(1), new Root(new Sum(new IntegerValue(1), (new Power(new Variable("(x)"), new IntegerValue(2))).setNegative(true))))), Equation.ComparisonOperator.EQ);
 				// Written as f'/sqrt(1 - f^2), so the derivative of the argument is the numerator
 				// instead of a separate factor.
-				ret = new Quotient(new Derivative(var, inner.getChild(0)), new Root(new Sum(new IntegerValue(1), (new Power(inner.getChild(0), new IntegerValue(2))).deepCopy().setNegative(true)))).setNegative((inner.isNegative()) ^ (this.expressions[0].isNegative()));
+				ret = new Quotient(new Derivative(var, inner.getChild(0)), new Root(new Sum(new IntegerValue(1), (new Power(inner.getChild(0), new IntegerValue(2))).deepCopy().setNegative(true)))).setNegative((inner.isNegative()) ^ (this.args[0].isNegative()));
 				break;
 			case ARCCOS:
 				step_eq = new Equation(new Derivative(var, new ArcCosine(new Variable("x"))), new Product(new Derivative(var, new Variable("f(x)")), new Quotient(new IntegerValue(1), new Root(new Sum(new IntegerValue(1), (new Power(new Variable("x"), new IntegerValue(2))).setNegative(true)))).setNegative(true)), Equation.ComparisonOperator.EQ);
 				// arccos is the negative of arcsin's derivative, so only the sign differs from the
 				// case above.
-				ret = new Quotient(new Derivative(var, inner.getChild(0)), new Root(new Sum(new IntegerValue(1), (new Power(inner.getChild(0), new IntegerValue(2))).deepCopy().setNegative(true)))).setNegative(!((inner.isNegative()) ^ (this.expressions[0].isNegative())));
+				ret = new Quotient(new Derivative(var, inner.getChild(0)), new Root(new Sum(new IntegerValue(1), (new Power(inner.getChild(0), new IntegerValue(2))).deepCopy().setNegative(true)))).setNegative(!((inner.isNegative()) ^ (this.args[0].isNegative())));
 				break;
 			case ARCTAN:
 				step_eq = new Equation(new Derivative(var, new ArcTangent(new Variable("x"))), new Quotient(new IntegerValue(1), new Sum(new Power(new Variable("x"), new IntegerValue(2)), new IntegerValue(1))), Equation.ComparisonOperator.EQ);
-				ret = new Quotient(new Derivative(var, inner.getChild(0)), new Sum(new Power(inner.getChild(0).deepCopy(), new IntegerValue(2)), new IntegerValue(1))).setNegative((inner.isNegative()) ^ (this.expressions[0].isNegative()));
+				ret = new Quotient(new Derivative(var, inner.getChild(0)), new Sum(new Power(inner.getChild(0).deepCopy(), new IntegerValue(2)), new IntegerValue(1))).setNegative((inner.isNegative()) ^ (this.args[0].isNegative()));
 				break;
 			case ARCCOT:
 				description = Translations.translateWithSpacing("use_deriv_inverse", false, true);
 				step_eq = new Equation(new Derivative(var, new ArcCotangent(new Variable("x"))), new Quotient(new IntegerValue(1), new Sum(new Power(new Variable("x"), new IntegerValue(2)), new IntegerValue(1))).setNegative(true), Equation.ComparisonOperator.EQ);
 				// Same shape as arctan, negated.
-				ret = new Quotient(new Derivative(var, inner.getChild(0)), new Sum(new Power(inner.getChild(0).deepCopy(), new IntegerValue(2)), new IntegerValue(1))).setNegative(!((inner.isNegative()) ^ (this.expressions[0].isNegative())));
+				ret = new Quotient(new Derivative(var, inner.getChild(0)), new Sum(new Power(inner.getChild(0).deepCopy(), new IntegerValue(2)), new IntegerValue(1))).setNegative(!((inner.isNegative()) ^ (this.args[0].isNegative())));
 				break;
 
 			// Hyperbolic Inverse Trig functions:
 			case ARCSINH:
 				step_eq = new Equation(new Derivative(new Variable("u"), new ZalneTiaSine(new Variable("x"))), new Quotient(new IntegerValue(1), new Root(new Sum(new Power(new Variable("x"), 2), new IntegerValue(1)))), Equation.ComparisonOperator.EQ);
-				ret = new Quotient(new Derivative(null, inner.getChild(0)), new Root(new Sum(new Power(inner.getChild(0), 2), new IntegerValue(1)))).setNegative((inner.isNegative()) ^ (this.expressions[0].isNegative()));
+				ret = new Quotient(new Derivative(null, inner.getChild(0)), new Root(new Sum(new Power(inner.getChild(0), 2), new IntegerValue(1)))).setNegative((inner.isNegative()) ^ (this.args[0].isNegative()));
 				break;
 			case ARCCOSH:
 				step_eq = new Equation(new Derivative(new Variable("u"), new ZalneTiaCosine(new Variable("x"))), new Quotient(new IntegerValue(1), new Root(new Sum(new Power(new Variable("x"), 2), new IntegerValue(-1)))), Equation.ComparisonOperator.EQ);
-				ret = new Quotient(new Derivative(null, inner.getChild(0)), new Root(new Sum(new Power(inner.getChild(0), 2), new IntegerValue(-1)))).setNegative((inner.isNegative()) ^ (this.expressions[0].isNegative()));
+				ret = new Quotient(new Derivative(null, inner.getChild(0)), new Root(new Sum(new Power(inner.getChild(0), 2), new IntegerValue(-1)))).setNegative((inner.isNegative()) ^ (this.args[0].isNegative()));
 				break;
 			case ARCTANH:
 				step_eq = new Equation(new Derivative(new Variable("u"), new ZalneTiaTangent(new Variable("x"))), new Quotient(new IntegerValue(1), new Sum(new Power(new Variable("x"), 2).setNegative(true), new IntegerValue(1))), Equation.ComparisonOperator.EQ);
@@ -257,16 +257,16 @@ public class ChainRule extends ExpressionStep implements StepFactory {
 					step_eq = new Equation(new Derivative(new Variable("u"), new ZalneTiaCotangent(new Variable("x"))), new Quotient(new IntegerValue(1), new Sum(new Power(new Variable("x"), 2).setNegative(true), new IntegerValue(1))), Equation.ComparisonOperator.EQ);
 				}
 				// Both kinds produce f'/(1 - f^2).
-				ret = new Quotient(new Derivative(null, inner.getChild(0)), new Sum(new Power(inner.getChild(0), 2).setNegative(true), new IntegerValue(1))).setNegative((inner.isNegative()) ^ (this.expressions[0].isNegative()));
+				ret = new Quotient(new Derivative(null, inner.getChild(0)), new Sum(new Power(inner.getChild(0), 2).setNegative(true), new IntegerValue(1))).setNegative((inner.isNegative()) ^ (this.args[0].isNegative()));
 				break;
 			case ARCSECH:
 				step_eq = new Equation(new Derivative(new Variable("u"), new ZalneTiaSecant(new Variable("x"))), new Quotient(new IntegerValue(1), new Product(inner.getChild(0), new Root(new Sum(new Power(inner.getChild(0), 2).setNegative(true), new IntegerValue(1))))).setNegative(true), Equation.ComparisonOperator.EQ);
 				// Negated because the derivative of arcsech carries a leading minus.
-				ret = new Quotient(new Derivative(null, inner.getChild(0)), new Product(inner.getChild(0), new Root(new Sum(new Power(inner.getChild(0), 2).setNegative(true), new IntegerValue(1))))).setNegative(!((inner.isNegative()) ^ (this.expressions[0].isNegative())));
+				ret = new Quotient(new Derivative(null, inner.getChild(0)), new Product(inner.getChild(0), new Root(new Sum(new Power(inner.getChild(0), 2).setNegative(true), new IntegerValue(1))))).setNegative(!((inner.isNegative()) ^ (this.args[0].isNegative())));
 				break;
 			case ARCCSCH:
 				step_eq = new Equation(new Derivative(new Variable("u"), new ZalneTiaSecant(new Variable("x"))), new Quotient(new IntegerValue(1), new Product(new AbsoluteValue(new Variable("x")), new Root(new Sum(new Power(new Variable("x"), 2), new IntegerValue(1))))).setNegative(true), Equation.ComparisonOperator.EQ);
-				ret = new Quotient(new Derivative(null, inner.getChild(0)), new Product(new AbsoluteValue(inner.getChild(0)), new Root(new Sum(new Power(inner.getChild(0), 2), new IntegerValue(1))))).setNegative(!((inner.isNegative()) ^ (this.expressions[0].isNegative())));
+				ret = new Quotient(new Derivative(null, inner.getChild(0)), new Product(new AbsoluteValue(inner.getChild(0)), new Root(new Sum(new Power(inner.getChild(0), 2), new IntegerValue(1))))).setNegative(!((inner.isNegative()) ^ (this.args[0].isNegative())));
 				break;
 		}
 		return ret;

@@ -13,10 +13,10 @@ import com.mathstudio.math.solver.R;
 public class ExpressionTextView extends TextView {
 
     /**
-     * Read once at class load through MainActivity.getInstance(), so an activity instance must
-     * exist before this class is first used.
+     * Read once at class load through MainActivity.getAppContext(), so MainActivity.onCreate must
+     * have run before this class is first used.
      */
-    public static int primaryTextColor = MainActivity.getInstance().getResources().getColor(R.color.myTextPrimaryColorDark);
+    public static int primaryTextColor = MainActivity.getAppContext().getResources().getColor(R.color.myTextPrimaryColorDark);
 
     public ExpressionTextView(Context context, String symbol, int newId) {
         super(context);

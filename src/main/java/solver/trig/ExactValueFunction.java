@@ -95,8 +95,9 @@ public class ExactValueFunction extends ExpressionStep implements StepFactory
 		// This relies on create() having already rejected values for which exactValue returns
 		// null.
 		Expression result = exactValue(args[0].floatValue());
-		// Applies the sign carried by the trig expression itself to the exact value.
-		result.negateIf(args[0].getSign());
+		// Applies the explicit sign marker of the trig expression (getSign() is -1 for a value
+		// known to lie below zero) to the exact value; its negative flag is already in floatValue.
+		result.negateIf(args[0].getSign() < 0);
 		return result;
 	}
 

@@ -4,7 +4,7 @@ import algebra.solver.ExpressionMatcher;
 import algebra.solver.MathExpressions;
 import app.solver.SolveContext;
 import app.base.StatementText;
-import mm.expr.Equation;
+import algebra.expr.Equation;
 import algebra.expr.Expression;
 import algebra.expr.Expression.Kind;
 import algebra.expr.IntegerValue;

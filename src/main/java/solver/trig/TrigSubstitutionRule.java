@@ -6,7 +6,7 @@ import mm.dispatch.action.Interruptible;
 import app.solver.Evaluator;
 import app.solver.SolveContext;
 import app.base.StatementText;
-import mm.expr.Equation;
+import algebra.expr.Equation;
 import algebra.expr.Expression;
 import algebra.expr.Expression.Kind;
 import algebra.expr.Variable;

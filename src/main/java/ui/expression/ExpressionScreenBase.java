@@ -46,6 +46,14 @@ public abstract class ExpressionScreenBase extends StepSolver
     public static void prepare()
     {
     }
+
+    /**
+     * Ready once a solver run has been set up, i.e. buildSteps has set root.
+     */
+    public static boolean isReady()
+    {
+        return root != null;
+    }
     protected void applyTheme(int theme)
     {
         // Theme 0 picks the primary color and any other value the dark text color. The field is

@@ -48,7 +48,7 @@ public class LogPowerRule extends ExpressionStep implements StepFactory {
 			if (s.childCount() == 2) {
 				if (s.getChild(1).getKind() == Expression.Kind.LOGARITHM) {
 					// Block these logarithm steps
-					mm.steps.logarithm.LogPowerRule.disabled = true;
+					app.logarithm.LogPowerRule.disabled = true;
 					app.logarithm.LogRaisedToProductRule.disabled = true;
 					app.logarithm.LogDistributionOp.disabled = true;
 					step = new LogPowerRule(s);

@@ -237,7 +237,7 @@ public class SimplifyProduct extends CompositeStep implements StepFactory {
       result = results[0];
       // A single result adopts its own environment and takes this step as its context.
       subStep = results[0].getEnvironment();
-      result.setContext(this);
+      result.setEnvironment(this);
     } else
       result = new IntegerValue(1);
     // optional negates the result first, then the original expression's sign setting is applied.

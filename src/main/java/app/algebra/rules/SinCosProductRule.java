@@ -47,10 +47,10 @@ public class SinCosProductRule extends ExpressionStep implements StepFactory {
 	public static SinCosProductRule tryCreate(Product e, Evaluator solver) {
 		SinCosProductRule step = null;
 		// Steps are only created while enabled is false; creating one also sets
-		// SinCosIdentityRule.skipSinCos, which stays set after this call.
+		// SinCosIdentityRule.restricted, which stays set after this call.
 		if (!SinCosProductRule.enabled && SinCosProductRule.isSinCosPair(e)) {
 			// Block SinCosIdentityRule
-			SinCosIdentityRule.skipSinCos = true;
+			SinCosIdentityRule.restricted = true;
 			step = new SinCosProductRule(e);
 		}
 		return step;

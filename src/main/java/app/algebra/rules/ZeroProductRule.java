@@ -58,7 +58,7 @@ public class ZeroProductRule extends ExpressionStep implements StepFactory {
 				// other than an arc trig function, stops the rule even if a zero was already
 				// found.
 				if(child.containsKind(Expression.Kind.VARIABLE) && (!(child instanceof TrigFunction) || !child.getKind().toString().startsWith("ARC"))){
-					if(ExpressionScreenBase.currentExpression.getKind() == Expression.Kind.LIMITEXPRESSION){
+					if(ExpressionScreenBase.root.getKind() == Expression.Kind.LIMITEXPRESSION){
 						return null;	
 					}
 				}

@@ -3,7 +3,7 @@ package app.calc.rules;
 import java.util.ArrayList;
 import java.util.List;
 
-import mm.algebra.StepSearch;
+import algebra.solver.MathExpressions;
 import app.base.StatementText;
 import algebra.expr.Expression;
 import algebra.expr.Parentheses;
@@ -55,7 +55,7 @@ public class DeRationalizeProductRule extends CompositeStep implements StepFacto
 				continue;
 			Expression factor = RationalizeProductFractionOp.rationalizeTerm(term);
 			// stop at the first usable factor
-			if (factor != null && !StepSearch.containsInstanceOf(evaluator.evaluateChecked(factor),
+			if (factor != null && !MathExpressions.containsInstanceOf(evaluator.evaluateChecked(factor),
 					RootSimplifier.RadicalExtractor.class)) {
 				factors.add(factor);
 				break;
@@ -90,7 +90,7 @@ public class DeRationalizeProductRule extends CompositeStep implements StepFacto
 				// Restores the caller's mode before the trial quotient is evaluated.
 				evaluator.setMode(mode);
 				Expression simplifiedNumerator = (Expression) evalObjects[0];
-				if(StepSearch.containsInstanceOf(evaluator.evaluateChecked((Expression) new Quotient(simplifiedNumerator, denominator)),
+				if(MathExpressions.containsInstanceOf(evaluator.evaluateChecked((Expression) new Quotient(simplifiedNumerator, denominator)),
 						CancelStep.class)) {
 					resultSteps.addAll((ArrayList) evalObjects[1]);
 					ReturnQuotientOp returnQuotientOp = new ReturnQuotientOp(simplifiedNumerator, denominator,

@@ -55,7 +55,7 @@ public class InternalSubstitutionsRule extends ExpressionStep implements StepFac
 			sign = 1;
 			denominator.getChild(0).setSign(1);
 		}
-		ExpressionScreenBase.setActive(true);
+		ExpressionScreenBase.setUseFlag(true);
 		applied = true;
 		return denominator.getChild(0);
 	}

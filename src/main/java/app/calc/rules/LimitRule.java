@@ -165,9 +165,10 @@ public class LimitRule extends ExpressionStep implements StepFactory {
     public static Expression rewriteUntilStable(Limit limit, Limit toAnswer, Evaluator evaluator, String limitCheck, boolean isMedium) {
         Expression currentExpression;
 
-        // A pending NestedLimitRule marker makes this call yield null without rewriting. The
-        // marker is cleared here, so only the next call is affected.
-        if (activeRule.equals(NestedLimitRule.class.getName())) {
+        // A pending LimitRule marker (set by the logarithm check in create) makes this nested call
+        // yield null without rewriting. The marker is cleared here, so only the next call is
+        // affected.
+        if (activeRule.equals(LimitRule.class.getName())) {
             currentExpression = null;
             activeRule = "";
         } else {

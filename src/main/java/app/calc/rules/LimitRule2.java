@@ -3,7 +3,7 @@ package app.calc.rules;
 import java.util.ArrayList;
 
 import algebra.solver.ExpressionMatcher;
-import mm.algebra.ProductCalculator;
+import algebra.solver.MathExpressions;
 import app.solver.Evaluator;
 import app.solver.SolveContext;
 import app.base.StatementText;
@@ -286,7 +286,7 @@ public class LimitRule2 extends ExpressionStep implements StepFactory {
 						// split into the limit of the other factors times the limit of the simplifiable one
 						factor = new Product(
 								new Limit((Variable) arg.findSubterm(Expression.Kind.VARIABLE), point,
-										ProductCalculator.product(others)),
+										MathExpressions.product(others)),
 								new Limit((Variable) arg.findSubterm(Expression.Kind.VARIABLE), point, expr.getChild(i)));
 						break build;
 					}

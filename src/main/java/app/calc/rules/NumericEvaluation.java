@@ -38,7 +38,7 @@ public class NumericEvaluation extends ExpressionStep implements StepFactory {
 	 */
 	private static boolean hasLimitRule = false;
 
-	public static BaseStep evaluateExpression(Expression expression, Evaluator evaluator) {
+	public static BaseStep apply(Expression expression, Evaluator evaluator) {
 		if(expression.containsKind(Expression.Kind.PLUSMINUS))
 			return null;
 		// a / 0^(2n): the even power makes the zero denominator positive
@@ -121,7 +121,7 @@ public class NumericEvaluation extends ExpressionStep implements StepFactory {
 
 	@Override
 	public BaseStep tryApply(SolveContext context) {
-		return evaluateExpression(context.getExpression(), context.getSolver());
+		return apply(context.getExpression(), context.getSolver());
 	}
 
 	@Override

@@ -413,7 +413,7 @@ public class QuotientStep extends CompositeStep2 implements StepFactory {
               return new Power(expr, exp);
             }
             // Equal rank and matching leading terms: a^x = a^d · a^(x-d), with d the denominator.
-            if (denominatorTerm.rank() == exponentTerm.rank() && (ExpressionMatcher.matchesLoosely(denominatorTerm, exponentTerm) ||
+            if (denominatorTerm.getRank() == exponentTerm.getRank() && (ExpressionMatcher.matchesLoosely(denominatorTerm, exponentTerm) ||
                     ExpressionMatcher.sameUpToFactor(denominatorTerm, exponentTerm))) {
               rewriteTarget = new Equation(new Power(new Constant("a"), new Variable("x")),
                       new Product(new Power(new Constant("a"), new Constant("k")),
@@ -423,13 +423,13 @@ public class QuotientStep extends CompositeStep2 implements StepFactory {
                       new Power(expr, new Sum(exp, denominator.deepCopy().negate())));
               return expr;
             }
-            else if (denominatorTerm.rank() > exponentTerm.rank() &&
+            else if (denominatorTerm.getRank() > exponentTerm.getRank() &&
                   ExpressionMatcher.matchesLoosely(denominatorTerm, exponentTerm)) {
               // Higher-ranked denominator: all three helper values are evaluated up front. Any
               // that yield no result keep their unsimplified form.
               Expression quot = new Quotient(exponentTerm, denominatorTerm);
               BaseStep step1 = solver.evaluateChecked(quot);
-              Expression prod = new Product(exp, new IntegerValue(denominatorTerm.rank()));
+              Expression prod = new Product(exp, new IntegerValue(denominatorTerm.getRank()));
               BaseStep step2 = solver.evaluateChecked(prod);
               Expression sum = new Sum(exp, exponentTerm.deepCopy().negate());
               BaseStep step3 = solver.evaluateChecked(sum);
@@ -463,15 +463,15 @@ public class QuotientStep extends CompositeStep2 implements StepFactory {
                 return new Power(new Power(expr, prod), quot);
               }
             }
-            else if (denominatorTerm.rank() < exponentTerm.rank() &&
+            else if (denominatorTerm.getRank() < exponentTerm.getRank() &&
                 ExpressionMatcher.matchesLoosely(denominatorTerm, exponentTerm)) {
 
               // Lower-ranked denominator: top and bottom of the ratio are multiplied by the
               // exponent's rank. If that fails, no rewrite is made.
               stepTitle = Translations.translate("Multiply") + Translations.translateWithSpacing(
-                  "top and bottom by", true, true) + exponentTerm.rank();
+                  "top and bottom by", true, true) + exponentTerm.getRank();
               List<Expression> operands = new ArrayList<Expression>();
-              operands.add(new IntegerValue(exponentTerm.rank()));
+              operands.add(new IntegerValue(exponentTerm.getRank()));
               BaseStep multiply = new MultiplyBothSides(operands, (Quotient) ret);
               try {
                 Expression newExpression = multiply.getResult();

@@ -44,7 +44,7 @@ public class SubstitutionStep extends ExpressionStep {
 
     public SubstitutionStep(Limit input, Evaluator solver) {
         super(new Expression[1]);
-        operands[0] = input;
+        args[0] = input;
         originalExpr = input.getExpression();
         sourceStep = input;
         rootIndexB = rootIndexA = rootLcm = 0;

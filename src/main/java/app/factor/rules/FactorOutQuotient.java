@@ -171,8 +171,8 @@ public class FactorOutQuotient extends ExpressionStep implements SpecialTerm, St
 
         // leave sums that other rules can simplify to those rules
         if (!allowRemainder) {
-            if ((null != FactorSum.tryFactor((Sum) originalNum.deepCopy())) ||
-                    (null != FactorSum.tryFactor((Sum) originalDenom.deepCopy())) ||
+            if ((null != DifferenceOfSquares.tryFactor((Sum) originalNum.deepCopy())) ||
+                    (null != DifferenceOfSquares.tryFactor((Sum) originalDenom.deepCopy())) ||
                     (SimplifySum.buildSum((Sum) originalNum.deepCopy(), solver) != null)) {
                 return null;
             }

@@ -42,6 +42,11 @@ public class SinCosIdentityRule extends ExpressionStep implements StepFactory {
 	public static boolean skipTangent = true;
 	public static boolean skipSecant = true;
 	public static boolean disabled = false;
+	/**
+	 * One-shot latch for TrigEquationSolver's "sum of sines or cosines = 0" branch, which reads
+	 * and clears it. Unlike restricted it does not block this rule. StepSolver.resetState re-arms it.
+	 */
+	public static boolean active = true;
 
 	private Equation equation;
 

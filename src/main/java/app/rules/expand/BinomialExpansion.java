@@ -135,7 +135,7 @@ public class BinomialExpansion extends ExpressionStep implements Marker, StepFac
     @Override
     public StatementText describe() {
         StatementText st = new StatementText();
-        st.appendText("Expand the binomial", false, true);
+        st.appendTranslated("Expand the binomial", false, true);
         st.appendExpression(args[0]);
         return st;
     }

@@ -79,7 +79,7 @@ public class FractionalExponentElimination extends ExpressionStep implements Ste
     @Override
     public StatementText describe() {
         StatementText st = new StatementText();
-        st.appendText("Eliminate the fractional exponent in", false, true);
+        st.appendTranslated("Eliminate the fractional exponent in", false, true);
         st.appendExpression(args[0]);
         return st;
     }

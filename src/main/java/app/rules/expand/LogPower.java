@@ -20,8 +20,7 @@ import app.steps.ExpressionStep;
 import app.steps.SimplifyStep;
 import app.steps.StepException;
 import app.steps.StepFactory;
-import mm.steps.exponent.PowerCollapse;
-import mm.steps.logarithm.LogPowerRule;
+import app.algebra.rules.LogPowerRule;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,7 +72,7 @@ public class LogPower extends ExpressionStep implements StepFactory {
 
         // Also accepts a base b that differs from the logarithm's base, as long as b collapses to
         // a power of that base.
-        Power newBase = PowerCollapse.collapsePowers(b);
+        Power newBase = app.logarithm.LogPowerRule.collapsePowers(b);
         if (newBase != null && x.getKind() == Expression.Kind.LOGARITHM &&
                 ExpressionMatcher.isEquivalent(newBase.getBase(), ((Logarithm) x).getBase())) {
             return new LogPower(base);
@@ -142,7 +141,7 @@ public class LogPower extends ExpressionStep implements StepFactory {
         Expression b = args[0].getChild(0).unwrap().deepCopy();
         Expression x = args[0].getChild(1).unwrap().deepCopy();
         if (x.getKind() == Expression.Kind.LOGARITHM) {
-            Power newBase = PowerCollapse.collapsePowers(b);
+            Power newBase = app.logarithm.LogPowerRule.collapsePowers(b);
             if (newBase != null && ExpressionMatcher.isEquivalent(newBase.getBase(),
                     ((Logarithm) x).getBase())) {
                 description = Translations.translate("Express") + " " + b + " "

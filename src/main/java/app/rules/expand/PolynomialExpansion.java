@@ -75,7 +75,7 @@ public class PolynomialExpansion extends ExpressionStep implements Marker, StepF
     @Override
     public StatementText describe() {
         StatementText st = new StatementText();
-        st.appendText("Expand the polynomial", false, true);
+        st.appendTranslated("Expand the polynomial", false, true);
         return st;
     }
 }

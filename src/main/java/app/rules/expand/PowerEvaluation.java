@@ -41,7 +41,7 @@ public class PowerEvaluation extends ExpressionStep implements StepFactory {
 		// 0 raised to an exponent containing a variable, outside of calculus
 		if(base.getKind() == Expression.Kind.INTEGER && base.intValue() == 0
 				&& exp.containsKind(Expression.Kind.VARIABLE)
-				&& !ExpressionScreenBase.current.containsCalculus()){
+				&& !ExpressionScreenBase.root.containsCalculus()){
 			
 			result = new PowerEvaluation(power);
 			
@@ -127,9 +127,9 @@ public class PowerEvaluation extends ExpressionStep implements StepFactory {
 	@Override
 	public StatementText describe() {
 		StatementText st = new StatementText();
-		st.appendText("Calculate", false, true);
+		st.appendTranslated("Calculate", false, true);
 		st.appendExpression(args[0].getChild(0));
-		st.appendText("to the power of", true, true);
+		st.appendTranslated("to the power of", true, true);
 		st.appendExpression(args[0].getChild(1));
 		return st;
 	}

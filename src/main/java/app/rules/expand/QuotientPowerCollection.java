@@ -194,8 +194,8 @@ public class QuotientPowerCollection extends ExpressionStep implements StepFacto
     @Override
     public StatementText describe() {
         StatementText st = new StatementText();
-        st.appendText("Collect", false, true);
-        st.appendCode(" (a^n)/(b^n) = (a/b)^n ");
+        st.appendTranslated("Collect", false, true);
+        st.appendText(" (a^n)/(b^n) = (a/b)^n ");
         return st;
     }
 

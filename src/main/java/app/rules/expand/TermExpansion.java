@@ -128,7 +128,7 @@ public class TermExpansion extends ExpressionStep implements StepFactory {
     @Override
     public StatementText describe() {
         StatementText st = new StatementText();
-        st.appendText("Expand the term", false, false);
+        st.appendTranslated("Expand the term", false, false);
         return st;
     }
 }

@@ -61,7 +61,7 @@ public class ChainedAction extends ClickAction {
          children[0].getStrategy().run(renderer);
       } else {
          ExpressionRenderer lastRenderer
-            = ExpressionScreenBase.withExpression(controller);
+            = ExpressionScreenBase.createRenderer(controller);
          children[0].getStrategy().run(lastRenderer);
       }
       // Middle children only, index 1 to length-2; with two children this loop doesn't run, with
@@ -69,7 +69,7 @@ public class ChainedAction extends ClickAction {
       for (int i = 1; i < children.length - 1; i++) {
          // Here we can push the reference out one more level...
          ExpressionRenderer lastRenderer
-            = ExpressionScreenBase.withExpression(controller);
+            = ExpressionScreenBase.createRenderer(controller);
          children[i].getStrategy().run(lastRenderer);
       }
       // Queued after the middle children have scheduled their steps and before the last child
@@ -78,7 +78,7 @@ public class ChainedAction extends ClickAction {
       if (node4 instanceof Interruptible) {
          // We always get a fresh screen for the last step!
          ExpressionRenderer lastRenderer
-            = ExpressionScreenBase.withExpression(controller);
+            = ExpressionScreenBase.createRenderer(controller);
          result = children[children.length - 1].getStrategy().run(lastRenderer);
       } else {
          result = children[children.length - 1].getStrategy().run(renderer);

@@ -27,7 +27,7 @@ public class ControlSetAction extends ClickAction {
          // The description shows at once, before the queued cross marks.
          new PresentStep(result).execute();
       }
-      Expression[] controls = node3.getExpressions();
+      Expression[] controls = node3.getArgs();
       if (controls != null) {
          // Marks are queued only when controls exist, yet ApplyStep below takes controls even when
          // null.
@@ -39,7 +39,7 @@ public class ControlSetAction extends ClickAction {
 
    @Override
    public void execute() {
-      for (Expression control : node3.getExpressions()) {
+      for (Expression control : node3.getArgs()) {
          controller.addCrossMark(control);
       }
    }

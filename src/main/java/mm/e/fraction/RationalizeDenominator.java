@@ -162,7 +162,7 @@ public class RationalizeDenominator extends CompositeStep2 implements StepFactor
          Product num = new Product(expr.getChild(0).deepCopy(), conjugate.deepCopy());
          Product den = new Product(expr.getChild(1).deepCopy(), conjugate.deepCopy());
          Quotient rval = new Quotient(num, den);
-         rval.setContext(this);
+         rval.setEnvironment(this);
          rval.setNegative(args[0].isNegative());
          return rval;
       }

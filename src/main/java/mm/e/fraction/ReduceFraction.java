@@ -106,8 +106,8 @@ public class ReduceFraction extends CompositeStep2 implements StepFactory
          }
          
          // Fully qualified because this nested class has the same simple name.
-         subSteps[ 0] = new mm.steps.factor.FactorOutCommon( quotient.getNumerator(), commonFactors[ 0]);
-         subSteps[ 1] = new mm.steps.factor.FactorOutCommon( quotient.getDenominator(), commonFactors[ 1]);         
+         subSteps[ 0] = new app.factor.rules.FactorOutCommon( quotient.getNumerator(), commonFactors[ 0]);
+         subSteps[ 1] = new app.factor.rules.FactorOutCommon( quotient.getDenominator(), commonFactors[ 1]);         
       }
 
       @Override public Expression computeResult() throws StepException

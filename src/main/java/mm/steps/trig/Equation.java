@@ -23,7 +23,7 @@ public class Equation extends ExpressionStep implements StepFactory {
 
   private Equation(TrigFunction function) {
     super(new Expression[1]);
-    arguments[0] = function;
+    args[0] = function;
   }
 
   public static Equation of(TrigFunction function) {
@@ -56,10 +56,10 @@ public class Equation extends ExpressionStep implements StepFactory {
 
   @Override
   public Expression computeResult() {
-    // The copy's outer sign is cleared so the XOR below takes it from arguments[0] alone; the
+    // The copy's outer sign is cleared so the XOR below takes it from args[0] alone; the
     // argument's sign is dropped next.
     TrigFunction function =
-        (TrigFunction) arguments[0].deepCopy().setNegative(false);
+        (TrigFunction) args[0].deepCopy().setNegative(false);
     function.setChild(0, function.getChild(0).setNegative(false));
     Expression result;
     switch (function.getKind()) {
@@ -78,14 +78,14 @@ public class Equation extends ExpressionStep implements StepFactory {
         // default with false and keep only the outer sign.
         function.setNegative(true);
       default:
-        result = function.setNegative(function.isNegative() ^ arguments[0].isNegative());
+        result = function.setNegative(function.isNegative() ^ args[0].isNegative());
         break;
       // arccos(-x) = pi - arccos(x)
       case ARCCOS:
         // The whole sum takes the original outer sign, so -arccos(-x) becomes -(pi - arccos(x)).
         result =
             new Sum(new Pi(), function.deepCopy().negate())
-                .setNegative(arguments[0].isNegative());
+                .setNegative(args[0].isNegative());
         break;
     }
     return result;
@@ -104,7 +104,7 @@ public class Equation extends ExpressionStep implements StepFactory {
   @Override
   public StatementText describe() {
     StatementText text = new StatementText();
-    Expression left = arguments[0].deepCopy().setNegative(false);
+    Expression left = args[0].deepCopy().setNegative(false);
     // Θ replaces the argument so the identity is shown in general form.
     left.setChild(0, new Variable("\u0398").setNegative(true));
     Expression right = result.deepCopy();
@@ -128,7 +128,7 @@ public class Equation extends ExpressionStep implements StepFactory {
         break;
     }
     text.appendExpression(
-        new mm.expr.Equation(left, right, mm.expr.Equation.ComparisonOperator.EQ));
+        new algebra.expr.Equation(left, right, algebra.expr.Equation.ComparisonOperator.EQ));
     return text;
   }
 }

@@ -62,9 +62,9 @@ public class GeneratedProblem extends ActionBarActivity implements View.OnClickL
 			// Difficulty arrives as displayed text, not a number. Only exact matches to the
 			// current translations of pg_Easy and pg_Medium map to 0 and 1. Any other string,
 			// including a label in a different language, becomes 2.
-			if (difficultyStr.equals(Translations.translate("pg_Easy", false, false))) {
+			if (difficultyStr.equals(Translations.translateWithSpacing("pg_Easy", false, false))) {
 				difficulty = 0;
-			} else if (difficultyStr.equals(Translations.translate("pg_Medium", false, false))) {
+			} else if (difficultyStr.equals(Translations.translateWithSpacing("pg_Medium", false, false))) {
 				difficulty = 1;
 			} else {
 				difficulty = 2;
@@ -114,7 +114,7 @@ public class GeneratedProblem extends ActionBarActivity implements View.OnClickL
 		// Keeps the soft keyboard hidden when the screen opens, even though an expression view is
 		// on screen.
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-		MainActivity.sendScreenView(this, "GeneratedProblem");
+		MainActivity.trackScreen(this, "GeneratedProblem");
 		View view = findViewById(R.id.gen_prob_root);
 		// Focus is cleared from the root after rendering, so no child starts out focused.
 		view.clearFocus();
@@ -136,7 +136,7 @@ public class GeneratedProblem extends ActionBarActivity implements View.OnClickL
 		menu.findItem(R.id.menu_ic_save).setVisible(false);
 		menu.findItem(R.id.menu_ic_add_to_favorites).setVisible(true);
 		// Titles are applied after inflating, so they reach the items just added.
-		MainActivity.setMenuTitles(menu);
+		MainActivity.prepareMenu(menu);
 		return true;
 	}
 
@@ -4339,7 +4339,7 @@ public class GeneratedProblem extends ActionBarActivity implements View.OnClickL
 	public void onClick(View v) {
 
 		if (v.getId() == R.id.gen_prob_button_solve) {
-			MainActivity.sendEvent(getApplicationContext(), "Clicks", "GeneratedProblem", "solve");
+			MainActivity.trackEvent(getApplicationContext(), "Clicks", "GeneratedProblem", "solve");
 			// The flag is set before finish, so it is already true by the time this activity is
 			// gone.
 			solveRequested = true;
@@ -4348,7 +4348,7 @@ public class GeneratedProblem extends ActionBarActivity implements View.OnClickL
 			// another problem.
 			return;
 		} else if (v.getId() == R.id.gen_prob_button_graph) {
-			MainActivity.sendEvent(getApplicationContext(), "Clicks", "GeneratedProblem", "graph");
+			MainActivity.trackEvent(getApplicationContext(), "Clicks", "GeneratedProblem", "graph");
 			graphRequested = true;
 			this.finish();
 			return;
@@ -4356,7 +4356,7 @@ public class GeneratedProblem extends ActionBarActivity implements View.OnClickL
 		// The event label combines the category code and the difficulty, so algebra at medium
 		// gives "next: Alg: 1". Any category label that matches nothing is logged as "Int", the
 		// same fallback generateProblem uses.
-		MainActivity.sendEvent(getApplicationContext(), "Clicks", "GeneratedProblem", "next: " + categoryAbbreviation(expressionType) + ": " + difficulty);
+		MainActivity.trackEvent(getApplicationContext(), "Clicks", "GeneratedProblem", "next: " + categoryAbbreviation(expressionType) + ": " + difficulty);
 		// Draws are independent, so the same problem can come up twice in a row.
 		generateProblem();
 	}

@@ -139,7 +139,7 @@ public class GraphFragment extends Fragment {
             // The cast assumes a CONSTANT subterm is always a Constant.
             Constant constant = (Constant) child.findSubterm(Expression.Kind.CONSTANT);
             if (constant != null)
-                child = VariableSolver.constantToVariable(child, constant.getValue());
+                child = VariableSolver.constantToVariable(child, constant.getSymbol());
         }
         return child;
     }

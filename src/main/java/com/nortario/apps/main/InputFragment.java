@@ -1152,7 +1152,7 @@ public class InputFragment extends Fragment implements View.OnClickListener, Vie
                 calcButton.setTextColor(Color.parseColor("#26FFFFFF"));
             }
         }
-        boolean firstStart = MainActivity.isFirstStart(true);
+        boolean firstStart = MainActivity.checkFirstTimeRun(true);
         if (firstStart) {
             // Posted so the tour starts only after the root view is attached and laid out, when
             // target buttons have positions.
@@ -1289,7 +1289,7 @@ public class InputFragment extends Fragment implements View.OnClickListener, Vie
                 // anything" message. The method returns true in every case.
                 solutions = StepSolver.buildSteps(expression, target, session);
             } catch (Throwable ex) {
-                MainActivity.trackEvent(MainActivity.getInstance(), "Log", "mm", expression.toString());
+                MainActivity.trackEvent(MainActivity.getAppContext(), "Log", "mm", expression.toString());
             }
             return true;
         }

@@ -79,6 +79,13 @@ public class MainActivity extends ActionBarActivity implements
 		return dp;
 	}
 
+	/**
+	 * Like pxToDp, but divides by scaledDensity, which includes the user's font-size setting.
+	 */
+	public static float pxToSp(float pixel) {
+		return pixel / getAppContext().getResources().getDisplayMetrics().scaledDensity;
+	}
+
 	public static int dpToPx(float dp, Context context) {
 		Resources res = context.getResources();
 		DisplayMetrics metrics = res.getDisplayMetrics();
@@ -88,6 +95,11 @@ public class MainActivity extends ActionBarActivity implements
 		float px = (metrics.densityDpi / 160f) * dp;
 
 		return (int) px;
+	}
+
+	/** dpToPx without the truncation to whole pixels. */
+	public static float dpToPxPrecise(float dp, Context context) {
+		return (context.getResources().getDisplayMetrics().densityDpi / 160f) * dp;
 	}
 
 	/**
@@ -156,7 +168,7 @@ public class MainActivity extends ActionBarActivity implements
 	 * class name is a no-op, so choosing the current screen again does not stack duplicates. Every
 	 * replacement is added to the back stack under "tag".
 	 */
-	public static void replaceContainerFragment(final Fragment currentFragment,
+	public static void showFragment(final Fragment currentFragment,
 			final Activity activity, int animation) {
 		if (animation == -1)
 			animation = 13;
@@ -221,14 +233,14 @@ public class MainActivity extends ActionBarActivity implements
 		}
 	}
 
-	public static void sendScreenView(Context context, String screenName) {
+	public static void trackScreen(Context context, String screenName) {
 		Tracker tracker = getTracker(
 				TrackerType.APP_TRACKER, context);
 		tracker.a(screenName);
 		tracker.send(new HitBuilders.a().a());
 	}
 
-	public static void sendEvent(Context context, String category,
+	public static void trackEvent(Context context, String category,
 			String action, String label) {
 		// The event value is the launch count plus the solve count, not a duration.
 		long primaryId = InputFragment.getLaunchCount(context)
@@ -249,7 +261,7 @@ public class MainActivity extends ActionBarActivity implements
 				.a(millis).a());
 	}
 
-	public static void setMenuTitles(Menu menu) {
+	public static void prepareMenu(Menu menu) {
 		menu.findItem(com.mathstudio.math.solver.R.id.menu_camera).setTitle(
 				Translations.translate("m_Camera"));
 		menu.findItem(com.mathstudio.math.solver.R.id.menu_ic_chart).setTitle(
@@ -311,7 +323,7 @@ public class MainActivity extends ActionBarActivity implements
 			label = "Send Feedback";
 			break;
 		}
-		sendEvent(activity, activity.getResources().getString(
+		trackEvent(activity, activity.getResources().getString(
 				R.style.RtlOverlay_DialogWindowTitle_AppCompat), activity
 				.getResources().getString(R.style.Platform_V14_AppCompat),
 				label);
@@ -720,7 +732,7 @@ public class MainActivity extends ActionBarActivity implements
 		if (currentFragment == null) {
 			currentFragment = new InputFragment();
 		}
-		MainActivity.replaceContainerFragment(currentFragment, this, 7);
+		MainActivity.showFragment(currentFragment, this, 7);
 		this.invalidateOptionsMenu();
 	}
 

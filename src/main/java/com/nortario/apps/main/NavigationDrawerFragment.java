@@ -152,7 +152,7 @@ public class NavigationDrawerFragment extends Fragment implements OnItemClickLis
         menuItems.add(new NavItem(Translations.translate("Favorites"),
                 getResources().getDrawable(com.mathstudio.math.solver.R.drawable.ic_stat_toggle_star_outline)));
 
-        new NavItem(getResources().getString(R.style.Base_Widget_AppCompat_ProgressBar_Horizontal), getResources().getDrawable(R.drawable.common_google_signin_btn_icon_light));
+        menuItems.add(new NavItem(getResources().getString(R.style.Base_Widget_AppCompat_ProgressBar_Horizontal), getResources().getDrawable(R.drawable.common_google_signin_btn_icon_light)));
         return menuItems;
     }
 

@@ -50,7 +50,7 @@ public class ProblemGeneratorFragment extends Fragment {
 
         inputFragment.setExpression(expression);
 
-        inputFragment.setWorkView(WorkViewFragment.getOrCreate(activity));
+        inputFragment.setSession(WorkViewFragment.getOrCreate(activity));
 
         inputFragment.setActivity(activity);
         inputFragment.setSolveMode(true);
