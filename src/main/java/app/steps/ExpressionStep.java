@@ -12,11 +12,6 @@ abstract public class ExpressionStep extends BaseStep {
 
     protected Expression[] args;
 
-    /**
-     * An extra negation of the step's result; false unless a step sets it.
-     */
-    protected boolean negative = false;
-
     protected ExpressionStep() {
     }
 
@@ -54,10 +49,6 @@ abstract public class ExpressionStep extends BaseStep {
 
     public Expression[] getArgs() {
         return args;
-    }
-
-    public boolean isNegated() {
-        return negative;
     }
     
     @Override

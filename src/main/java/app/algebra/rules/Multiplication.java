@@ -123,7 +123,7 @@ public class Multiplication extends ExpressionStep {
 		
 		Expression result;
 		if (containsPower) {
-			result = MultiplyPowers.combinePowers(args, negative);
+			result = MultiplyPowers.combinePowers(args, optional);
 		} else {
 			// Check for numbers
 			Expression a = args[0];
@@ -133,7 +133,7 @@ public class Multiplication extends ExpressionStep {
 				for (Expression b: args) {
 					product *= b.floatValue();
 				}
-				if (negative) {
+				if (optional) {
 					product *= -1;
 				}
 				
@@ -168,11 +168,10 @@ public class Multiplication extends ExpressionStep {
 					// Multiply inner expressions
 					Expression a1 = args[0].getChild(0);
 					Expression a2 = args[1].getChild(0);
-					// True when exactly one outer root is negative; this local hides the inherited
-					// negative flag.
+					// True when exactly one outer root is negative.
 					boolean negative = (args[0].isNegative() && !args[1].isNegative()) || (!args[0].isNegative() && args[1].isNegative());
 					boolean reducedNegative = a1.isNegative() ^ a2.isNegative();
-					boolean resultNegative = negative ^ this.isNegated();
+					boolean resultNegative = negative ^ this.isOptional();
 					
 					// Simplify if a = b and index is 2
 					if (ExpressionMatcher.isEquivalent(a1, a2) && ((Root) args[0]).getIndex().getKind() == Expression.Kind.INTEGER && ((Root) args[0]).getIndex().intValue() == 2) {
@@ -186,7 +185,7 @@ public class Multiplication extends ExpressionStep {
 				}
 			} else {
 				// Check if there are powers with the same bases
-				result = MultiplyPowers.combinePowers(args, negative);
+				result = MultiplyPowers.combinePowers(args, optional);
 			}
 		}
 		return result;

@@ -92,9 +92,9 @@ public class AddTerms extends ExpressionStep {
 			Expression denom = args[0].getChild(1).deepCopy();
 			result = new Quotient(num, denom);
 		} else {
-			// The sign of the total is folded into the inherited negative flag and the coefficient
+			// The sign of the total is folded into the inherited optional flag and the coefficient
 			// is kept as its absolute value, so the sign sits on the whole product.
-			negative = (negative ^ constant
+			optional = (optional ^ constant
 					.floatValue() < 0);
 			Expression decNum = DecimalNumber.fromFloat(constant.abs()
 					.floatValue());
@@ -116,7 +116,7 @@ public class AddTerms extends ExpressionStep {
 				result = new Product(productList.toArray(new Expression[0]));
 			else
 				result = productList.get(0);
-			result.setNegative(negative);
+			result.setNegative(optional);
 		}
 
 		return result;
