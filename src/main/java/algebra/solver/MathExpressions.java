@@ -1003,12 +1003,12 @@ public class MathExpressions {
 		// Solves expr = 0 for the first variable found in expr.
 		Equation equation = new Equation(expr, new IntegerValue(0),
 				Equation.ComparisonOperator.EQ);
-		// A new Solver restarts the shared deadline; a run still in progress keeps its own.
+		// A new Solver restarts the shared deadline; this nested solve keeps the deadline of the
+		// run that asked for it.
 		long deadline = Solver.lastUpdate;
 		Solver solver = new Solver(
 				equation, null, (Variable) expr.findSubterm(Kind.VARIABLE));
-		if (deadline > System.currentTimeMillis())
-			Solver.lastUpdate = deadline;
+		Solver.lastUpdate = deadline;
 		/*
 		 * Ensure that we were able to eliminate the variable
 		 */

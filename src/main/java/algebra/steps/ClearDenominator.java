@@ -41,7 +41,8 @@ public class ClearDenominator extends CompositeStep2 implements StepFactory {
 
 	/**
 	 * Returns null when neither side has the expected quotient, when an inequality would be
-	 * multiplied by the variable, or when a StepException occurs.
+	 * multiplied by the variable, when the multiplied equation does not simplify (the step would
+	 * have no result), or when a StepException occurs.
 	 */
 	public static ClearDenominator create(Equation equation, Variable var, Evaluator evaluator) {
 		ClearDenominator simpleClearDenominator = null;
@@ -52,7 +53,8 @@ public class ClearDenominator extends CompositeStep2 implements StepFactory {
 			DenominatorPlan plan = DenominatorPlan.create(equation, var);
 			if (plan != null) {
 				SimplifyStep simplifyStep = SimplifyStep.create(plan.getResult(), evaluator);
-				simpleClearDenominator = new ClearDenominator(equation, plan, simplifyStep);
+				if (simplifyStep != null)
+					simpleClearDenominator = new ClearDenominator(equation, plan, simplifyStep);
 			}
 		} catch (StepException e) {
 		}

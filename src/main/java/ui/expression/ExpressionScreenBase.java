@@ -83,7 +83,7 @@ public abstract class ExpressionScreenBase extends StepSolver
         ExpressionView exprView = new ExpressionView(context);
         display.addLayoutItem(exprView);
         // The rendered expression view is added before this solver's own item.
-        display.addLayoutItem(this);
+        display.addLayoutItem(null);
         ExpressionRenderer renderer = new ExpressionRenderer(context, exprView);
         renderer.renderExpression(currentExpr);
     }

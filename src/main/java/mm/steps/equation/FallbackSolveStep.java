@@ -11,6 +11,7 @@ import algebra.expr.Sum;
 import algebra.expr.Variable;
 import algebra.solver.MathExpressions;
 import app.base.StatementText;
+import app.solver.Evaluator;
 import app.solver.SolveContext;
 import app.solver.SolverException;
 import app.steps.BaseStep;
@@ -58,6 +59,8 @@ public class FallbackSolveStep extends ExpressionStep implements StepFactory {
         Expression difference = right.isNumber() && right.floatValue() == 0
                 ? equation.getLeft().deepCopy()
                 : new Sum(equation.getLeft().deepCopy(), right.deepCopy().negate());
+        // zeros reads coefficients term by term, so like terms are collected first: x-(x+1) is -1.
+        difference = new Evaluator().simplify(difference, 0);
         if (MathExpressions.polynomialDegree(difference) > 2 || MathExpressions.hasNoRealRoots(difference)) {
             return null;
         }

@@ -16,20 +16,17 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.vending.billing.PlayBilling;
+import com.mathstudio.math.solver.R;
+
 import org.cymenia.resources.DonationResources;
 
 /**
  * The donation screen of layout donations__fragment, with its Google Play, PayPal, Flattr and
- * Bitcoin panes. In-app billing is not available, so the Google Play button only says so.
+ * Bitcoin panes. Google Play donations go through in-app billing (PlayBilling); the accounts,
+ * links and catalog are values in res/values/donations.xml.
  */
 public class DonationsActivity extends Activity {
-
-    // Placeholders until the real receiving accounts are known.
-    static final String PAYPAL_USER = "donate@solver-app.example";
-    static final String PAYPAL_CURRENCY = "EUR";
-    static final String FLATTR_URL = "http://www.solver-app.example";
-    static final String BITCOIN_ADDRESS = "bitcoin-address-of-solver-app";
-    static final String[] GOOGLE_CATALOG_VALUES = {"1 \u20AC", "2 \u20AC", "5 \u20AC", "10 \u20AC"};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,16 +37,27 @@ public class DonationsActivity extends Activity {
         inflateStub(DonationResources.Ids.donations__flattr_stub);
         inflateStub(DonationResources.Ids.donations__bitcoin_stub);
 
-        Spinner spinner = (Spinner) findViewById(DonationResources.Ids.donations__google_android_market_spinner);
+        final Spinner spinner = (Spinner) findViewById(DonationResources.Ids.donations__google_android_market_spinner);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item,
-                GOOGLE_CATALOG_VALUES);
+                getResources().getStringArray(R.array.donations__google_catalog_values));
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
         setClick(DonationResources.Ids.donations__google_android_market_donate_button, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showAlert(DonationResources.Strings.donations__google_android_market_not_supported_title,
-                        DonationResources.Strings.donations__google_android_market_not_supported);
+                String sku = getResources().getStringArray(R.array.donations__google_catalog)[spinner.getSelectedItemPosition()];
+                PlayBilling.purchase(DonationsActivity.this, sku, new PlayBilling.Listener() {
+                    @Override
+                    public void onPurchaseFinished(String sku, boolean paid) {
+                        if (paid) {
+                            showAlert(DonationResources.Strings.donations__thanks_dialog_title,
+                                    DonationResources.Strings.donations__thanks_dialog);
+                        } else {
+                            showAlert(DonationResources.Strings.donations__google_android_market_not_supported_title,
+                                    DonationResources.Strings.donations__google_android_market_not_supported);
+                        }
+                    }
+                });
             }
         });
         setClick(DonationResources.Ids.donations__paypal_donate_button, new View.OnClickListener() {
@@ -57,29 +65,31 @@ public class DonationsActivity extends Activity {
             public void onClick(View v) {
                 openLink(new Uri.Builder().scheme("https").authority("www.paypal.com").path("cgi-bin/webscr")
                         .appendQueryParameter("cmd", "_donations")
-                        .appendQueryParameter("business", PAYPAL_USER)
+                        .appendQueryParameter("business", getString(R.string.donations__paypal_user))
                         .appendQueryParameter("lc", "US")
                         .appendQueryParameter("item_name", getString(DonationResources.Strings.donations__description))
                         .appendQueryParameter("no_note", "1")
                         .appendQueryParameter("no_shipping", "1")
-                        .appendQueryParameter("currency_code", PAYPAL_CURRENCY).build());
+                        .appendQueryParameter("currency_code", getString(R.string.donations__paypal_currency_code)).build());
             }
         });
         // Flattr opens its page in the browser instead of the embedded button.
         findViewById(DonationResources.Ids.donations__flattr_webview).setVisibility(View.GONE);
         findViewById(DonationResources.Ids.donations__loading_frame).setVisibility(View.GONE);
-        ((TextView) findViewById(DonationResources.Ids.donations__flattr_url)).setText(FLATTR_URL);
+        final String flattrUrl = getString(R.string.donations__flattr_url);
+        ((TextView) findViewById(DonationResources.Ids.donations__flattr_url)).setText(flattrUrl);
         setClick(DonationResources.Ids.donations__flattr_url, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openLink(Uri.parse(FLATTR_URL));
+                openLink(Uri.parse(flattrUrl));
             }
         });
         setClick(DonationResources.Ids.donations__bitcoin_button, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                clipboard.setPrimaryClip(ClipData.newPlainText(BITCOIN_ADDRESS, BITCOIN_ADDRESS));
+                String address = getString(R.string.donations__bitcoin_address);
+                clipboard.setPrimaryClip(ClipData.newPlainText(address, address));
                 Toast.makeText(DonationsActivity.this, DonationResources.Strings.donations__bitcoin_toast_copy,
                         Toast.LENGTH_SHORT).show();
             }
