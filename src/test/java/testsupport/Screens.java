@@ -26,6 +26,21 @@ public final class Screens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Clears the screens' static singletons, as a new process starts without them (Robolectric keeps
+     * statics between tests): editor layout, worksheet, step player, graph.
+     */
+    public static void freshProcess() throws Exception {
+        String[][] fields = {{"com.nortario.apps.main.InputFragment", "editorLayout"}, {"app.base.WorkViewFragment", "instance"},
+                {"mm.dispatch.ActionDispatcher", "instance"}, {"com.nortario.apps.main.GraphFragment", "instance"},
+                {"com.nortario.apps.main.GraphFragment", "expression"}};
+        for (String[] f : fields) {
+            java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
     /** The fragment the main window's container shows. */
     public static Fragment current(MainActivity activity) {
         return activity.getFragmentManager().findFragmentById(com.mathstudio.math.solver.R.id.container);

@@ -697,7 +697,7 @@ public class FunctionAnalyzer {
                     computeIntervals(secondDerivative, secondSolutions, false);
                     collectSecondPoints();
                 }else if (domainPoints != null && domainPoints.length != 0) {
-                	computeIntervals(firstDerivative, solutions, false);
+                	computeIntervals(secondDerivative, secondSolutions, false);
                 }
             }
         }

@@ -141,11 +141,13 @@ public class EvenPowerInequality extends ExpressionStep implements StepFactory {
 		}
 
 		// first separate out all of the special cases
-		if (args[0].getChild(1).toString().equals("0") && (((Equation) args[0]).getOp() == ComparisonOperator.LTE)) {
+		// An even power equal to 0 holds where its base is 0, and equal to a negative value nowhere.
+		final boolean isEquation = ((Equation) args[0]).getOp() == ComparisonOperator.EQ;
+		if (args[0].getChild(1).toString().equals("0") && (((Equation) args[0]).getOp() == ComparisonOperator.LTE || isEquation)) {
 			return new Equation(((Power) args[0].getChild(0)).getBase(), new IntegerValue(0), ComparisonOperator.EQ);
 		} else if (args[0].getChild(0).toString().equals("0")
 				&& (((Equation) args[0])
-						.getOp() == ComparisonOperator.GTE)) {
+						.getOp() == ComparisonOperator.GTE || isEquation)) {
 			return new Equation(((Power) args[0].getChild(1)).getBase(), new IntegerValue(0), ComparisonOperator.EQ);
 		} else if ((args[0].getChild(1).toString().equals("0")
 				&& (((Equation) args[0]).getOp() == ComparisonOperator.GTE))
@@ -154,7 +156,7 @@ public class EvenPowerInequality extends ExpressionStep implements StepFactory {
 								.getOp() == ComparisonOperator.LTE))) {
 			return CombineInequalities.toAllNumbers(args[0]);
 		} else {
-			if (reversed) {
+			if (reversed || isEquation) {
 				return CombineInequalities.toNoNumbers(args[0].deepCopy());
 			} else {
 				return CombineInequalities.toAllNumbers(args[0].deepCopy());

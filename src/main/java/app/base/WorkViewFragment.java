@@ -199,7 +199,8 @@ public class WorkViewFragment extends Fragment implements View.OnClickListener {
 
         @Override
         protected Object doInBackground(Object[] objects) {
-            return saveInBackground((String[]) objects);
+            // execute() on the raw task hands an Object[], which cannot be cast to String[].
+            return saveInBackground();
         }
 
         @Override
@@ -1014,7 +1015,7 @@ public class WorkViewFragment extends Fragment implements View.OnClickListener {
                 MainActivity.trackEvent(getActivity(), getString(R.style.RtlOverlay_DialogWindowTitle_AppCompat),
                         "FAB", "wv");
                 InputFragment inputField = new InputFragment();
-                inputField.getPreferences(getActivity());
+                inputField.setActivity(getActivity());
                 inputField.clearEditor();
                 MainActivity.showFragment(inputField, getActivity(), -1);
             }

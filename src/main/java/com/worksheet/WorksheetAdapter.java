@@ -21,8 +21,9 @@ import com.tree.view.model.node.TreeNode;
 import app.base.Translations;
 
 /**
- * The worksheet rows: a TreeNode with a container shows that rendered expression, a TreeNode
- * without one shows its text with level and hidden-children badges, a LeafNode shows its text
+ * The worksheet rows: a TreeNode with a container shows that rendered expression (under its text,
+ * when a step wrote one into the row), a TreeNode without one shows its text with level and
+ * hidden-children badges, a LeafNode shows its text
  * (the prompt), and the ActionsNode shows the rating bar with the rate, share, feedback and
  * yes/no buttons.
  */
@@ -77,9 +78,11 @@ public class WorksheetAdapter extends ExpandableAdapter {
         switch (viewType) {
             case TYPE_LAYOUT:
                 LinearLayout row = new LinearLayout(activity);
+                row.setOrientation(LinearLayout.VERTICAL);
                 row.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT));
-                return new LayoutViewHolder(row);
+                return new LayoutViewHolder(row, new WorksheetViewHolder(LayoutInflater.from(activity)
+                        .inflate(R.layout.recyclerview_item, row, false)));
             case TYPE_ACTIONS:
                 return new ActionsViewHolder(activity);
             default:
@@ -96,44 +99,29 @@ public class WorksheetAdapter extends ExpandableAdapter {
             ((ActionsViewHolder) holder).bind((ActionsNode) node);
         } else if (holder instanceof LayoutViewHolder) {
             LinearLayout row = (LinearLayout) holder.itemView;
-            LinearLayout container = ((TreeNode) node).container;
+            TreeNode treeNode = (TreeNode) node;
+            LinearLayout container = treeNode.container;
+            WorksheetViewHolder h = ((LayoutViewHolder) holder).header;
             row.removeAllViews();
+            // The step's text (e.g. "Subtract -3 from both sides") and the badges head the row
+            // when there is text or a collapsed group to show.
+            if (!treeNode.text.isEmpty() || treeNode.isExpanded()) {
+                row.addView(h.itemView);
+                // The row itself is indented below.
+                bindText(h, treeNode, 0);
+            }
             // A container is moved here from whatever row showed it before.
             if (container.getParent() != null) {
                 ((ViewGroup) container.getParent()).removeView(container);
             }
             row.addView(container);
             row.setPadding(indent, 0, 0, 0);
-            row.setOnClickListener(rowClickListener);
+            row.setOnClickListener(stepClick(treeNode));
         } else if (node instanceof TreeNode) {
             final TreeNode treeNode = (TreeNode) node;
             WorksheetViewHolder h = (WorksheetViewHolder) holder;
-            h.textView.setText(treeNode.text);
-            if (treeNode.getLevel() == 0) {
-                h.levelView.setVisibility(View.GONE);
-                h.setIndent(0);
-            } else {
-                h.levelView.setVisibility(View.VISIBLE);
-                h.setLevel(treeNode.getLevel());
-                h.setIndent(indent);
-            }
-            // "Expanded" means the children are hidden; the badge shows how many.
-            if (treeNode.isExpanded()) {
-                h.countView.setVisibility(View.VISIBLE);
-                h.countView.setText(Integer.toString(treeNode.getHiddenCount()));
-            } else {
-                h.countView.setVisibility(View.GONE);
-            }
-            // A step's row first replays its step, then toggles its group.
-            h.itemView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (treeNode.clickListener != null) {
-                        treeNode.clickListener.onClick(v);
-                    }
-                    rowClickListener.onClick(v);
-                }
-            });
+            bindText(h, treeNode, indent);
+            h.itemView.setOnClickListener(stepClick(treeNode));
         } else {
             WorksheetViewHolder h = (WorksheetViewHolder) holder;
             h.textView.setText(((LeafNode) node).text);
@@ -141,6 +129,38 @@ public class WorksheetAdapter extends ExpandableAdapter {
             h.countView.setVisibility(View.GONE);
             h.setIndent(0);
             h.itemView.setOnClickListener(null);
+        }
+    }
+
+    /** A step's row first replays its step, then toggles its group. */
+    private View.OnClickListener stepClick(final TreeNode treeNode) {
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (treeNode.clickListener != null) {
+                    treeNode.clickListener.onClick(v);
+                }
+                rowClickListener.onClick(v);
+            }
+        };
+    }
+
+    private void bindText(WorksheetViewHolder h, TreeNode treeNode, int indent) {
+        h.textView.setText(treeNode.text);
+        if (treeNode.getLevel() == 0) {
+            h.levelView.setVisibility(View.GONE);
+            h.setIndent(0);
+        } else {
+            h.levelView.setVisibility(View.VISIBLE);
+            h.setLevel(treeNode.getLevel());
+            h.setIndent(indent);
+        }
+        // "Expanded" means the children are hidden; the badge shows how many.
+        if (treeNode.isExpanded()) {
+            h.countView.setVisibility(View.VISIBLE);
+            h.countView.setText(Integer.toString(treeNode.getHiddenCount()));
+        } else {
+            h.countView.setVisibility(View.GONE);
         }
     }
 
@@ -173,9 +193,13 @@ public class WorksheetAdapter extends ExpandableAdapter {
         }
     }
 
+    /** A row showing a rendered expression, headed by its text row when it has one. */
     private static class LayoutViewHolder extends RecyclerView.ViewHolder {
-        LayoutViewHolder(View itemView) {
+        final WorksheetViewHolder header;
+
+        LayoutViewHolder(View itemView, WorksheetViewHolder header) {
             super(itemView);
+            this.header = header;
         }
     }
 

@@ -452,12 +452,11 @@ public class IntegralRule extends ExpressionStep implements StepFactory {
 					new Constant("c*t  (c constant)"),
 					Equation.ComparisonOperator.EQ
 					);	
-			// Signs are carried as a flag on each node. The result is negative when exactly one of
-			// the outer integral and the unwrapped integrand is negative, hence the XOR used
-			// throughout.
+			// Signs are carried as a flag on each node. The integrand keeps its own sign inside the
+			// product, so only the outer integral's sign goes on the product: -3 gives -3·x.
 			result = new Product(integrand, var)
 					.deepCopy()
-					.setNegative(args[0].isNegative() ^ integrand.isNegative());
+					.setNegative(args[0].isNegative());
 		} else if (integrand.isNegative()) {
 			// -∫f = ∫(-f): the minus moves from the integrand to the integral.
 			ruleName = "int_pull_minus";

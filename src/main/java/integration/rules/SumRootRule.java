@@ -27,7 +27,7 @@ import pelmeZo.ArcSecant;
 import pelmeZo.ArcSine;
 import pelmeZo.ArcTangent;
 import app.steps.BaseStep;
-import app.steps.CompositeStep;
+import app.steps.CompositeStep2;
 import app.steps.StepException;
 import app.steps.StepFactory;
 import algebra.steps.Substitute;
@@ -40,7 +40,7 @@ import solver.trig.TrigIdentityRule2;
  * substituting, or by a tangent, sine or secant substitution chosen from the signs of the two
  * radicand terms.
  */
-public class SumRootRule extends CompositeStep implements StepFactory {
+public class SumRootRule extends CompositeStep2 implements StepFactory {
 	
 	/**
 	 * Inverse substitution set by buildSteps and read by solve to put the original variable back.
@@ -206,7 +206,7 @@ public class SumRootRule extends CompositeStep implements StepFactory {
 	 */
 	public static BaseStep solve(Integral f, Evaluator eval) {
 		// try completing the square first when possible
-		CompositeStep steps = null;
+		CompositeStep2 steps = null;
 		SquareSubstitutionOp op = SquareSubstitutionOp.solveByCompletingSquare(f, eval);
 		if (op != null) {
 			steps = op;

@@ -74,7 +74,7 @@ public class LogView extends ExpressionView {
         if (i == -1)
             i = s.indexOf(getResources().getString(io.monsterx.R.style.Base_TextAppearance_AppCompat));
         if (i == -1)
-            i = s.indexOf(getResources().getString(io.monsterx.R.style.Base_TextAppearance_AppCompat));
+            i = s.indexOf(getResources().getString(io.monsterx.R.style.Base_TextAppearance_AppCompat_Menu));
         if (i != -1) {
             char operator = s.charAt(i);
             String before = s.substring(0, i);

@@ -76,10 +76,12 @@ public class ActionDispatcher extends ActionRunner {
    }
 
    /**
-    * processNext reads listener2, the field set here.
+    * processNext reads listener2, the field set here; transition(NONE) and LOAD_ALL read the
+    * runner's own listener, so it is set too.
     */
    @Override
    public synchronized void setListener(StepSolver solver) {
+      super.setListener(solver);
       this.listener2 = solver;
    }
 

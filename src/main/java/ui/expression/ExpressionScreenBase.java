@@ -67,7 +67,7 @@ public abstract class ExpressionScreenBase extends StepSolver
     @Override
     protected void showError(String message)
     {
-        com.gc.materialdesign.b.a.a(context, "Error", message, context.getResources().getColor(R.color.myPrimaryColor));
+        com.gc.materialdesign.b.a.a(context, app.base.Translations.translate("Error"), message, context.getResources().getColor(R.color.myPrimaryColor));
     }
 
     protected ExpressionRenderer createOverlayPanel(boolean clear)
@@ -82,7 +82,8 @@ public abstract class ExpressionScreenBase extends StepSolver
     {
         ExpressionView exprView = new ExpressionView(context);
         display.addLayoutItem(exprView);
-        // The rendered expression view is added before this solver's own item.
+        // The step's result row comes first, then the text row that its description (written while
+        // the result renders through the step) joins; the step's sub-steps nest under that row.
         display.addLayoutItem(null);
         ExpressionRenderer renderer = new ExpressionRenderer(context, exprView);
         renderer.renderExpression(currentExpr);

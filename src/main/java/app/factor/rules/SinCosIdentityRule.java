@@ -205,16 +205,17 @@ public class SinCosIdentityRule extends ExpressionStep implements StepFactory {
 				} else {
 
 					// Constant-first forms: 1 - sin^2 or -1 + sin^2, and the same with cos^2. Each
-					// is accepted only while TrigSquareIdentity's flag for that function is false.
+					// is accepted only while TrigSquareIdentity does not rewrite the square it
+					// would give (1 - sin^2 gives cos^2), or the two rules undo each other.
 					if (size == 2
 							&& ((sum.getChild(0).getKind() == Kind.INTEGER
 									&& sum.getChild(0).intValue() == 1
 									&& sum.getChild(1).getKind() == Kind.RAISEDEXPRESSION
 									&& sum.getChild(1).getChild(1).isNumber()
 									&& sum.getChild(1).getChild(1).intValue() == 2 &&
-									((!TrigSquareIdentity.cosSquaredEnabled && sum
+									((!TrigSquareIdentity.sinSquaredEnabled && sum
 											.getChild(1).getChild(0).unwrap()
-											.getKind() == Kind.COSINUS) || (!TrigSquareIdentity.sinSquaredEnabled && sum
+											.getKind() == Kind.COSINUS) || (!TrigSquareIdentity.cosSquaredEnabled && sum
 											.getChild(1).getChild(0).unwrap()
 											.getKind() == Kind.SINUS)) && sum
 									.getChild(1).isNegative())
@@ -226,9 +227,9 @@ public class SinCosIdentityRule extends ExpressionStep implements StepFactory {
 									&& sum.getChild(1).getKind() == Kind.RAISEDEXPRESSION
 									&& sum.getChild(1).getChild(1).isNumber()
 									&& sum.getChild(1).getChild(1).intValue() == 2 &&
-									((!TrigSquareIdentity.cosSquaredEnabled && sum
+									((!TrigSquareIdentity.sinSquaredEnabled && sum
 											.getChild(1).getChild(0).unwrap()
-											.getKind() == Kind.COSINUS) || (!TrigSquareIdentity.sinSquaredEnabled && sum
+											.getKind() == Kind.COSINUS) || (!TrigSquareIdentity.cosSquaredEnabled && sum
 											.getChild(1).getChild(0).unwrap()
 											.getKind() == Kind.SINUS)) && !sum
 									.getChild(1).isNegative())))
@@ -239,9 +240,9 @@ public class SinCosIdentityRule extends ExpressionStep implements StepFactory {
 									&& sum.getChild(0).getKind() == Kind.RAISEDEXPRESSION
 									&& sum.getChild(0).getChild(1).isNumber()
 									&& sum.getChild(0).getChild(1).intValue() == 2 &&
-									((!TrigSquareIdentity.cosSquaredEnabled && sum
+									((!TrigSquareIdentity.sinSquaredEnabled && sum
 											.getChild(0).getChild(0).unwrap()
-											.getKind() == Kind.COSINUS) || (!TrigSquareIdentity.sinSquaredEnabled && sum
+											.getKind() == Kind.COSINUS) || (!TrigSquareIdentity.cosSquaredEnabled && sum
 											.getChild(0).getChild(0).unwrap()
 											.getKind() == Kind.SINUS)) && sum
 									.getChild(0).isNegative())
@@ -253,9 +254,9 @@ public class SinCosIdentityRule extends ExpressionStep implements StepFactory {
 									&& sum.getChild(0).getKind() == Kind.RAISEDEXPRESSION
 									&& sum.getChild(0).getChild(1).isNumber()
 									&& sum.getChild(0).getChild(1).intValue() == 2 &&
-									((!TrigSquareIdentity.cosSquaredEnabled && sum
+									((!TrigSquareIdentity.sinSquaredEnabled && sum
 											.getChild(0).getChild(0).unwrap()
-											.getKind() == Kind.COSINUS) || (!TrigSquareIdentity.sinSquaredEnabled && sum
+											.getKind() == Kind.COSINUS) || (!TrigSquareIdentity.cosSquaredEnabled && sum
 											.getChild(0).getChild(0).unwrap()
 											.getKind() == Kind.SINUS)) && !sum
 									.getChild(0).isNegative())))

@@ -59,7 +59,8 @@ public class ChainedAction extends ClickAction {
          // Only an interruptible node hands the first child the caller's renderer; otherwise the
          // first child gets a fresh one.
          children[0].getStrategy().run(renderer);
-      } else {
+      } else if (children.length > 1) {
+         // A lone child is both first and last, so it runs once, below, with the caller's renderer.
          ExpressionRenderer lastRenderer
             = ExpressionScreenBase.createRenderer(controller);
          children[0].getStrategy().run(lastRenderer);

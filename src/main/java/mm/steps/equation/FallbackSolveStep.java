@@ -45,14 +45,15 @@ public class FallbackSolveStep extends ExpressionStep implements StepFactory {
     }
 
     /**
-     * Returns null for anything but an unsolved equation (=) in the solve variable alone, for a
-     * polynomial above degree 2 (zeros only reads the terms up to x^2), and when no real root is
-     * found.
+     * Returns null for anything but an unsolved equation (=) in the solve variable alone, for
+     * anything but a polynomial of degree 1 or 2 with numeric coefficients (zeros only reads the
+     * terms up to x^2, and hands a sum holding a constant to a new Solver), and when no real root
+     * is found.
      */
     public static FallbackSolveStep create(Equation equation, Variable variable) {
         if (solving || variable == null || equation.getOp() != Equation.ComparisonOperator.EQ
                 || equation.isSolved() || !equation.containsKind(Kind.VARIABLE)
-                || !hasOnlyVariable(equation, variable)) {
+                || equation.containsKind(Kind.CONSTANT) || !hasOnlyVariable(equation, variable)) {
             return null;
         }
         Expression right = equation.getRight();
@@ -61,7 +62,8 @@ public class FallbackSolveStep extends ExpressionStep implements StepFactory {
                 : new Sum(equation.getLeft().deepCopy(), right.deepCopy().negate());
         // zeros reads coefficients term by term, so like terms are collected first: x-(x+1) is -1.
         difference = new Evaluator().simplify(difference, 0);
-        if (MathExpressions.polynomialDegree(difference) > 2 || MathExpressions.hasNoRealRoots(difference)) {
+        int degree = MathExpressions.polynomialDegree(difference);
+        if (degree < 1 || degree > 2 || MathExpressions.hasNoRealRoots(difference)) {
             return null;
         }
         Expression[] zeros;

@@ -526,6 +526,15 @@ public class GraphFragment extends Fragment {
         TextView titleTextView = (TextView) view.findViewById(R.id.nothing_to_show);
         titleTextView.setText(Translations.translateWithSpacing("Please_enter", false, false));
 
+        //gets an instance of Navigation Drawer Fragment class
+        NavigationDrawerFragment fragment = (NavigationDrawerFragment)
+                getFragmentManager().findFragmentById(R.id.fragment_drawer);
+
+        if (fragment.getCurrentSelectedPosition() != 2)
+            fragment.updateSelectedItem(2);
+
+        ((ActionBarActivity) getActivity()).g().a(Translations.translateWithSpacing("Graph", false, false));
+
         if (expression == null) {
             // Show "greet" text
             view.findViewById(R.id.nothing_to_show).setVisibility(View.VISIBLE);
@@ -535,14 +544,6 @@ public class GraphFragment extends Fragment {
                 view.findViewById(R.id.graph_details).setVisibility(View.INVISIBLE);
             else
                 view.findViewById(R.id.graph_details).setVisibility(View.VISIBLE);
-            //gets an instance of Navigation Drawer Fragment class
-            NavigationDrawerFragment fragment = (NavigationDrawerFragment)
-                    getFragmentManager().findFragmentById(R.id.fragment_drawer);
-
-            if (fragment.getCurrentSelectedPosition() != 2)
-                fragment.updateSelectedItem(2);
-
-            ((ActionBarActivity) getActivity()).g().a(Translations.translateWithSpacing("Graph", false, false));
 
             // A null renderer means the data was never built for this instance. The main
             // expression is rebuilt first, then the second one.

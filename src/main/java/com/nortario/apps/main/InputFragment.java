@@ -138,10 +138,10 @@ public class InputFragment extends Fragment implements View.OnClickListener, Vie
             // separator + "x^2". Duplicates are not checked, so saving the same expression twice
             // stores it twice.
             String oldList = sharedPref.getString(context.getString(io.monsterx.R.style.RtlOverlay_Widget_AppCompat_PopupMenuItem_Text), "");
-            // Rewrites the string form into the spellings the parser reads, the same "_>",
-            // "integral" and "dif" forms used in addRandomExample, so a stored entry can be fed
-            // back to parseExpression.
-            String expressionString = expression.toString().replace("->", "_>").replace("INTEGRAL", "integral").replace("DIFFERENTATION", "dif");
+            // Rewrites the string form into the spellings the parser reads, the same "_>" ("_>_"
+            // before a negative limit point), "integral" and "dif" forms used in addRandomExample,
+            // so a stored entry can be fed back to parseExpression.
+            String expressionString = expression.toString().replace("->-", "_>_").replace("->", "_>").replace("INTEGRAL", "integral").replace("DIFFERENTATION", "dif");
             String newList = oldList + context.getString(io.monsterx.R.style.RtlOverlay_Widget_AppCompat_Search_DropDown) + expressionString;
             editor.putString(context.getString(io.monsterx.R.style.RtlOverlay_Widget_AppCompat_PopupMenuItem_Text), newList);
             // commit() writes synchronously on the calling thread, unlike apply() in the counters.
@@ -1227,7 +1227,8 @@ public class InputFragment extends Fragment implements View.OnClickListener, Vie
                     // it to be a StatementPane.
                     StatementPane exp = (StatementPane) getActivity().getCurrentFocus();
                     int cur = exp.getSelectionStart();
-                    exp.getText().insert(cur, functions[pos]);
+                    // Inserted trimmed, as the closing bracket's index below counts it.
+                    exp.getText().insert(cur, functions[pos].trim());
                     // A closing bracket is added only when the inserted text ends in '(', '|', '['
                     // or '{'. For example, "arcsin(" inserted at cursor 0 has length 7, so ")"
                     // goes to index 7 and the cursor sits between the brackets. Entries ending in
@@ -1308,7 +1309,7 @@ public class InputFragment extends Fragment implements View.OnClickListener, Vie
             } else {
                 MainActivity.trackEvent(activity, "Inputs", "No solution", expression.toString());
                 String message = Translations.translateWithSpacing("MathSolver cannot do anything with that input.", false, false);
-                com.gc.materialdesign.b.a.a(activity, "Info", message, getResources().getColor(R.color.myPrimaryColor));
+                com.gc.materialdesign.b.a.a(activity, Translations.translate("Info"), message, activity.getResources().getColor(R.color.myPrimaryColor));
             }
         }
 

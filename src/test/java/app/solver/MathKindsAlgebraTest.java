@@ -1,0 +1,188 @@
+package app.solver;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.LinearLayout;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.mathstudio.math.solver.R;
+import com.nortario.apps.main.InputFragment;
+import com.nortario.apps.main.MainActivity;
+
+import algebra.expr.Expression;
+import algebra.expr.UniversalStatement;
+import algebra.expr.Variable;
+import app.base.OperationChooserFragment;
+import app.base.VariableSolver;
+import app.base.WorkViewFragment;
+import mm.component.ExpressionView;
+import testsupport.Screens;
+
+/**
+ * The algebra kinds of issue 9, each through Solve's own path: InputFragment.parseExpression, the
+ * variable choice of VariableSolver/applyVariableValue, StepSolver.buildSteps, the steps' results.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MathKindsAlgebraTest {
+    private WorkViewFragment session;
+
+    @Before
+    public void setUp() {
+        session = WorkViewFragment.getOrCreate(Screens.start());
+    }
+
+    /** The solutions Solve offers for input, solving for symbol (null: the only variable, as VariableSolver picks it). */
+    private List<Step> solutions(String input, String symbol) {
+        Expression e = InputFragment.parseExpression(input);
+        assertNotNull(input, e);
+        Variable v = symbol != null ? new Variable(symbol) : (Variable) e.findSubterm(Expression.Kind.VARIABLE);
+        // As applyVariableValue: other letters become constants, only equations and ranges get a target.
+        e = VariableSolver.variableToConstantExcept(e, v == null ? "nan" : v.getSymbol());
+        if (e.getKind() != Expression.Kind.EQUATION && e.getKind() != Expression.Kind.RANGE) v = null;
+        return StepSolver.buildSteps(e, v, session);
+    }
+
+    /** The final answer of each offered solution, as text. */
+    private List<String> answers(String input) throws Exception {
+        List<String> out = new ArrayList<>();
+        for (Step s : solutions(input, null)) out.add(s.getResult().toString());
+        return out;
+    }
+
+    /** The one answer an equation's Solver reaches. */
+    private Expression solved(String input, String symbol) throws Exception {
+        List<Step> s = solutions(input, symbol);
+        assertEquals(input, 1, s.size());
+        assertTrue(s.get(0) instanceof Solver);
+        return s.get(0).getResult();
+    }
+
+    /** The alternatives of "x = a or x = b", in a fixed order. */
+    private static List<String> alternatives(Expression answer) {
+        List<String> parts = new ArrayList<>(Arrays.asList(answer.toString().split(" or ")));
+        parts.sort(null);
+        return parts;
+    }
+
+    @Test
+    public void fractionsAddToOneFraction() throws Exception {
+        assertEquals(Arrays.asList("3/4", "3/4"), answers("1/2+1/4"));
+    }
+
+    @Test
+    public void rationalExpressionsSimplifyAndFactor() throws Exception {
+        // Solution 1 (Simplify) reduces, Solution 2 (Factor) factors then cancels.
+        assertEquals(Arrays.asList("x+2", "x+2"), answers("(x^2-4)/(x-2)"));
+        assertEquals(Arrays.asList("(x^2+x+1)/(x^3)", "(x^2+x+1)/(x^3)"), answers("1/x+1/(x^2)+1/(x^3)"));
+    }
+
+    @Test
+    public void trinomialFactors() throws Exception {
+        List<Step> s = solutions("x^2-5x+6", null);
+        assertEquals(1, s.size());
+        assertTrue(s.get(0) instanceof Factor);
+        assertEquals("(x-2)⋅(x-3)", s.get(0).getResult().toString());
+    }
+
+    @Test
+    public void linearEquation() throws Exception {
+        assertEquals("x = 5/2", solved("2x-3=2", null).toString());
+    }
+
+    @Test
+    public void quadraticEquations() throws Exception {
+        assertEquals("x = 2 or x = 3", solved("x^2-5x+6=0", null).toString());
+        // A nonzero right side is first moved over.
+        assertEquals("x = 2 or x = -2", solved("x^2=4", null).toString());
+    }
+
+    @Test
+    public void radicalEquationRejectsExtraneousRoot() throws Exception {
+        Expression input = InputFragment.parseExpression("root(2,x+2)=x");
+        Expression candidates = solved("root(2,x+2)=x", null);
+        assertEquals("x = 2 or x = -1", candidates.toString());
+        // Solver.end checks each candidate in the original equation: x = -1 gives 1 = -1.
+        assertFalse(EquationStep.create(input, candidates, session).isSolved());
+        assertTrue(EquationStep.create(input, candidates.getChild(0), session).isSolved());
+        assertFalse(EquationStep.create(input, candidates.getChild(1), session).isSolved());
+    }
+
+    @Test
+    public void identityHoldsForAllNumbersAndContradictionForNone() throws Exception {
+        Expression identity = solved("(x^2 + y^2)(x- y)(x+y) + y^4 = x^4", "x");
+        assertEquals(UniversalStatement.Quantifier.ALLNUMBERS, ((UniversalStatement) identity).getQuantifier());
+        Expression contradiction = solved("x+1=x+2", null);
+        assertTrue(contradiction.toString(), contradiction instanceof UniversalStatement);
+        assertEquals(UniversalStatement.Quantifier.NONUMBERS, ((UniversalStatement) contradiction).getQuantifier());
+    }
+
+    @Test
+    public void absoluteValueEquation() throws Exception {
+        assertEquals("x = 3 or x = -1", solved("|x-1|=2", null).toString());
+    }
+
+    @Test
+    public void inequalities() throws Exception {
+        assertEquals("x < 1", solved("3x-1<2", null).toString());
+        assertEquals("-1 < x < 2", solved("-1<2x+1<5", null).toString());
+    }
+
+    @Test
+    public void exponentialEquation() throws Exception {
+        assertEquals(Arrays.asList("x = 0", "x = 3"), alternatives(solved("8^x = 2^(x^2)", null)));
+    }
+
+    @Test
+    public void logarithms() throws Exception {
+        assertEquals(Arrays.asList("x+3⋅ln(x)", "x+3⋅ln(x)"), answers("ln(x^3e^x)"));
+        assertEquals("x = 2", solved("log (9, 81) = x", null).toString());
+        assertEquals("x = 5/4", solved("log (x) + log (8) = 1", null).toString());
+    }
+
+    /** The expressions the view shows, in order. */
+    private static void expressions(android.view.View v, List<String> out) {
+        if (v instanceof mm.component.ExpressionView) out.add(v.toString());
+        else if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) expressions(((android.view.ViewGroup) v).getChildAt(i), out);
+    }
+
+    @Test
+    public void radicalEquationTypedAndSolvedShowsCheckedAnswerInWorksheet() throws Exception {
+        MainActivity activity = Screens.start();
+        LinearLayout editor = (LinearLayout) activity.findViewById(R.id.editor);
+        assertTrue(((ExpressionView) editor.getChildAt(0)).getFirstStatementPane().requestFocus());
+        for (int id : new int[] {R.id.button_sqrt, R.id.button_var_x, R.id.button_k_plus, R.id.button_nr2,
+                R.id.button_next, R.id.button_equal, R.id.button_var_x, R.id.button_solve}) {
+            // Robolectric's getCurrentFocus reads its own field: hand it the view the window focuses.
+            shadowOf(activity).setCurrentFocus(activity.getWindow().getDecorView().findFocus());
+            assertTrue(activity.findViewById(id).performClick());
+            Screens.settle();
+        }
+        for (int i = 0; i < 100 && !(Screens.current(activity) instanceof OperationChooserFragment); i++) {
+            Thread.sleep(100);
+            Screens.settle();
+        }
+        assertTrue(Screens.current(activity).getView().findViewById(R.id.oc_button_accept_radio).performClick());
+        Screens.settle();
+        assertTrue(Screens.current(activity) instanceof WorkViewFragment);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < 30 && !shown.contains("x = 2"); i++) {
+            Screens.settle();
+            shown.clear();
+            expressions(Screens.current(activity).getView(), shown);
+        }
+        assertEquals("root(2,x + 2) = x", shown.get(0));
+        assertTrue(shown.toString(), shown.contains("x = 2 checks out"));
+        assertTrue(shown.toString(), shown.contains("x = -1 does not check out, so it is an extraneous solution"));
+        assertEquals("x = 2", shown.get(shown.size() - 1));
+    }
+}
