@@ -384,8 +384,10 @@ public class ExpressionParser {
 		for (int i = 0; i < n; i++) {
 			Span term = terms[i].trimmed();
 			// A term ending in "*" is joined to the next term, which begins with its sign. "3*"
-			// and "-2" become "3*-2".
-			if (!term.substring(term.length2() - 1, 1).equals("*")) {
+			// and "-2" become "3*-2". A limit's "x_>a," is joined the same way to a function that
+			// begins with its sign, as in "lim(h_>∞,-2⋅h)".
+			String last = term.substring(term.length2() - 1, 1);
+			if (!last.equals("*") && !(last.equals(",") && i + 1 < n)) {
 				Expression e = parseExpression(terms[i]);
 				// In a limit, the first term parsed becomes the limit target instead of a summand.
 				if (inLimit && limitExpr == null) {
@@ -743,25 +745,26 @@ public class ExpressionParser {
 			}
 
 			// Hyperbolic functions
-			else if (span.end - span.start > 5
-					&& (span.substring(0, 5).equals("sinh(")
-							|| span.substring(0, 5).equals("cosh(")
-							|| span.substring(0, 5).equals("tanh(")
-							|| span.substring(0, 5).equals("coth(")
-							|| span.substring(0, 5).equals("sech(") || span
-							.substring(0, 5).equals("csch("))) {
+			else if (span.end - span.start > 4
+					&& (span.substring(0, 4).equals("sinh")
+							|| span.substring(0, 4).equals("cosh")
+							|| span.substring(0, 4).equals("tanh")
+							|| span.substring(0, 4).equals("coth")
+							|| span.substring(0, 4).equals("sech") || span
+							.substring(0, 4).equals("csch"))) {
 
-				// Tested before the plain trig names, so "sinh(" is not read as "sin" applied to
-				// "h(...".
-				int commaIndex = span.end - span.start;
+				// Tested before the plain trig names, so "sinh" is not read as "sin" applied to
+				// "h". The name is read with or without a bracket, as the renderer draws "sinh x".
+				int argEnd = span.substring(4, 1).equals("(") ? new Span(span.start + 5, span.end).indexOfUnnested(")") + 1 : span.end;
+				int commaIndex = argEnd - span.start;
 				// The whole rest of the term is parsed as the argument. If it comes back as a sum
 				// or product, only its first child is kept and commaIndex shrinks to cover just
 				// that part. For "sinxy", x is the argument and "y" is parsed next.
-				Expression arg = parseTerms(new Span(span.start + 4, span.end));
+				Expression arg = parseTerms(new Span(span.start + 4, argEnd));
 				if (arg.getKind() == SUM || arg.getKind() == PRODUCT) {
 					arg = arg.getChild(0);
 					// commaIndex is a length relative to span.start, not an absolute index.
-					commaIndex = 4;
+					commaIndex = 5;
 					if (span.substring(4, 1).equals("(")) {
 						int closedParenthesesIndex = new Span(span.start + 6,
 								spanEnd - 1).indexOfUnnested(")");
@@ -770,18 +773,18 @@ public class ExpressionParser {
 				}
 				TrigFunction _trigFuntion = null;
 
-				if (span.substring(0, 5).equals("sinh(")) {
+				if (span.substring(0, 4).equals("sinh")) {
 					_trigFuntion = new HyperbolicSine(arg);
 				}
-				else if (span.substring(0, 5).equals("cosh(")) {
+				else if (span.substring(0, 4).equals("cosh")) {
 					_trigFuntion = new HyperbolicCosine(arg);
-				} else if (span.substring(0, 5).equals("tanh(")) {
+				} else if (span.substring(0, 4).equals("tanh")) {
 					_trigFuntion = new HyperbolicTangent(arg);
-				} else if (span.substring(0, 5).equals("coth(")) {
+				} else if (span.substring(0, 4).equals("coth")) {
 					_trigFuntion = new HyperbolicCotangent(arg);
-				} else if (span.substring(0, 5).equals("sech(")) {
+				} else if (span.substring(0, 4).equals("sech")) {
 					_trigFuntion = new HyperbolicSecant(arg);
-				} else if (span.substring(0, 5).equals("csch(")) {
+				} else if (span.substring(0, 4).equals("csch")) {
 					_trigFuntion = new HyperbolicCosecant(arg);
 				}
 				_trigFuntion.setContext(new app.base.Span(new StatementText(
@@ -824,7 +827,10 @@ public class ExpressionParser {
 					es.add(index);
 				}
 
-				Expression arg = parseTerms(new Span(span.start + 3, span.end));
+				// A bracket right after the name holds the whole argument, so "sin(x)/x" and "sin(x)^2"
+				// are read as the printed form means them: sin(x) divided by x, and sin(x) squared.
+				int argEnd = span.substring(3, 1).equals("(") ? new Span(span.start + 4, span.end).indexOfUnnested(")") + 1 : span.end;
+				Expression arg = parseTerms(new Span(span.start + 3, argEnd));
 				// This is checked on the full parsed rest of the term, before it is narrowed to
 				// the first child.
 				if (arg != null && arg.getKind() == INTEGER
@@ -833,7 +839,7 @@ public class ExpressionParser {
 												// above 9
 					largeExponent = true;
 				}
-				int commaIndex = span.end - span.start;
+				int commaIndex = argEnd - span.start;
 
 				if (arg.getKind() == SUM || arg.getKind() == PRODUCT) {
 					arg = arg.getChild(0);
@@ -876,16 +882,17 @@ public class ExpressionParser {
 			}
 
 			// inverse Hyperbolic functions
-			else if (span.end - span.start > 8
-					&& (span.substring(0, 8).equals("arcsinh(")
-							|| span.substring(0, 8).equals("arccosh(")
-							|| span.substring(0, 8).equals("arctanh(")
-							|| span.substring(0, 8).equals("arccoth(")
-							|| span.substring(0, 8).equals("arcsech(") || span
-							.substring(0, 8).equals("arccsch("))) {
-				// Tested before the inverse trig names, so "arcsinh(" keeps its h.
-				Expression arg = parseTerms(new Span(span.start + 7, span.end));
-				int commaIndex = span.end - span.start;
+			else if (span.end - span.start > 7
+					&& (span.substring(0, 7).equals("arcsinh")
+							|| span.substring(0, 7).equals("arccosh")
+							|| span.substring(0, 7).equals("arctanh")
+							|| span.substring(0, 7).equals("arccoth")
+							|| span.substring(0, 7).equals("arcsech") || span
+							.substring(0, 7).equals("arccsch"))) {
+				// Tested before the inverse trig names, so "arcsinh" keeps its h, bracket or not.
+				int argEnd = span.substring(7, 1).equals("(") ? new Span(span.start + 8, span.end).indexOfUnnested(")") + 1 : span.end;
+				Expression arg = parseTerms(new Span(span.start + 7, argEnd));
+				int commaIndex = argEnd - span.start;
 				if (arg.getKind() == SUM || arg.getKind() == PRODUCT) {
 					arg = arg.getChild(0);
 					commaIndex = 8;
@@ -897,17 +904,17 @@ public class ExpressionParser {
 				}
 				TrigFunction _trigFuntion = null;
 
-				if (span.substring(0, 8).equals("arcsinh(")) {
+				if (span.substring(0, 7).equals("arcsinh")) {
 					_trigFuntion = new ZalneTiaSine(arg);
-				} else if (span.substring(0, 8).equals("arccosh(")) {
+				} else if (span.substring(0, 7).equals("arccosh")) {
 					_trigFuntion = new ZalneTiaCosine(arg);
-				} else if (span.substring(0, 8).equals("arctanh(")) {
+				} else if (span.substring(0, 7).equals("arctanh")) {
 					_trigFuntion = new ZalneTiaTangent(arg);
-				} else if (span.substring(0, 8).equals("arccoth(")) {
+				} else if (span.substring(0, 7).equals("arccoth")) {
 					_trigFuntion = new ZalneTiaCotangent(arg);
-				} else if (span.substring(0, 8).equals("arcsech(")) {
+				} else if (span.substring(0, 7).equals("arcsech")) {
 					_trigFuntion = new ZalneTiaSecant(arg);
-				} else if (span.substring(0, 8).equals("arccsch(")) {
+				} else if (span.substring(0, 7).equals("arccsch")) {
 					_trigFuntion = new ZalneTiaCosecant(arg);
 				}
 				_trigFuntion.setContext(new app.base.Span(new StatementText(
@@ -924,8 +931,9 @@ public class ExpressionParser {
 							|| span.substring(0, 6).equals("arccot")
 							|| span.substring(0, 6).equals("arcsec") || span
 							.substring(0, 6).equals("arccsc"))) {
-				Expression arg = parseTerms(new Span(span.start + 6, span.end));
-				int commaIndex = span.end - span.start;
+				int argEnd = span.substring(6, 1).equals("(") ? new Span(span.start + 7, span.end).indexOfUnnested(")") + 1 : span.end;
+				Expression arg = parseTerms(new Span(span.start + 6, argEnd));
+				int commaIndex = argEnd - span.start;
 				if (arg.getKind() == SUM || arg.getKind() == PRODUCT) {
 					arg = arg.getChild(0);
 					commaIndex = 7;
@@ -959,9 +967,10 @@ public class ExpressionParser {
 			else if (span.end - span.start > 2
 					&& span.substring(0, 2).equals("ln")) {
 				// By default ln takes the rest of the term. For a sum or product, only the first
-				// child is its argument.
-				int commaIndex = span.end - span.start;
-				Expression arg = parseTerms(new Span(span.start + 2, span.end));
+				// child is its argument. A bracket right after "ln" holds the whole argument.
+				int argEnd = span.substring(2, 1).equals("(") ? new Span(span.start + 3, span.end).indexOfUnnested(")") + 1 : span.end;
+				int commaIndex = argEnd - span.start;
+				Expression arg = parseTerms(new Span(span.start + 2, argEnd));
 
 				if (arg.getKind() == SUM || arg.getKind() == PRODUCT) {
 					arg = arg.getChild(0);
@@ -1025,9 +1034,9 @@ public class ExpressionParser {
 
 				// For an unbracketed sum or product, only the first child stays in the log and the
 				// other children go into a Sum added beside it. An integer times a single variable
-				// or power, such as "2x", is kept whole.
+				// or power, such as "2x", is kept whole. "log(b,x-5)" is bracketed by its own "log(".
 				if (secondArg.getKind() == SUM || secondArg.getKind() == PRODUCT) {
-					if (span.substring(locComma - span.start, 1).equals("(")) {
+					if (span.substring(3, 1).equals("(")) {
 						closedParenthesesIndex0 = new Span(locComma + 1, spanEnd)
 								.indexOfUnnested(")") + 1 - span.start;
 					}
@@ -1191,9 +1200,12 @@ public class ExpressionParser {
 							(base1).getContext()));
 					b = false;
 					// If the numerator was the limit target, the quotient takes its place as
-					// target and leaves the term list.
+					// target and leaves the term list. It takes the sign collected so far, as the
+					// comma does for a target, so "x_>_(1)/(3)" goes to -1/3.
 					if (limitExpr == operator1) {
 						limitExpr = es.remove(es.size() - 1);
+						limitExpr.setNegative(negative);
+						negative = false;
 					}
 					operator = null;
 				} else {

@@ -126,11 +126,11 @@ public class ExpressionRenderer implements Visitor {
 		}
 		new StyledTextAction(node.getName(), node.getContext()).schedule();
 
-		if (needsParentheses(node.getChild(0).getKind())) {
+		if (needsParentheses(node.getChild(0))) {
 			new TextAction("(").schedule();
 		}
 		renderExpression(node.getChild(0));
-		if (needsParentheses(node.getChild(0).getKind())) {
+		if (needsParentheses(node.getChild(0))) {
 			new TextAction(")").schedule();
 		}
 		return node;
@@ -156,7 +156,10 @@ public class ExpressionRenderer implements Visitor {
 		}
 		// A non-negative trig base is drawn as name, exponent, argument, so the power reads like
 		// sin² x rather than (sin x)². The function's context is replaced by the span of the name.
+		// Only the six three-letter names, the ones the parser reads as "sin^(2)x"; cosh² x and
+		// arcsin² x are drawn as (cosh x)² and (arcsin x)².
 		if (node.getChild(0) instanceof TrigFunction 
+				&& ((TrigFunction) node.getChild(0)).getName().length() == 3
 				&& !node.getChild(0).isSignedNegative()) {		
 			TrigFunction function = (TrigFunction) node.getChild(0);
 			Expression trigComp = new Constant(function.getName());
@@ -164,11 +167,11 @@ public class ExpressionRenderer implements Visitor {
 			function.setContext(trigComp.getContext());
 			new BoxAction(node.getChild(1)).schedule();
 			/* The exponent follows the function name, then comes the argument. */
-			if (needsParentheses(function.getChild(0).getKind())) {					
+			if (needsParentheses(function.getChild(0))) {					
 				new TextAction("(").schedule();
 			}
 			renderExpression(function.getChild(0));
-			if (needsParentheses(function.getChild(0).getKind())) {					
+			if (needsParentheses(function.getChild(0))) {					
 				new TextAction(")").schedule();
 			}
 			return node;
@@ -515,13 +518,13 @@ public class ExpressionRenderer implements Visitor {
 
 	/**
 	 * Only parenthesized expressions and variables go without brackets, giving sin x but sin(x +
-	 * 1).
+	 * 1). A signed one is bracketed too, sin(-x), since "sin-x" reads as sin minus x.
 	 */
-	public boolean needsParentheses(Expression.Kind kind) {
-		switch (kind) {
+	public boolean needsParentheses(Expression arg) {
+		switch (arg.getKind()) {
 		case PARENTHESES:
 		case VARIABLE:
-			return false;
+			return arg.isSignedNegative();
 		}
 		return true;
 	}

@@ -188,6 +188,29 @@ public class FavoritesTest {
         assertEquals(parsed("lim(x_>_2,x+1)"), parsed(editorText()));
     }
 
+    /** Generator problems whose printed or drawn forms the parser once read as other problems. */
+    @Test
+    public void everyPrintedFormComesBackAsTheSameProblem() throws Exception {
+        String[] problems = {" cosh (x) + sinh (x) = e^x", " sec (-x) = sec x", "dif( (sin(x))/ x)", " integral((ln x)^2/x,x)",
+                "log (2x - 5) = log (8)", " lim( - 1/3, x^2(6x-1))", "lim(inf,(-2h))"};
+        for (String p : problems) InputFragment.saveToFavorites(main, InputFragment.parseExpression(p));
+        for (int i = 0; i < problems.length; i++) {
+            openFavorites();
+            row(i).findViewById(R.id.example_row_b_action_1).performClick();
+            Screens.settle();
+            assertEquals(parsed(problems[i]), parsed(editorText()));
+        }
+        openFavorites();
+        row(problems.length - 1).findViewById(R.id.example_row_b_action_2).performClick();
+        for (int i = 0; i < 100 && !(Screens.current(main) instanceof app.base.WorkViewFragment); i++) {
+            if (Screens.current(main) instanceof app.base.OperationChooserFragment)
+                Screens.current(main).getView().findViewById(R.id.oc_button_accept_radio).performClick();
+            Thread.sleep(50);
+            Screens.settle();
+        }
+        assertEquals(parsed("lim(inf,(-2h))"), String.valueOf(field(app.base.WorkViewFragment.class, Screens.current(main), "currentProblem")));
+    }
+
     @Test
     public void solveWithoutAnswerTellsTheUser() throws Exception {
         saveFromInput(R.id.button_var_x);
