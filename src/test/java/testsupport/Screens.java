@@ -2,10 +2,19 @@ package testsupport;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import app.base.OperationChooserFragment;
+import com.mathstudio.math.solver.R;
 import com.nortario.apps.main.MainActivity;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import mm.component.ExpressionView;
 import org.robolectric.Robolectric;
 
 /** Drives the app as a user does: starts the main window and lets the UI thread run. */
@@ -44,5 +53,51 @@ public final class Screens {
     /** The fragment the main window's container shows. */
     public static Fragment current(MainActivity activity) {
         return activity.getFragmentManager().findFragmentById(com.mathstudio.math.solver.R.id.container);
+    }
+
+    /** Taps views of the window by id; Robolectric's getCurrentFocus answers what the test hands it: the window's focus. */
+    public static void press(Activity activity, int... ids) {
+        for (int id : ids) {
+            shadowOf(activity).setCurrentFocus(activity.getWindow().getDecorView().findFocus());
+            if (!activity.findViewById(id).performClick()) throw new AssertionError("not clickable: " + id);
+            settle();
+        }
+    }
+
+    /** Lets the UI thread and background tasks run until done holds, for 30 s at most. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            settle();
+        }
+        if (!done.getAsBoolean()) throw new AssertionError("timed out");
+    }
+
+    /** The expressions a view shows, in order. */
+    public static List<String> expressions(View v) {
+        List<String> out = new ArrayList<>();
+        if (v instanceof ExpressionView) out.add(v.toString());
+        else if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(expressions(((ViewGroup) v).getChildAt(i)));
+        return out;
+    }
+
+    /**
+     * Types keys into the editor's first pane, presses Solve, shows the first offered solution's steps and
+     * returns the worksheet's expressions once the last one is the expected answer.
+     */
+    public static List<String> solveOnKeys(MainActivity activity, String answer, int... keys) throws InterruptedException {
+        ExpressionView editor = (ExpressionView) ((ViewGroup) activity.findViewById(R.id.editor)).getChildAt(0);
+        if (!editor.getFirstStatementPane().requestFocus()) throw new AssertionError("editor takes no focus");
+        press(activity, keys);
+        press(activity, R.id.button_solve);
+        waitFor(() -> current(activity) instanceof OperationChooserFragment);
+        press(activity, R.id.oc_button_accept_radio);
+        List<List<String>> shown = new ArrayList<>();
+        waitFor(() -> {
+            shown.add(0, expressions(current(activity).getView()));
+            return !shown.get(0).isEmpty() && answer.equals(shown.get(0).get(shown.get(0).size() - 1));
+        });
+        return shown.get(0);
     }
 }

@@ -79,18 +79,10 @@ public class SolveWorksheetTest {
         assertTrue(((ExpressionView) editor.getChildAt(0)).getFirstStatementPane().requestFocus());
     }
 
-    private void keys(int... ids) {
-        for (int id : ids) {
-            // Robolectric's getCurrentFocus reads its own field: hand it the view the window focuses.
-            shadowOf(activity).setCurrentFocus(activity.getWindow().getDecorView().findFocus());
-            assertTrue(activity.findViewById(id).performClick());
-            Screens.settle();
-        }
-    }
 
     /** Presses Solve and lets the SolveTask's worker finish and its result reach the screen. */
     private void solve() throws InterruptedException {
-        keys(R.id.button_solve);
+        Screens.press(activity, R.id.button_solve);
         awaitSolved();
     }
 
@@ -116,7 +108,7 @@ public class SolveWorksheetTest {
     }
 
     private void typeLinearEquation() {
-        keys(R.id.button_nr2, R.id.button_var_x, R.id.button_k_minus, R.id.button_nr3, R.id.button_equal, R.id.button_nr2);
+        Screens.press(activity, R.id.button_nr2, R.id.button_var_x, R.id.button_k_minus, R.id.button_nr3, R.id.button_equal, R.id.button_nr2);
     }
 
     /** Solves 2x-3=2 and opens its worksheet through the chooser's Show steps. */
@@ -180,7 +172,7 @@ public class SolveWorksheetTest {
     public void solvesLinearEquationStepByStep() throws Exception {
         start("3");
         typeLinearEquation();
-        keys(R.id.button_solve);
+        Screens.press(activity, R.id.button_solve);
         assertTrue(dialog() instanceof ProgressDialog);
         awaitSolved();
         assertFalse(dialog().isShowing());
@@ -225,8 +217,8 @@ public class SolveWorksheetTest {
     @Test
     public void severalLettersAskWhichToSolveFor() throws Exception {
         start("3");
-        keys(R.id.button_var_x, R.id.button_k_plus, R.id.button_var_y, R.id.button_equal, R.id.button_nr3);
-        keys(R.id.button_solve);
+        Screens.press(activity, R.id.button_var_x, R.id.button_k_plus, R.id.button_var_y, R.id.button_equal, R.id.button_nr3);
+        Screens.press(activity, R.id.button_solve);
         b choice = (b) dialog();
         assertEquals("Choose the variable to solve for;none;x;y;Cancel;Accept;", texts(choice.getWindow().getDecorView()));
         assertEquals(1, choice.b().getCheckedRadioButtonId());
@@ -239,7 +231,7 @@ public class SolveWorksheetTest {
         Screens.settle();
         assertTrue(screen() instanceof InputFragment);
 
-        keys(R.id.button_solve);
+        Screens.press(activity, R.id.button_solve);
         choice = (b) dialog();
         choice.b().check(0);
         choice.a().performClick();
@@ -252,15 +244,15 @@ public class SolveWorksheetTest {
     @Test
     public void emptyInputLoneLetterAndNumbers() throws Exception {
         start("3");
-        keys(R.id.button_solve);
+        Screens.press(activity, R.id.button_solve);
         assertEquals("Error;Enter a math expression before solving;OK;", texts(dialog().getWindow().getDecorView()));
         assertTrue(screen() instanceof InputFragment);
         dialog().dismiss();
-        keys(R.id.button_var_x);
+        Screens.press(activity, R.id.button_var_x);
         solve();
         assertEquals("Info;MathSolver cannot do anything with that input.;OK;", texts(dialog().getWindow().getDecorView()));
         dialog().dismiss();
-        keys(R.id.inputeditor_clear, R.id.button_nr2, R.id.button73, R.id.button_nr3, R.id.button_k_plus, R.id.button_nr4);
+        Screens.press(activity, R.id.inputeditor_clear, R.id.button_nr2, R.id.button73, R.id.button_nr3, R.id.button_k_plus, R.id.button_nr4);
         solve();
         assertEquals("10", view(R.id.oc_result).toString());
         showSteps();
@@ -271,7 +263,7 @@ public class SolveWorksheetTest {
     @Test
     public void chooserOffersSimplifyOrFactor() throws Exception {
         start("3");
-        keys(R.id.button_var_x, R.id.button73, R.id.button_var_x, R.id.button_k_minus, R.id.button_nr5, R.id.button_var_x,
+        Screens.press(activity, R.id.button_var_x, R.id.button73, R.id.button_var_x, R.id.button_k_minus, R.id.button_nr5, R.id.button_var_x,
                 R.id.button_k_plus, R.id.button_nr6);
         solve();
         assertEquals("Solution 1 x^(2) - 5x + 6", solution(0));
@@ -311,7 +303,7 @@ public class SolveWorksheetTest {
     @Test
     public void checkRejectsExtraneousSolution() throws Exception {
         start("3");
-        keys(R.id.button_sqrt, R.id.button_var_x, R.id.button_k_plus, R.id.button_nr2, R.id.button_next, R.id.button_equal, R.id.button_var_x);
+        Screens.press(activity, R.id.button_sqrt, R.id.button_var_x, R.id.button_k_plus, R.id.button_nr2, R.id.button_next, R.id.button_equal, R.id.button_var_x);
         solve();
         assertEquals("x = 2 or x = -1", view(R.id.oc_result).toString());
         showSteps();

@@ -62,13 +62,6 @@ public class TranslationsTest {
         return s;
     }
 
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Screens.settle();
-            Thread.sleep(100);
-        }
-    }
-
     /**
      * Opens Settings from the main window's menu, picks the language at index in its list as a user does (the
      * screen rebuilds in that language), goes back and returns the main window, which restarts itself.
@@ -150,17 +143,13 @@ public class TranslationsTest {
             // solve 2x-3=2 and read the worksheet
             ViewGroup editor = (ViewGroup) a.findViewById(R.id.editor);
             assertTrue(((ExpressionView) editor.getChildAt(0)).getFirstStatementPane().requestFocus());
-            for (int id : new int[] {R.id.button_nr2, R.id.button_var_x, R.id.button_k_minus, R.id.button_nr3,
-                    R.id.button_equal, R.id.button_nr2, R.id.button_solve}) {
-                shadowOf(a).setCurrentFocus(a.getWindow().getDecorView().findFocus());
-                assertTrue(a.findViewById(id).performClick());
-                Screens.settle();
-            }
-            waitFor(() -> Screens.current(a) instanceof OperationChooserFragment);
+            Screens.press(a, R.id.button_nr2, R.id.button_var_x, R.id.button_k_minus, R.id.button_nr3,
+                    R.id.button_equal, R.id.button_nr2, R.id.button_solve);
+            Screens.waitFor(() -> Screens.current(a) instanceof OperationChooserFragment);
             View chooser = Screens.current(a).getView();
             assertTrue(texts(chooser).contains(t.get("Show steps").trim()));
             chooser.findViewById(R.id.oc_button_accept_radio).performClick();
-            waitFor(() -> Screens.current(a) instanceof WorkViewFragment
+            Screens.waitFor(() -> Screens.current(a) instanceof WorkViewFragment
                     && texts(Screens.current(a).getView()).contains(t.get("Was this helpful?")));
             String sheet = texts(Screens.current(a).getView());
             assertTrue(sheet, sheet.contains(t.get("MoveTerm1")));

@@ -1,9 +1,7 @@
 package app.solver;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -16,15 +14,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.mathstudio.math.solver.R;
 import com.nortario.apps.main.InputFragment;
-import com.nortario.apps.main.MainActivity;
 
 import algebra.expr.Expression;
 import algebra.expr.UniversalStatement;
 import algebra.expr.Variable;
-import app.base.OperationChooserFragment;
 import app.base.VariableSolver;
 import app.base.WorkViewFragment;
-import mm.component.ExpressionView;
 import testsupport.Screens;
 
 /**
@@ -148,41 +143,12 @@ public class MathKindsAlgebraTest {
         assertEquals("x = 5/4", solved("log (x) + log (8) = 1", null).toString());
     }
 
-    /** The expressions the view shows, in order. */
-    private static void expressions(android.view.View v, List<String> out) {
-        if (v instanceof mm.component.ExpressionView) out.add(v.toString());
-        else if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) expressions(((android.view.ViewGroup) v).getChildAt(i), out);
-    }
-
     @Test
     public void radicalEquationTypedAndSolvedShowsCheckedAnswerInWorksheet() throws Exception {
-        MainActivity activity = Screens.start();
-        LinearLayout editor = (LinearLayout) activity.findViewById(R.id.editor);
-        assertTrue(((ExpressionView) editor.getChildAt(0)).getFirstStatementPane().requestFocus());
-        for (int id : new int[] {R.id.button_sqrt, R.id.button_var_x, R.id.button_k_plus, R.id.button_nr2,
-                R.id.button_next, R.id.button_equal, R.id.button_var_x, R.id.button_solve}) {
-            // Robolectric's getCurrentFocus reads its own field: hand it the view the window focuses.
-            shadowOf(activity).setCurrentFocus(activity.getWindow().getDecorView().findFocus());
-            assertTrue(activity.findViewById(id).performClick());
-            Screens.settle();
-        }
-        for (int i = 0; i < 100 && !(Screens.current(activity) instanceof OperationChooserFragment); i++) {
-            Thread.sleep(100);
-            Screens.settle();
-        }
-        assertTrue(Screens.current(activity).getView().findViewById(R.id.oc_button_accept_radio).performClick());
-        Screens.settle();
-        assertTrue(Screens.current(activity) instanceof WorkViewFragment);
-        List<String> shown = new ArrayList<>();
-        for (int i = 0; i < 30 && !shown.contains("x = 2"); i++) {
-            Screens.settle();
-            shown.clear();
-            expressions(Screens.current(activity).getView(), shown);
-        }
+        List<String> shown = Screens.solveOnKeys(Screens.start(), "x = 2", R.id.button_sqrt, R.id.button_var_x,
+                R.id.button_k_plus, R.id.button_nr2, R.id.button_next, R.id.button_equal, R.id.button_var_x);
         assertEquals("root(2,x + 2) = x", shown.get(0));
         assertTrue(shown.toString(), shown.contains("x = 2 checks out"));
         assertTrue(shown.toString(), shown.contains("x = -1 does not check out, so it is an extraneous solution"));
-        assertEquals("x = 2", shown.get(shown.size() - 1));
     }
 }

@@ -1,11 +1,7 @@
 package app.solver;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,16 +14,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.mathstudio.math.solver.R;
 import com.nortario.apps.main.InputFragment;
-import com.nortario.apps.main.MainActivity;
 
 import algebra.expr.Expression;
 import algebra.expr.UniversalStatement;
 import algebra.expr.UniversalStatement.Quantifier;
 import algebra.expr.Variable;
-import app.base.OperationChooserFragment;
 import app.base.VariableSolver;
 import app.base.WorkViewFragment;
-import mm.component.ExpressionView;
 import testsupport.Screens;
 
 /**
@@ -181,42 +174,13 @@ public class MathKindsCalculusTest {
         assertEquals("(2-root(2,2))/3", answer(" integral((x^3) / sqrt (x^2+1), x, 0, 1)"));
     }
 
-    /** The expressions the view shows, in order. */
-    private static void expressions(View v, List<String> out) {
-        if (v instanceof ExpressionView) out.add(v.toString());
-        else if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) expressions(((ViewGroup) v).getChildAt(i), out);
-    }
-
     @Test
     public void trigEquationTypedAndSolvedShowsAnswerInWorksheet() throws Exception {
         Screens.freshProcess();
-        MainActivity activity = Screens.start();
-        LinearLayout editor = (LinearLayout) activity.findViewById(R.id.editor);
-        assertTrue(((ExpressionView) editor.getChildAt(0)).getFirstStatementPane().requestFocus());
-        // The keys of the "trig" keyboard tour: 2 sin x - 1 = 0, then Solve.
-        for (int id : new int[] {R.id.button_nr2, R.id.keyboard_button_sin, R.id.button_var_x, R.id.button_k_minus,
-                R.id.button_nr1, R.id.button_equal, R.id.button_nr0, R.id.button_solve}) {
-            // Robolectric's getCurrentFocus reads its own field: hand it the view the window focuses.
-            shadowOf(activity).setCurrentFocus(activity.getWindow().getDecorView().findFocus());
-            assertTrue(activity.findViewById(id).performClick());
-            Screens.settle();
-        }
-        for (int i = 0; i < 100 && !(Screens.current(activity) instanceof OperationChooserFragment); i++) {
-            Thread.sleep(100);
-            Screens.settle();
-        }
-        assertTrue(Screens.current(activity).getView().findViewById(R.id.oc_button_accept_radio).performClick());
-        Screens.settle();
-        assertTrue(Screens.current(activity) instanceof WorkViewFragment);
-        List<String> shown = new ArrayList<>();
-        // The view writes a fraction in the editor's own (a)/(b) form.
-        for (int i = 0; i < 30 && !shown.contains("x = (π)/(6)"); i++) {
-            Screens.settle();
-            shown.clear();
-            expressions(Screens.current(activity).getView(), shown);
-        }
+        // The keys of the "trig" keyboard tour: 2 sin x - 1 = 0. The view writes a fraction as (a)/(b).
+        List<String> shown = Screens.solveOnKeys(Screens.start(), "x = (π)/(6)", R.id.button_nr2,
+                R.id.keyboard_button_sin, R.id.button_var_x, R.id.button_k_minus, R.id.button_nr1, R.id.button_equal,
+                R.id.button_nr0);
         assertTrue(shown.toString(), shown.contains("2sinx - 1 = 0"));
-        assertEquals("x = (π)/(6)", shown.get(shown.size() - 1));
     }
 }
