@@ -136,6 +136,9 @@ public class DecimalToFraction extends ExpressionStep implements StepFactory {
     public static Expression convertDouble(double d)
     {
         Expression result = null;
+        // NaN (e.g. a root from a negative discriminant) has no fraction: conversion fails.
+        if (Double.isNaN(d))
+            return null;
         if (ExpressionMatcher.approxEquals(d, StrictMath.round(d))) {
             result = new IntegerValue((int) StrictMath.round(d));
         }

@@ -214,8 +214,8 @@ public class FunctionAnalyzer {
                 localSolutions = domainPoints;
             }
         }else if(domainPoints != null && domainPoints.length != 0){
-            // Derivative roots come first, then the domain points, in that order. The sign probes
-            // below sample between consecutive array entries in exactly this order.
+            // Derivative roots and domain points are joined and sorted by value, since the sign
+            // probes below sample between consecutive array entries.
             Expression[] combined = new Expression[localSolutions.length + domainPoints.length];
             for(int i = 0; i < localSolutions.length; i++){
                 combined[i] = localSolutions[i];
@@ -223,6 +223,7 @@ public class FunctionAnalyzer {
             for(int i = 0; i < domainPoints.length; i++){
                 combined[i + localSolutions.length] = domainPoints[i];
             }
+            MathExpressions.sortByValue(combined);
             localSolutions = combined;
         }
 
@@ -238,14 +239,14 @@ public class FunctionAnalyzer {
 
             isPositive = false;
             if (i == 0) {
-                isPositive = isNonNegativeAt(function, new Sum(localSolutions[i], new IntegerValue(-10)));
+                isPositive = isNonNegativeAt(function, outerSample(localSolutions[i], -1));
             }
             if (i == localSolutions.length - 1) {
             	if(i > 0){
             		isPositive = isNonNegativeBetween(function, localSolutions[i],
             				localSolutions[i - 1]);
             	}
-                underRoot[i+1] =isNonNegativeAt(function, new Sum(localSolutions[i], new IntegerValue(10)));
+                underRoot[i+1] =isNonNegativeAt(function, outerSample(localSolutions[i], 1));
             } else if (i > 0) {
                 isPositive =
                         isNonNegativeBetween(function, localSolutions[i],
@@ -304,6 +305,16 @@ public class FunctionAnalyzer {
             secondIntervals = localIntervals;
         }
     }
+    /**
+     * The sample on an outer stretch: 10 beyond the point, or halfway to -π or π when the analysed
+     * function contains a function and the intervals run over (-π, π).
+     */
+    private Expression outerSample(Expression point, int side) {
+        if (this.function.containsFunction())
+            return new DecimalNumber((point.floatValue() + side * (float) Math.PI) / 2);
+        return new Sum(point, new IntegerValue(10 * side));
+    }
+
     private static boolean isNonNegativeAt(Expression function, Expression point) {
         float y = evaluateAt(function, point);
         // An infinite or undefined value counts as non-negative here. isNonNegativeBetween instead
@@ -429,7 +440,7 @@ public class FunctionAnalyzer {
     public void analyze(Expression function) {
     	this.function = function;
     	StepSolver.root = function.deepCopy();
-    	StepSolver.lastUpdate = System.currentTimeMillis()+ StepSolver.defaultLimit *10000000;
+    	StepSolver.lastUpdate = System.currentTimeMillis()+ StepSolver.defaultLimit *1000;
         StepSolver.resetState();
         Evaluator evalUtils = new Evaluator();
         Expression y = function.deepCopy();

@@ -55,10 +55,8 @@ public abstract class TrigFunction extends CompositeExpression {
                 value = (float) Math.toRadians(value);
             }
             // The magnitude is reduced into [0, 2pi). For example, 450 degrees gives 7.854 rad,
-            // minus one turn leaves pi/2, so TOP_RIGHT.
-            while (value >= 2 * Math.PI) {
-                value -= 2 * Math.PI;
-            }
+            // minus one turn leaves pi/2, so TOP_RIGHT. An infinite angle gives NaN and matches none.
+            value = (float) (value % (2 * Math.PI));
 
             // A negative angle is mirrored as pi minus its reduced magnitude. So -pi/2 gives pi -
             // pi/2 = pi/2, TOP_RIGHT, and a negative zero maps to pi, BOTTOM_LEFT.

@@ -87,15 +87,21 @@ public class GraphAnalysisView extends Activity {
         }
     }
 
-    /** One line per interval; a true sign means the derivative is non-negative there. */
+    /**
+     * One line per interval; a true sign means the derivative is non-negative there. signs[0] is
+     * the stretch left of the first point, which has no interval when the domain is bounded on the
+     * left (as for ln(x)): the signs then start at 1.
+     */
     private static String signText(ArrayList<String> intervals, boolean[] signs, String positive, String negative) {
         if (intervals == null || signs == null) {
             return null;
         }
+        int skip = intervals.isEmpty() || intervals.get(0).startsWith("(-\u221E")
+                || intervals.get(0).startsWith("(-\u03C0") ? 0 : 1;
         StringBuilder text = new StringBuilder();
-        for (int i = 0; i < intervals.size() && i < signs.length; i++) {
+        for (int i = 0; i < intervals.size() && i + skip < signs.length; i++) {
             text.append(intervals.get(i)).append(": ")
-                    .append(Translations.translate(signs[i] ? positive : negative)).append('\n');
+                    .append(Translations.translate(signs[i + skip] ? positive : negative)).append('\n');
         }
         return text.toString();
     }

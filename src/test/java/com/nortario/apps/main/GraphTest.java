@@ -293,6 +293,42 @@ public class GraphTest {
         assertEquals("(-∞, 0): concave\n(0, ∞): convex", row(texts, "Concavity"));
     }
 
+    private List<String> detailsOf(String input) {
+        return detailsOf(new Intent(activity, GraphAnalysisView.class).putExtra("input", input));
+    }
+
+    @Test
+    public void detailsOfSineSampleTheOuterIntervalsInsideMinusPiToPi() {
+        assertEquals("(-π, 0): convex\n(0, π): concave", row(detailsOf("sin(x)"), "Concavity"));
+    }
+
+    @Test
+    public void detailsOfOneOverXSquaredPlusOneKeepTheWholeLine() {
+        // x²+1 has no real zero; its NaN roots once became a point "0/1000"
+        List<String> texts = detailsOf("1/(x^2+1)");
+        assertEquals("(-∞, ∞)", row(texts, "Domain"));
+        assertEquals("(-∞, 0.0): increasing\n(0.0, ∞): decreasing", row(texts, "Monotonicity"));
+    }
+
+    @Test
+    public void detailsOfXPlusOneOverXOrderStationaryAndUndefinedPoints() {
+        assertEquals("(-∞,-1.0):increasing\n(-1.0,0):decreasing\n(0,1.0):decreasing\n(1.0,∞):increasing",
+                row(detailsOf("x+1/x"), "Monotonicity").replace(" ", ""));
+    }
+
+    @Test
+    public void detailsOfLnXPairTheIntervalRightOfZeroWithItsSign() {
+        List<String> texts = detailsOf("ln(x)");
+        assertEquals("(0, ∞): increasing", row(texts, "Monotonicity"));
+        assertEquals("(0, ∞): concave", row(texts, "Concavity"));
+    }
+
+    @Test
+    public void detailsOfCosTwoXFinishWithinTheEngineDeadline() {
+        // the limits at ±∞ meet cos(2·∞): its angle once looped forever, and the analysis had no deadline
+        assertEquals("zero at x = π/4", row(detailsOf("cos(2x)"), "Zeros"));
+    }
+
     @Test
     public void derivativePlotsItsResult() {
         keys(R.id.keyboard_differential, R.id.button_var_x, R.id.button_exponent);
