@@ -17,7 +17,6 @@ import com.nortario.apps.main.InputFragment;
 
 import algebra.expr.Expression;
 import algebra.expr.UniversalStatement;
-import algebra.expr.Variable;
 import app.base.VariableSolver;
 import app.base.WorkViewFragment;
 import testsupport.Screens;
@@ -35,27 +34,9 @@ public class MathKindsAlgebraTest {
         session = WorkViewFragment.getOrCreate(Screens.start());
     }
 
-    /** The solutions Solve offers for input, solving for symbol (null: the only variable, as VariableSolver picks it). */
-    private List<Step> solutions(String input, String symbol) {
-        Expression e = InputFragment.parseExpression(input);
-        assertNotNull(input, e);
-        Variable v = symbol != null ? new Variable(symbol) : (Variable) e.findSubterm(Expression.Kind.VARIABLE);
-        // As applyVariableValue: other letters become constants, only equations and ranges get a target.
-        e = VariableSolver.variableToConstantExcept(e, v == null ? "nan" : v.getSymbol());
-        if (e.getKind() != Expression.Kind.EQUATION && e.getKind() != Expression.Kind.RANGE) v = null;
-        return StepSolver.buildSteps(e, v, session);
-    }
-
-    /** The final answer of each offered solution, as text. */
-    private List<String> answers(String input) throws Exception {
-        List<String> out = new ArrayList<>();
-        for (Step s : solutions(input, null)) out.add(s.getResult().toString());
-        return out;
-    }
-
     /** The one answer an equation's Solver reaches. */
     private Expression solved(String input, String symbol) throws Exception {
-        List<Step> s = solutions(input, symbol);
+        List<Step> s = SolvePath.solutions(input, symbol, session);
         assertEquals(input, 1, s.size());
         assertTrue(s.get(0) instanceof Solver);
         return s.get(0).getResult();
@@ -70,19 +51,19 @@ public class MathKindsAlgebraTest {
 
     @Test
     public void fractionsAddToOneFraction() throws Exception {
-        assertEquals(Arrays.asList("3/4", "3/4"), answers("1/2+1/4"));
+        assertEquals(Arrays.asList("3/4", "3/4"), SolvePath.answers("1/2+1/4", session));
     }
 
     @Test
     public void rationalExpressionsSimplifyAndFactor() throws Exception {
         // Solution 1 (Simplify) reduces, Solution 2 (Factor) factors then cancels.
-        assertEquals(Arrays.asList("x+2", "x+2"), answers("(x^2-4)/(x-2)"));
-        assertEquals(Arrays.asList("(x^2+x+1)/(x^3)", "(x^2+x+1)/(x^3)"), answers("1/x+1/(x^2)+1/(x^3)"));
+        assertEquals(Arrays.asList("x+2", "x+2"), SolvePath.answers("(x^2-4)/(x-2)", session));
+        assertEquals(Arrays.asList("(x^2+x+1)/(x^3)", "(x^2+x+1)/(x^3)"), SolvePath.answers("1/x+1/(x^2)+1/(x^3)", session));
     }
 
     @Test
     public void trinomialFactors() throws Exception {
-        List<Step> s = solutions("x^2-5x+6", null);
+        List<Step> s = SolvePath.solutions("x^2-5x+6", null, session);
         assertEquals(1, s.size());
         assertTrue(s.get(0) instanceof Factor);
         assertEquals("(x-2)⋅(x-3)", s.get(0).getResult().toString());
@@ -138,7 +119,7 @@ public class MathKindsAlgebraTest {
 
     @Test
     public void logarithms() throws Exception {
-        assertEquals(Arrays.asList("x+3⋅ln(x)", "x+3⋅ln(x)"), answers("ln(x^3e^x)"));
+        assertEquals(Arrays.asList("x+3⋅ln(x)", "x+3⋅ln(x)"), SolvePath.answers("ln(x^3e^x)", session));
         assertEquals("x = 2", solved("log (9, 81) = x", null).toString());
         assertEquals("x = 5/4", solved("log (x) + log (8) = 1", null).toString());
     }

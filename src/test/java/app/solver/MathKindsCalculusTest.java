@@ -3,7 +3,6 @@ package app.solver;
 import static org.junit.Assert.*;
 
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -18,7 +17,6 @@ import com.nortario.apps.main.InputFragment;
 import algebra.expr.Expression;
 import algebra.expr.UniversalStatement;
 import algebra.expr.UniversalStatement.Quantifier;
-import algebra.expr.Variable;
 import app.base.VariableSolver;
 import app.base.WorkViewFragment;
 import testsupport.Screens;
@@ -38,46 +36,22 @@ public class MathKindsCalculusTest {
         session = WorkViewFragment.getOrCreate(Screens.start());
     }
 
-    /** The solutions Solve offers for input, solving for its only letter as VariableSolver does. */
-    private List<Step> solutions(String input) {
-        Expression e = InputFragment.parseExpression(input);
-        assertNotNull(input, e);
-        Variable found = (Variable) e.findSubterm(Expression.Kind.VARIABLE);
-        // VariableSolver hands on a new Variable of the one letter; applyVariableValue keeps it
-        // only for equations and ranges.
-        Variable v = found == null ? null : new Variable(found.getSymbol());
-        e = VariableSolver.variableToConstantExcept(e, v == null ? "nan" : v.getSymbol());
-        if (e.getKind() != Expression.Kind.EQUATION && e.getKind() != Expression.Kind.RANGE) v = null;
-        long start = System.currentTimeMillis();
-        List<Step> s = StepSolver.buildSteps(e, v, session);
-        // Solve gives up after 15 s; an answer must come well within it.
-        assertTrue(input + " took too long", System.currentTimeMillis() - start < 12000);
-        return s;
-    }
-
     /** The answer of the first offered solution (Simplify, or the Solver of an equation). */
     private String answer(String input) throws Exception {
-        List<Step> s = solutions(input);
+        List<Step> s = SolvePath.solutions(input, null, session);
         assertFalse(input + " has no solution", s.isEmpty());
         return s.get(0).getResult().toString();
     }
 
-    /** Each offered solution's answer: Simplify's and, unless it is an integral, Factor's. */
-    private List<String> answers(String input) throws Exception {
-        List<String> out = new ArrayList<>();
-        for (Step s : solutions(input)) out.add(s.getResult().toString());
-        return out;
-    }
-
     private Quantifier quantifier(String input) throws Exception {
-        Expression result = solutions(input).get(0).getResult();
+        Expression result = SolvePath.solutions(input, null, session).get(0).getResult();
         assertTrue(input + " gave " + result, result instanceof UniversalStatement);
         return ((UniversalStatement) result).getQuantifier();
     }
 
     @Test
     public void trigValuesInDegreesAndRadians() throws Exception {
-        assertEquals(Arrays.asList("root(2,3)", "root(2,3)"), answers("tan(240°)"));
+        assertEquals(Arrays.asList("root(2,3)", "root(2,3)"), SolvePath.answers("tan(240°)", session));
         assertEquals("1/2", answer("sin(pi/6)"));
         assertEquals("root(2,3)", answer(" cot (30°)"));
         assertEquals("-1/2", answer(" cos (-240°)"));
@@ -104,7 +78,7 @@ public class MathKindsCalculusTest {
     @Test
     public void sineEqualsCosineIsSquaredAndTheExtraneousRootDropped() throws Exception {
         Expression input = InputFragment.parseExpression(" sin x = cos x");
-        Expression candidates = solutions(" sin x = cos x").get(0).getResult();
+        Expression candidates = SolvePath.solutions(" sin x = cos x", null, session).get(0).getResult();
         assertEquals("x = π/4 or x = -π/4", candidates.toString());
         assertTrue(EquationStep.create(input, candidates.getChild(0), session).isSolved());
         assertFalse(EquationStep.create(input, candidates.getChild(1), session).isSolved());
@@ -112,18 +86,18 @@ public class MathKindsCalculusTest {
 
     @Test
     public void hyperbolicAndInverseTrig() throws Exception {
-        assertEquals(Arrays.asList("π/2", "π/2"), answers("arcsin(1)"));
+        assertEquals(Arrays.asList("π/2", "π/2"), SolvePath.answers("arcsin(1)", session));
         assertEquals("π/4", answer("arctan(1)"));
         assertEquals("1", answer("cosh(0)"));
         assertEquals(Quantifier.ALLNUMBERS, quantifier(" cosh (x) + sinh (x) = e^x"));
-        Expression odd = solutions(" sinh(-x) = - sinh (x)").get(0).getResult();
+        Expression odd = SolvePath.solutions(" sinh(-x) = - sinh (x)", null, session).get(0).getResult();
         assertEquals(Quantifier.ALLNUMBERS, ((UniversalStatement) odd).getQuantifier());
         assertEquals("x", odd.getChild(0).toString());
     }
 
     @Test
     public void limitsTwoSidedOneSidedAndAtInfinity() throws Exception {
-        assertEquals(Arrays.asList("4", "4"), answers("lim(x_>2,(x^2-4)/(x-2))"));
+        assertEquals(Arrays.asList("4", "4"), SolvePath.answers("lim(x_>2,(x^2-4)/(x-2))", session));
         assertEquals("3/13", answer("lim(x_>7+,(3x-21)/(x^2-x-42))"));
         assertEquals("∞", answer("lim( 0- , (x^2 - 1) / x)"));
         assertEquals("-∞", answer("lim( 0+ , (x^2 - 1) / x)"));
@@ -146,7 +120,7 @@ public class MathKindsCalculusTest {
     public void derivativesOfFirstAndHigherOrder() throws Exception {
         // 2x·arcsin x + x²/√(1-x²) over the common denominator √(1-x²).
         assertEquals("(x^2+2⋅(-x^2+1)^(1/2)⋅arcsin(x)⋅x)/((-x^2+1)^(1/2))", answer("dif(x,x^2arcsinx)"));
-        assertEquals(Arrays.asList("ln(5)⋅5^x", "ln(5)⋅5^x"), answers("dif( 5^x)"));
+        assertEquals(Arrays.asList("ln(5)⋅5^x", "ln(5)⋅5^x"), SolvePath.answers("dif( 5^x)", session));
         assertEquals("6⋅x", answer("dif2(x,x^3)"));
         assertEquals("cos(x)⋅x+sin(x)", answer("dif( x sin x)"));
     }
@@ -154,7 +128,7 @@ public class MathKindsCalculusTest {
     @Test
     public void indefiniteIntegralsByPartsSubstitutionAndPartialFractions() throws Exception {
         // An integral is only simplified, never factored; no "+C" is added.
-        assertEquals(Arrays.asList("sin(x)⋅x+cos(x)"), answers("integral(xcosx, x)"));
+        assertEquals(Arrays.asList("sin(x)⋅x+cos(x)"), SolvePath.answers("integral(xcosx, x)", session));
         assertEquals("-(ln(e^(-t)+1)^2)/2", answer("integral((e^(-t) ln (1+e^(-t)))/(1+e^(-t)),t)"));
         assertEquals("ln(|(x-1)/(x+1)|)/2", answer("integral(1/(x^2-1), x)"));
         assertEquals("-3⋅x", answer(" integral (-3, x)"));
