@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import mm.component.ExpressionView;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Drives the app as a user does: starts the main window and lets the UI thread run. */
 public final class Screens {
@@ -27,6 +29,13 @@ public final class Screens {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
         return activity;
+    }
+
+    /** Marks the first start done in the app's preferences, so the app starts without its keyboard tour. */
+    public static void returningUser() {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(app.getString(R.style.TextAppearance_AppCompat_Notification_Title), Context.MODE_PRIVATE)
+                .edit().putBoolean("my_first_time", false).commit();
     }
 
     /** Runs the UI thread's queue, delayed messages (animations, delayed commits) included. */

@@ -6,12 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.Preference;
+import android.content.Context;
 import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.View;
@@ -59,18 +59,13 @@ public class SolveWorksheetTest {
     /** A new process starts without the screens' singletons (editor layout, worksheet, step player). */
     @Before
     public void freshProcess() throws Exception {
-        for (Class<?> c : new Class<?>[]{InputFragment.class, WorkViewFragment.class, mm.dispatch.ActionDispatcher.class}) {
-            Field f = c.getDeclaredField(c == InputFragment.class ? "editorLayout" : "instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        Screens.freshProcess();
     }
 
     /** Starts the app as a returning user (no tour), with the given animation speed setting ("3" = none). */
     private void start(String speed) {
+        Screens.returningUser();
         Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences(app.getString(R.style.TextAppearance_AppCompat_Notification_Title), Context.MODE_PRIVATE)
-                .edit().putBoolean("my_first_time", false).commit();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(app.getString(R.style.Base_TextAppearance_Widget_AppCompat_Toolbar_Subtitle), speed).commit();
         activity = Screens.start();

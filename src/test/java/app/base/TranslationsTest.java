@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import testsupport.Screens;
@@ -36,15 +34,8 @@ public class TranslationsTest {
     /** A new process starts without the screens' singletons (editor layout, worksheet, step player). */
     @Before
     public void freshProcess() throws Exception {
-        for (String[] f : new String[][] {{"com.nortario.apps.main.InputFragment", "editorLayout"},
-                {"app.base.WorkViewFragment", "instance"}, {"mm.dispatch.ActionDispatcher", "instance"}}) {
-            java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences(app.getString(R.style.TextAppearance_AppCompat_Notification_Title), Context.MODE_PRIVATE)
-                .edit().putBoolean("my_first_time", false).commit();
+        Screens.freshProcess();
+        Screens.returningUser();
     }
 
     @After

@@ -3,7 +3,6 @@ package com.nortario.apps.main;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import testsupport.Screens;
 
@@ -38,14 +36,8 @@ public class GraphTest {
     @Before
     public void start() throws Exception {
         // The plotted expression is static in GraphFragment; each test starts as a fresh app does.
-        for (String field : new String[]{"expression", "instance"}) {
-            java.lang.reflect.Field f = GraphFragment.class.getDeclaredField(field);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences(app.getString(R.style.TextAppearance_AppCompat_Notification_Title), Context.MODE_PRIVATE)
-                .edit().putBoolean("my_first_time", false).commit();
+        Screens.freshProcess();
+        Screens.returningUser();
         activity = Screens.start();
         // the editor's content outlives the window (InputFragment.editorLayout is static)
         keys(R.id.inputeditor_clear);

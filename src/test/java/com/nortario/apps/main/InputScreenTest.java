@@ -34,9 +34,7 @@ public class InputScreenTest {
     /** The editor layout is kept in a static field across screens; a new process starts without one. */
     @Before
     public void freshProcess() throws Exception {
-        java.lang.reflect.Field editor = InputFragment.class.getDeclaredField("editorLayout");
-        editor.setAccessible(true);
-        editor.set(null, null);
+        Screens.freshProcess();
     }
 
     private static Context app() {

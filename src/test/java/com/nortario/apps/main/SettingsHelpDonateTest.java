@@ -46,8 +46,7 @@ public class SettingsHelpDonateTest {
 
     @Before
     public void notFirstRun() {
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("MathSolver", Context.MODE_PRIVATE).edit().putBoolean("my_first_time", false).commit();
+        Screens.returningUser();
     }
 
     @After
