@@ -6,16 +6,10 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import app.base.OperationChooserFragment;
 import com.mathstudio.math.solver.R;
 import com.nortario.apps.main.MainActivity;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
-import mm.component.ExpressionView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -80,33 +74,5 @@ public final class Screens {
             settle();
         }
         if (!done.getAsBoolean()) throw new AssertionError("timed out");
-    }
-
-    /** The expressions a view shows, in order. */
-    public static List<String> expressions(View v) {
-        List<String> out = new ArrayList<>();
-        if (v instanceof ExpressionView) out.add(v.toString());
-        else if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(expressions(((ViewGroup) v).getChildAt(i)));
-        return out;
-    }
-
-    /**
-     * Types keys into the editor's first pane, presses Solve, shows the first offered solution's steps and
-     * returns the worksheet's expressions once the last one is the expected answer.
-     */
-    public static List<String> solveOnKeys(MainActivity activity, String answer, int... keys) throws InterruptedException {
-        ExpressionView editor = (ExpressionView) ((ViewGroup) activity.findViewById(R.id.editor)).getChildAt(0);
-        if (!editor.getFirstStatementPane().requestFocus()) throw new AssertionError("editor takes no focus");
-        press(activity, keys);
-        press(activity, R.id.button_solve);
-        waitFor(() -> current(activity) instanceof OperationChooserFragment);
-        press(activity, R.id.oc_button_accept_radio);
-        List<List<String>> shown = new ArrayList<>();
-        waitFor(() -> {
-            shown.add(0, expressions(current(activity).getView()));
-            return !shown.get(0).isEmpty() && answer.equals(shown.get(0).get(shown.get(0).size() - 1));
-        });
-        return shown.get(0);
     }
 }

@@ -26,10 +26,6 @@ public class SwipeListView extends ListView {
     private View downView;
     private boolean swiping;
 
-    public SwipeListView(Context context) {
-        this(context, null);
-    }
-
     public SwipeListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         ViewConfiguration configuration = ViewConfiguration.get(context);

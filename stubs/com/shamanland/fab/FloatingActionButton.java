@@ -13,10 +13,6 @@ import android.widget.ImageButton;
 
 public class FloatingActionButton extends ImageButton {
 
-    public FloatingActionButton(Context context) {
-        this(context, null);
-    }
-
     public FloatingActionButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray given = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.background});

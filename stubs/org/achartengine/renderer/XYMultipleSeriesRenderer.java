@@ -26,13 +26,10 @@ public class XYMultipleSeriesRenderer {
     private Paint.Align yLabelsAlign = Paint.Align.RIGHT;
     private float labelsTextSize = 10;
     private float axisTitleTextSize = 12;
-    private float chartTitleTextSize = 15;
     private float legendTextSize = 12;
     private int legendHeight;
     private int[] margins = {20, 30, 10, 20};
-    private boolean zoomButtonsVisible;
     private boolean zoomEnabled = true;
-    private float pointSize = 3;
     private final double[] range = {Double.NaN, Double.NaN, Double.NaN, Double.NaN};
     private int xLabels = 5;
     private int yLabels = 5;
@@ -113,9 +110,8 @@ public class XYMultipleSeriesRenderer {
         axisTitleTextSize = size;
     }
 
-    /** Text size of the chart title, in px. */
+    /** Text size of the chart title, in px; this chart draws no title, so the size is not kept. */
     public void b(float size) {
-        chartTitleTextSize = size;
     }
 
     /** Text size of the legend, in px. */
@@ -133,9 +129,8 @@ public class XYMultipleSeriesRenderer {
         this.margins = margins;
     }
 
-    /** Whether built-in zoom buttons are shown; this chart draws none (callers bring their own). */
+    /** Whether built-in zoom buttons are shown; this chart draws none (callers bring their own), so it is not kept. */
     public void f(boolean visible) {
-        zoomButtonsVisible = visible;
     }
 
     /** Enables zooming. */
@@ -143,9 +138,8 @@ public class XYMultipleSeriesRenderer {
         zoomEnabled = enabled;
     }
 
-    /** Size of the point markers (a line chart draws none). */
+    /** Size of the point markers; a line chart draws none, so the size is not kept. */
     public void f(float size) {
-        pointSize = size;
     }
 
     /** Visible range: x minimum. */
@@ -259,10 +253,6 @@ public class XYMultipleSeriesRenderer {
         return axisTitleTextSize;
     }
 
-    public float getChartTitleTextSize() {
-        return chartTitleTextSize;
-    }
-
     public float getLegendTextSize() {
         return legendTextSize;
     }
@@ -275,16 +265,8 @@ public class XYMultipleSeriesRenderer {
         return margins;
     }
 
-    public boolean isZoomButtonsVisible() {
-        return zoomButtonsVisible;
-    }
-
     public boolean isZoomEnabled() {
         return zoomEnabled;
-    }
-
-    public float getPointSize() {
-        return pointSize;
     }
 
     /** The visible range {minX, maxX, minY, maxY}, a copy; NaN where unset. */

@@ -16,20 +16,15 @@ public class XYSeriesRenderer {
             BOUNDS_ALL
         }
 
-        private final Type type;
         private int color = Color.argb(125, 0, 0, 200);
 
+        /** type: the only one is BOUNDS_ALL, which is what is drawn, so it is not kept. */
         public FillOutsideLine(Type type) {
-            this.type = type;
         }
 
         /** Sets the fill colour (with alpha). */
         public void a(int color) {
             this.color = color;
-        }
-
-        public Type getType() {
-            return type;
         }
 
         public int getColor() {
@@ -40,7 +35,6 @@ public class XYSeriesRenderer {
     private int color = Color.BLUE;
     private float lineWidth = 2f;
     private boolean showLegendItem = true;
-    private boolean fillPoints;
     private final List<FillOutsideLine> fills = new ArrayList<>();
 
     /** Sets the line colour. */
@@ -53,9 +47,8 @@ public class XYSeriesRenderer {
         this.showLegendItem = showLegendItem;
     }
 
-    /** Fills the point markers (a line chart draws none). */
+    /** Fills the point markers; a line chart draws none, so the setting is not kept. */
     public void b(boolean fillPoints) {
-        this.fillPoints = fillPoints;
     }
 
     /** Adds an area to fill beside the curve. */
@@ -73,10 +66,6 @@ public class XYSeriesRenderer {
 
     public boolean isShowLegendItem() {
         return showLegendItem;
-    }
-
-    public boolean isFillPoints() {
-        return fillPoints;
     }
 
     public List<FillOutsideLine> getFillOutsideLines() {

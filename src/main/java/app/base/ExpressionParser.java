@@ -757,9 +757,10 @@ public class ExpressionParser {
 				// "h". The name is read with or without a bracket, as the renderer draws "sinh x".
 				int argEnd = span.substring(4, 1).equals("(") ? new Span(span.start + 5, span.end).indexOfUnnested(")") + 1 : span.end;
 				int commaIndex = argEnd - span.start;
-				// The whole rest of the term is parsed as the argument. If it comes back as a sum
-				// or product, only its first child is kept and commaIndex shrinks to cover just
-				// that part. For "sinxy", x is the argument and "y" is parsed next.
+				// A bracket right after the name is parsed as the whole argument; without one, the
+				// rest of the term is. If it comes back as a sum or product, only its first child is
+				// kept and commaIndex shrinks to cover just that part. For "sinhxy", x is the
+				// argument and "y" is parsed next.
 				Expression arg = parseTerms(new Span(span.start + 4, argEnd));
 				if (arg.getKind() == SUM || arg.getKind() == PRODUCT) {
 					arg = arg.getChild(0);
@@ -831,8 +832,8 @@ public class ExpressionParser {
 				// are read as the printed form means them: sin(x) divided by x, and sin(x) squared.
 				int argEnd = span.substring(3, 1).equals("(") ? new Span(span.start + 4, span.end).indexOfUnnested(")") + 1 : span.end;
 				Expression arg = parseTerms(new Span(span.start + 3, argEnd));
-				// This is checked on the full parsed rest of the term, before it is narrowed to
-				// the first child.
+				// This is checked on the full parsed argument, before it is narrowed to the first
+				// child.
 				if (arg != null && arg.getKind() == INTEGER
 						&& arg.intValue() > 9) {// set large exponent flag
 												// for an integer argument

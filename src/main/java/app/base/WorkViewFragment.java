@@ -1023,6 +1023,13 @@ public class WorkViewFragment extends Fragment implements View.OnClickListener {
 
         fabTouchListener = new com.shamanland.fab.c(saveFab);
 
+        pauseButton = (ImageButton) rootView.findViewById(com.mathstudio.math.solver.R.id.workview_pause);
+        speedButton = (ImageButton) rootView.findViewById(com.mathstudio.math.solver.R.id.workview_speed);
+        pauseButton.setOnClickListener(this);
+        speedButton.setOnClickListener(this);
+        rootView.findViewById(com.mathstudio.math.solver.R.id.workview_next_step).setOnClickListener(this);
+        rootView.findViewById(com.mathstudio.math.solver.R.id.workview_back_step).setOnClickListener(this);
+
         // An empty worksheet shows the prompt row, which also makes the save button visible.
         if (items == null || items.isEmpty()) {
             LeafNode itemsToAdd = createPromptItem();

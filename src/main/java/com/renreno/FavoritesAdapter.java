@@ -31,10 +31,10 @@ public class FavoritesAdapter extends BaseAdapter {
     private Context context;
     private List<FavoriteItem> items;
     /**
-     * Set when a row is removed through its remove button and never reset here. The fragment
-     * checks it before saving.
+     * Set when a row is removed through its remove button or swiped away, and never reset here.
+     * The fragment checks it before saving.
      */
-    private boolean modified = false;
+    boolean modified = false;
 
     private OnClickListener editListener;
     private OnClickListener solveListener;

@@ -167,6 +167,7 @@ public class FavoritesFragment extends Fragment {
                 for (int position : reverseSortedPositions) {
                     favorites.remove(position);
                 }
+                adapter.modified = true;
                 adapter.notifyDataSetChanged();
             }
 

@@ -99,11 +99,13 @@ public class ActionDispatcher extends ActionRunner {
    /**
     * Runs at most one step per call, then posts PROCEED after that step's mode delay; a NONE step
     * gets 0 ms. An empty queue asks the listener for more work. A static mode of NONE drains
-    * everything through transition.
+    * everything through transition. While paused nothing runs; resume starts it again.
     */
    @Override
    protected void processNext() {
-      if (mode == Mode.NONE) {
+      if (paused) {
+         return;
+      } else if (mode == Mode.NONE) {
          // Finish up.
          transition(Mode.NONE);
       } else if (queue.isEmpty()) {

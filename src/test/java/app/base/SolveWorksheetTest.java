@@ -16,6 +16,7 @@ import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RatingBar;
@@ -339,6 +340,30 @@ public class SolveWorksheetTest {
         assertEquals(12, rows.size());
         assertEquals("x = (5)/(2)", rows.get(7));
         assertEquals("[actions]", rows.get(11));
+    }
+
+    // Issue 17: the worksheet's pause, next and speed controls drive the step player.
+    @Test
+    public void playbackControlsPauseStepAndResume() throws Exception {
+        start("0");
+        typeLinearEquation();
+        solve();
+        showSteps();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ImageButton pause = (ImageButton) view(R.id.workview_pause);
+        Screens.press(activity, R.id.workview_pause);
+        assertEquals(R.drawable.exo_controls_rewind, shadowOf(pause.getDrawable()).getCreatedFromResId());
+        List<String> paused = rows();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(paused, rows());
+        Screens.press(activity, R.id.workview_next_step);
+        assertNotEquals(paused, rows());
+        List<String> stepped = rows();
+        Screens.press(activity, R.id.workview_pause);
+        assertEquals(R.drawable.exo_controls_previous, shadowOf(pause.getDrawable()).getCreatedFromResId());
+        assertNotEquals(stepped, rows());
+        Screens.press(activity, R.id.workview_speed);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }
 
     // Jobs 17-20: the worksheet's menu graphs the problem, shares and saves its image, adds it to favorites.

@@ -85,6 +85,11 @@ public class TranslationsTest {
         sc.stop().destroy();
         Screens.settle();
         assertNotSame(before, main.get());
+        // The window is recreated once: the next resume keeps it.
+        MainActivity after = main.get();
+        main.pause().resume();
+        Screens.settle();
+        assertSame(after, main.get());
         return main.get();
     }
 

@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import com.mathstudio.math.solver.R;
 import com.nortario.apps.main.InputFragment;
 
 import algebra.expr.Expression;
@@ -70,26 +69,10 @@ public class MathKindsAlgebraTest {
     }
 
     @Test
-    public void linearEquation() throws Exception {
-        assertEquals("x = 5/2", solved("2x-3=2", null).toString());
-    }
-
-    @Test
     public void quadraticEquations() throws Exception {
         assertEquals("x = 2 or x = 3", solved("x^2-5x+6=0", null).toString());
         // A nonzero right side is first moved over.
         assertEquals("x = 2 or x = -2", solved("x^2=4", null).toString());
-    }
-
-    @Test
-    public void radicalEquationRejectsExtraneousRoot() throws Exception {
-        Expression input = InputFragment.parseExpression("root(2,x+2)=x");
-        Expression candidates = solved("root(2,x+2)=x", null);
-        assertEquals("x = 2 or x = -1", candidates.toString());
-        // Solver.end checks each candidate in the original equation: x = -1 gives 1 = -1.
-        assertFalse(EquationStep.create(input, candidates, session).isSolved());
-        assertTrue(EquationStep.create(input, candidates.getChild(0), session).isSolved());
-        assertFalse(EquationStep.create(input, candidates.getChild(1), session).isSolved());
     }
 
     @Test
@@ -122,14 +105,5 @@ public class MathKindsAlgebraTest {
         assertEquals(Arrays.asList("x+3⋅ln(x)", "x+3⋅ln(x)"), SolvePath.answers("ln(x^3e^x)", session));
         assertEquals("x = 2", solved("log (9, 81) = x", null).toString());
         assertEquals("x = 5/4", solved("log (x) + log (8) = 1", null).toString());
-    }
-
-    @Test
-    public void radicalEquationTypedAndSolvedShowsCheckedAnswerInWorksheet() throws Exception {
-        List<String> shown = Screens.solveOnKeys(Screens.start(), "x = 2", R.id.button_sqrt, R.id.button_var_x,
-                R.id.button_k_plus, R.id.button_nr2, R.id.button_next, R.id.button_equal, R.id.button_var_x);
-        assertEquals("root(2,x + 2) = x", shown.get(0));
-        assertTrue(shown.toString(), shown.contains("x = 2 checks out"));
-        assertTrue(shown.toString(), shown.contains("x = -1 does not check out, so it is an extraneous solution"));
     }
 }

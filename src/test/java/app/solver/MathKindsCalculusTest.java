@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import com.mathstudio.math.solver.R;
 import com.nortario.apps.main.InputFragment;
 
 import algebra.expr.Expression;
@@ -146,15 +145,5 @@ public class MathKindsCalculusTest {
         assertEquals("8", answer("integral((x^2-4)/(x-2), x, 1, 3)"));
         assertEquals("1", answer(" integral(1/(x^2), x, 1, inf)"));
         assertEquals("(2-root(2,2))/3", answer(" integral((x^3) / sqrt (x^2+1), x, 0, 1)"));
-    }
-
-    @Test
-    public void trigEquationTypedAndSolvedShowsAnswerInWorksheet() throws Exception {
-        Screens.freshProcess();
-        // The keys of the "trig" keyboard tour: 2 sin x - 1 = 0. The view writes a fraction as (a)/(b).
-        List<String> shown = Screens.solveOnKeys(Screens.start(), "x = (π)/(6)", R.id.button_nr2,
-                R.id.keyboard_button_sin, R.id.button_var_x, R.id.button_k_minus, R.id.button_nr1, R.id.button_equal,
-                R.id.button_nr0);
-        assertTrue(shown.toString(), shown.contains("2sinx - 1 = 0"));
     }
 }

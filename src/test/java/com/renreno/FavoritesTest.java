@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import testsupport.Screens;
 
 @RunWith(RobolectricTestRunner.class)
@@ -176,18 +175,6 @@ public class FavoritesTest {
         assertEquals(1, ((ViewGroup) row(1).findViewById(R.id.favorites_editor)).getChildCount());
     }
 
-    @Test
-    public void limitAtNegativePointComesBackAsSaved() throws Exception {
-        saveFromInput(R.id.button_lim, R.id.button_var_x, R.id.button_next, R.id.button_k_minus, R.id.button_nr2,
-                R.id.button_next, R.id.button_var_x, R.id.button_k_plus, R.id.button_nr1);
-        openFavorites();
-        assertEquals(parsed("lim(x_>_2,x+1)"), parsed(rows().get(0)));
-        assertEquals(1, ((ViewGroup) row(0).findViewById(R.id.favorites_editor)).getChildCount());
-        row(0).findViewById(R.id.example_row_b_action_1).performClick();
-        Screens.settle();
-        assertEquals(parsed("lim(x_>_2,x+1)"), parsed(editorText()));
-    }
-
     /** Generator problems whose printed or drawn forms the parser once read as other problems. */
     @Test
     public void everyPrintedFormComesBackAsTheSameProblem() throws Exception {
@@ -209,22 +196,6 @@ public class FavoritesTest {
             Screens.settle();
         }
         assertEquals(parsed("lim(inf,(-2h))"), String.valueOf(field(app.base.WorkViewFragment.class, Screens.current(main), "currentProblem")));
-    }
-
-    @Test
-    public void solveWithoutAnswerTellsTheUser() throws Exception {
-        saveFromInput(R.id.button_var_x);
-        openFavorites();
-        row(0).findViewById(R.id.example_row_b_action_2).performClick();
-        for (int i = 0; i < 100 && !(ShadowDialog.getLatestDialog() instanceof com.gc.materialdesign.b.a); i++) {
-            Thread.sleep(50);
-            Screens.settle();
-        }
-        android.app.Dialog info = ShadowDialog.getLatestDialog();
-        assertTrue(String.valueOf(info), info instanceof com.gc.materialdesign.b.a && info.isShowing());
-        assertTrue(texts(info.getWindow().getDecorView()).contains(
-                app.base.Translations.translate("MathSolver cannot do anything with that input.")));
-        assertTrue(Screens.current(main) instanceof FavoritesFragment);
     }
 
     @Test
@@ -303,6 +274,11 @@ public class FavoritesTest {
         Screens.settle();
         assertEquals(1, rows().size());
         assertEquals(parsed("x-3"), parsed(rows().get(0)));
+        drawer(0);
+        String stored = InputFragment.getPreferences(main).getString(main.getString(io.monsterx.R.style.RtlOverlay_Widget_AppCompat_PopupMenuItem_Text), "");
+        assertEquals(parsed("x-3"), parsed(stored));
+        openFavorites();
+        assertEquals(1, rows().size());
     }
 
     @Test

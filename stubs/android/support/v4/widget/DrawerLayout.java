@@ -35,10 +35,6 @@ public class DrawerLayout extends FrameLayout {
     private boolean open;
     private ValueAnimator animator;
 
-    public DrawerLayout(Context context) {
-        this(context, null);
-    }
-
     public DrawerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setChildrenDrawingOrderEnabled(true);

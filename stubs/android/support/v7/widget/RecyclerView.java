@@ -52,14 +52,6 @@ public class RecyclerView extends LinearLayout {
             for (RecyclerView view : views) view.onItemRangeChanged(position, 1);
         }
 
-        public final void notifyItemInserted(int position) {
-            notifyItemRangeInserted(position, 1);
-        }
-
-        public final void notifyItemRemoved(int position) {
-            notifyItemRangeRemoved(position, 1);
-        }
-
         public final void notifyItemRangeInserted(int from, int count) {
             for (RecyclerView view : views) view.onItemRangeInserted(from, count);
         }
@@ -150,10 +142,6 @@ public class RecyclerView extends LinearLayout {
             if (adapter != null && holders.size() != adapter.a()) onChanged();
         }
     };
-
-    public RecyclerView(Context context) {
-        this(context, null);
-    }
 
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);

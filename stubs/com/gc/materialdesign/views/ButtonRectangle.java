@@ -17,10 +17,6 @@ public class ButtonRectangle extends Button {
     private float rippleX, rippleY;
     private float radius = -1;
 
-    public ButtonRectangle(Context context) {
-        this(context, null);
-    }
-
     public ButtonRectangle(Context context, AttributeSet attrs) {
         super(context, attrs);
         ripplePaint.setColor(0x40FFFFFF);

@@ -1,5 +1,6 @@
 package mm.steps.equation;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 
@@ -76,11 +77,18 @@ public class FallbackSolveStep extends ExpressionStep implements StepFactory {
         if (zeros == null) {
             return null;
         }
-        zeros = Arrays.stream(zeros)
-                .filter(root -> root != null && !root.containsKind(Kind.VARIABLE)
-                        && !MathExpressions.isNaNOrInfinite(root))
-                .sorted(Comparator.comparingDouble(Expression::floatValue))
-                .toArray(Expression[]::new);
+        ArrayList<Expression> kept = new ArrayList<Expression>();
+        for (Expression root : zeros) {
+            if (root != null && !root.containsKind(Kind.VARIABLE) && !MathExpressions.isNaNOrInfinite(root)) {
+                kept.add(root);
+            }
+        }
+        zeros = kept.toArray(new Expression[0]);
+        Arrays.sort(zeros, new Comparator<Expression>() {
+            public int compare(Expression e1, Expression e2) {
+                return Float.compare(e1.floatValue(), e2.floatValue());
+            }
+        });
         zeros = MathExpressions.removeDuplicates(zeros);
         return zeros.length == 0 ? null : new FallbackSolveStep(equation, variable, zeros);
     }

@@ -15,7 +15,6 @@ public class Tracker {
     private final Map<String, String> params = new HashMap<>();
     private final List<Map<String, String>> hits = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     boolean autoActivityTracking;
-    boolean exceptionReporting;
 
     Tracker() {
     }
@@ -36,9 +35,8 @@ public class Tracker {
         autoActivityTracking = enabled;
     }
 
-    /** enableExceptionReporting(boolean). */
+    /** enableExceptionReporting(boolean): nothing reads the setting (ExceptionReporter reports regardless), so it is not kept. */
     public void c(boolean enabled) {
-        exceptionReporting = enabled;
     }
 
     public void send(Map<String, String> hit) {

@@ -44,6 +44,7 @@ import app.base.WorkViewFragment;
 import app.base.Logger;
 import app.solver.Step;
 import app.solver.StepSolver;
+import ui.expression.ExpressionScreenBase;
 import algebra.expr.Expression;
 import algebra.expr.Integral;
 import algebra.expr.Variable;
@@ -799,8 +800,15 @@ public class InputFragment extends Fragment implements View.OnClickListener, Vie
         renderer.renderNode(expression);
         root.setId(expression.getContext().getId());
         ((StepSolver) solution).getSolver();
+        session.setController((ExpressionScreenBase) solution);
         // The dispatcher was paused in onCreateView, so it stays idle until a solution is chosen.
-        solverController.resume();
+        // The chooser's pop shows this view again, which pauses it once more, so resume runs after.
+        new Handler().post(new Runnable() {
+            @Override
+            public void run() {
+                solverController.resume();
+            }
+        });
     }
 
     public void setSession(WorkViewFragment session) {
@@ -878,7 +886,7 @@ public class InputFragment extends Fragment implements View.OnClickListener, Vie
                 functions = new String[]{"arccot(", "coth(", "arccoth("};
                 break;
             case R.id.keyboard_button_sec:
-                functions = new String[]{"arcsec(", "sech(", "arsech("};
+                functions = new String[]{"arcsec(", "sech(", "arcsech("};
                 break;
             case R.id.keyboard_button_csc:
                 functions = new String[]{"arccsc(", "csch(", "arccsch("};

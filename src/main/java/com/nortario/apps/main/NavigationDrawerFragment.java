@@ -109,8 +109,8 @@ public class NavigationDrawerFragment extends Fragment implements OnItemClickLis
             @Override
             public void onDrawerClosed(View drawerView) {
                 super.onDrawerClosed(drawerView);
-                // Needs onCreateView to have filled navigationItems, and currentSelectedPosition
-                // to be between 0 and 4 (five items), or get() throws.
+                // Needs onCreateView to have filled navigationItems. currentSelectedPosition is a
+                // screen's row, 0 to 4; selectItem never stores the Donate row, 5.
                 toolbar.setTitle(navigationItems.get(currentSelectedPosition).getTitle());
                 if (!isAdded()) {
                     return;
@@ -161,14 +161,17 @@ public class NavigationDrawerFragment extends Fragment implements OnItemClickLis
      * before its own call here.
      */
     public void selectItem(int position) {
-        currentSelectedPosition = position;
+        // The Donate row (5) opens its own window, so the shown screen's row stays selected.
+        if (position < 5) {
+            currentSelectedPosition = position;
+        }
         if (drawerLayout != null) {
             drawerLayout.closeDrawer(drawerView);
         }
         if (callbacks != null) {
             callbacks.onItemClick(position);
         }
-        ((NavDrawerAdapter) recyclerView.getAdapter()).setCheckedPosition(position);
+        ((NavDrawerAdapter) recyclerView.getAdapter()).setCheckedPosition(currentSelectedPosition);
     }
 
     /**

@@ -23,9 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import testsupport.Screens;
@@ -111,6 +109,7 @@ public class AppShellTest {
         Intent started = shadowOf(a).getNextStartedActivity();
         assertEquals(DonationsActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(Screens.current(a) instanceof InputFragment);
+        assertChecked(a, 0, "Home");
     }
 
     @Test
@@ -182,22 +181,5 @@ public class AppShellTest {
         } finally {
             Translations.setLanguage(Translations.Language.EN);
         }
-    }
-
-    @Test
-    public void languageFlagRecreatesTheWindowOnce() {
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-        Screens.settle();
-        MainActivity first = c.get();
-        c.pause();
-        InputFragment.getPreferences(first).edit().putBoolean("restart_needed", true).commit();
-        c.resume();
-        Screens.settle();
-        assertNotSame(first, c.get());
-        assertFalse(InputFragment.getPreferences(first).getBoolean("restart_needed", true));
-        MainActivity second = c.get();
-        c.pause().resume();
-        Screens.settle();
-        assertSame(second, c.get());
     }
 }

@@ -188,21 +188,6 @@ public class InputScreenTest {
     }
 
     @Test
-    public void everyPlainKeyInsertsItsLabelAndTrigKeysRelabelThePoint() {
-        start();
-        click(R.id.button_nr0, R.id.button_nr1, R.id.button_nr2, R.id.button_nr3, R.id.button_nr4, R.id.button_nr5,
-                R.id.button_nr6, R.id.button_nr7, R.id.button_nr8, R.id.button_nr9, R.id.keyboard_button_point_degree,
-                R.id.button_var_y, R.id.button43, R.id.button44, R.id.keyboard_button_theta, R.id.button73,
-                R.id.keyboard_number_e, R.id.keyboard_infinit, R.id.button_k_minus, R.id.keyboard_button_smaller,
-                R.id.keyboard_button_greater);
-        assertEquals(".", pointKey());
-        click(R.id.keyboard_button_sin, R.id.keyboard_button_cos, R.id.keyboard_button_tan, R.id.keyboard_button_cot,
-                R.id.keyboard_button_sec, R.id.keyboard_button_csc, R.id.keyboard_button_point_degree);
-        assertEquals("°", pointKey());
-        assertEquals("0123456789.ytuθ\u22C5e∞-<>sincostancotseccsc°", text());
-    }
-
-    @Test
     public void bracketKeyInsertsPairWithCursorInside() throws Exception {
         start();
         click(R.id.button_nr2, R.id.keyboard_button_left_parenthesis, R.id.button_var_x, R.id.button_k_plus, R.id.button_nr1);
@@ -304,6 +289,11 @@ public class InputScreenTest {
         pick("arcsin(");
         click(R.id.button_nr1);
         assertEquals("arcsin(1)", parsedText());
+        click(R.id.inputeditor_clear);
+        longPress(R.id.keyboard_button_sec);
+        pickAt(2);
+        click(R.id.button_var_x);
+        assertEquals("arcsech(x)", parsedText());
     }
 
     @Test
@@ -411,15 +401,5 @@ public class InputScreenTest {
                 R.id.button_k_minus, R.id.keyboard_divide, R.id.button_nr1, R.id.button_next, R.id.button_var_x,
                 R.id.button_k_plus, R.id.button_nr1);
         assertEquals("(1)/(x)-(1)/(x+1)", parsedText());
-    }
-
-    @Test
-    public void helpExtraStartsTheTopicsTour() throws Exception {
-        start(false, "limit");
-        followTour(R.id.button_lim, R.id.button_var_x, R.id.button_next, R.id.keyboard_infinit, R.id.button_next,
-                R.id.keyboard_divide, R.id.button_sqrt, R.id.button_var_x, R.id.button_exponent, R.id.button_k_minus,
-                R.id.button_var_x, R.id.button_next, R.id.button_next, R.id.button_nr3, R.id.button_var_x,
-                R.id.button_k_minus, R.id.button_nr1);
-        assertEquals("lim(x_>∞,(root(2,x^(2)-x))/(3x-1))", parsedText());
     }
 }

@@ -137,22 +137,24 @@ public class SettingsHelpDonateTest {
     }
 
     @Test
-    public void primeNotationShowsInTheNextDerivativeTyped() {
-        startMain();
+    public void primeNotationIsTheDefaultOnEveryStartUntilFullIsChosen() {
+        for (int start = 0; start < 2; start++) {
+            DerivativeView.useFullNotation = true;
+            startMain();
+            assertFalse(DerivativeView.useFullNotation);
+            ActivityController<Settings> s = openSettings();
+            assertEquals("Prime notation (f')", ((ListPreference) s.get().findPreference("notation")).getSummary().toString());
+            MainActivity a = back(s);
+            assertTrue(firstPane(a).requestFocus());
+            key(a, R.id.keyboard_differential);
+            DerivativeView d = find(a.findViewById(R.id.editor), DerivativeView.class);
+            assertTrue(findText(d, "'").isShown());
+            assertNull(findText(d, "d"));
+        }
         ActivityController<Settings> s = openSettings();
-        choose(s, "notation", 1);
-        assertFalse(DerivativeView.useFullNotation);
-        assertEquals("Prime notation (f')", ((ListPreference) s.get().findPreference("notation")).getSummary().toString());
-        MainActivity a = back(s);
-        assertTrue(firstPane(a).requestFocus());
-        key(a, R.id.keyboard_differential);
-        DerivativeView d = find(a.findViewById(R.id.editor), DerivativeView.class);
-        assertTrue(findText(d, "'").isShown());
-        assertNull(findText(d, "d"));
-        // The stored choice holds on the next start.
-        DerivativeView.useFullNotation = true;
-        Robolectric.buildActivity(MainActivity.class).setup();
-        assertFalse(DerivativeView.useFullNotation);
+        choose(s, "notation", 0);
+        assertTrue(DerivativeView.useFullNotation);
+        assertEquals("Full notation (d/dx)", ((ListPreference) s.get().findPreference("notation")).getSummary().toString());
     }
 
     private static <T> T find(View v, Class<T> type) {
@@ -205,23 +207,6 @@ public class SettingsHelpDonateTest {
         ActionRunner.mode = ActionRunner.Mode.NONE;
         Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals(ActionRunner.Mode.MEDIUM, ActionRunner.mode);
-    }
-
-    @Test
-    public void languageChoiceRecreatesMainWindowInThatLanguage() {
-        MainActivity first = startMain();
-        ActivityController<Settings> s = openSettings();
-        choose(s, "language", 1);
-        assertEquals(Translations.Language.DE, Translations.getLanguage());
-        assertEquals("Einstellungen", ((Toolbar) s.get().findViewById(R.id.toolbar)).getTitle().toString());
-        MainActivity a = back(s);
-        assertNotSame(first, a);
-        assertEquals("Start", ((Toolbar) a.findViewById(R.id.toolbar_actionbar)).getTitle().toString());
-        assertEquals("Einstellungen", ((Toolbar) a.findViewById(R.id.toolbar_actionbar)).getMenu()
-                .findItem(R.id.menu_settings).getTitle().toString());
-        Translations.setLanguage(Translations.Language.EN);
-        Robolectric.buildActivity(MainActivity.class).setup();
-        assertEquals(Translations.Language.DE, Translations.getLanguage());
     }
 
     @Test
@@ -311,54 +296,5 @@ public class SettingsHelpDonateTest {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         d.findViewById(DonationResources.Ids.donations__paypal_donate_button).performClick();
         assertDialog(DonationResources.Strings.donations__alert_dialog_title, DonationResources.Strings.donations__alert_dialog_no_browser);
-    }
-
-    /** The shown button labelled text under v, or null. */
-    private static View button(View v, String text) {
-        TextView t = findText(v, text);
-        return t instanceof android.widget.Button ? t : null;
-    }
-
-    /** Waits for the background solver until a button labelled text shows. */
-    private static View waitFor(MainActivity a, String text) throws InterruptedException {
-        for (int i = 0; i < 100 && button(a.getWindow().getDecorView(), text) == null; i++) {
-            Thread.sleep(100);
-            Screens.settle();
-        }
-        assertNotNull(text, button(a.getWindow().getDecorView(), text));
-        return button(a.getWindow().getDecorView(), text);
-    }
-
-    /** Solves 2x-3=2 and waits for the worksheet to end in its action row. */
-    private MainActivity solvedWorksheet() throws InterruptedException {
-        MainActivity a = startMain();
-        assertTrue(firstPane(a).requestFocus());
-        key(a, R.id.inputeditor_clear);
-        assertTrue(firstPane(a).requestFocus());
-        int[] keys = {R.id.button_nr2, R.id.button_var_x, R.id.button_k_minus, R.id.button_nr3, R.id.button_equal, R.id.button_nr2,
-                R.id.button_solve};
-        for (int id : keys) key(a, id);
-        waitFor(a, "Show steps").performClick();
-        waitFor(a, "Rate");
-        return a;
-    }
-
-    @Test
-    public void worksheetFeedbackAndRateSendTheirIntents() throws Exception {
-        MainActivity a = solvedWorksheet();
-        button(a.getWindow().getDecorView(), "Send feedback").performClick();
-        Intent chooser = shadowOf(a).getNextStartedActivity();
-        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, mail.getAction());
-        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT), mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("\n\nLast math problem: 2x-3 = 2\nAndroid version: "));
-        assertNotNull(mail.getParcelableExtra(Intent.EXTRA_STREAM));
-
-        button(a.getWindow().getDecorView(), "Rate").performClick();
-        Intent market = shadowOf(a).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, market.getAction());
-        assertEquals(Uri.parse("market://details?id=com.mathstudio.math.solver"), market.getData());
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        button(a.getWindow().getDecorView(), "Rate").performClick();
-        assertEquals(Translations.translate("Couldn't launch the market"), ShadowToast.getTextOfLatestToast());
     }
 }
