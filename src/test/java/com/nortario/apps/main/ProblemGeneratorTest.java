@@ -186,7 +186,8 @@ public class ProblemGeneratorTest {
 
     @Test
     public void graphOpensGraphScreenWithTheProblem() throws Exception {
-        GeneratedProblem g = generate(R.id.radio_button_algebra, R.id.radio_button_medium).get();
+        // Every easy trig problem is in x alone; a problem in two letters stops the plot (GraphFragment.solveExpression).
+        GeneratedProblem g = generate(R.id.radio_button_trig, R.id.radio_button_easy).get();
         algebra.expr.Expression problem = GeneratedProblem.currentProblem;
         g.findViewById(R.id.gen_prob_button_graph).performClick();
         returnToMain(g);
