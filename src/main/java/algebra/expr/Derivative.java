@@ -52,6 +52,7 @@ public class Derivative extends CompositeExpression {
 
   public int getRank() {
     if (negative) {
+      return -1;
     }
 
     return 1;

@@ -103,7 +103,7 @@ public class Limit extends CompositeExpression {
 	
 	public int getRank() {
 		if (this.negative) {
-			
+			return -1;
 		}
 		return 1;
 	}
