@@ -74,6 +74,10 @@ public abstract class Expression implements Serializable {
 			return super.equals(obj);
 	}
 
+	public int hashCode() {
+		return this.toString().hashCode();
+	}
+
 	public Span getContext() {
 		return this.context;
 	}
@@ -393,7 +397,7 @@ public abstract class Expression implements Serializable {
 
 		while (parent.getKind() == Kind.PARENTHESES) {
 			Expression tmp = parent.getChild(0);
-			boolean neg = isNegative();
+			boolean neg = parent.isNegative();
 			parent = tmp.setNegative(parent.getChild(0).isNegative() ^ neg);
 		}
 		
@@ -409,7 +413,7 @@ public abstract class Expression implements Serializable {
 		// strip parentheses to search for
 		while (parent.getKind() == Kind.PARENTHESES) {
 			Expression tmp = parent.getChild(0).deepCopy();
-			boolean neg = isNegative();
+			boolean neg = parent.isNegative();
 			// combine the two negation states (at least at one XOR indicates a minus)
 			parent = tmp.setNegative(parent.getChild(0).isNegative() ^ neg);
 		}
