@@ -160,9 +160,7 @@ public class Logarithm extends CompositeExpression {
 
 	public Expression getArgument() {
 		if (this.childCount() == 1) {
-			if (this.argument == null)
-				this.argument = this.children[0];
-			return this.argument;
+			return this.children[0];
 		} else {
 			return this.children[1];
 		}
