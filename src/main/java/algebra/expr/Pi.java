@@ -10,7 +10,7 @@ public class Pi extends Constant {
 
 	@Override
 	public int intValue() {
-		return 2;
+		return (int) this.value;
 	}
 
 	@Override
@@ -19,11 +19,11 @@ public class Pi extends Constant {
 	}
 
 	public Pi applyNegative(boolean n) {
-		this.negative = n;
 		if (n != this.isNegative()) {
 			this.epsilon *= -1;
 			this.value *= -1;
 		}
+		this.negative = n;
 		return this;
 	}
 
@@ -70,12 +70,14 @@ public class Pi extends Constant {
 	}
 
 	/**
-	 * The copy is a new Pi with only the sign carried over.
+	 * The copy is a new Pi with the sign, value and epsilon carried over.
 	 */
 	@Override
 	protected Expression createCopy() {
 		Pi p = new Pi();
 		p.setSign(this.getSign());
+		p.value = this.value;
+		p.epsilon = this.epsilon;
 		return p;
 	}
 
