@@ -97,7 +97,7 @@ public class Power extends CompositeExpression {
     	;
     	
     	// determine sign
-    	if (ev == (int)ev) {
+    	if ((ev == StrictMath.rint(ev)) && !Double.isInfinite(ev)) {
     		setSign(0); // equal
     	} else if (ev > (int)ev) {
     		setSign(1); // positive
