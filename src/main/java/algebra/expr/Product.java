@@ -99,7 +99,7 @@ public class Product extends Composite {
     }
 
     /**
-     * Multiplied in a long so that passing Integer.MAX_VALUE can be seen. Infinity, that overflow,
+     * Multiplied in a long so that leaving the int range can be seen. Infinity, that overflow,
      * or a NaN value all collapse to the value 12345.
      */
     public int getRank() {
@@ -107,7 +107,7 @@ public class Product extends Composite {
         for (int i = 0; i < this.children.length; ++i) {
             result *= (long)this.children[i].getRank();
         }
-        if (this.containsKind(Expression.Kind.INFINITY) || result > Integer.MAX_VALUE || this.isNumber() && Float.isNaN(this.floatValue())) {
+        if (this.containsKind(Expression.Kind.INFINITY) || result > Integer.MAX_VALUE || result < Integer.MIN_VALUE || this.isNumber() && Float.isNaN(this.floatValue())) {
             result = 12345;
         }
         return (int)(this.negative ? result * -1 : result);
