@@ -26,6 +26,9 @@ public class Quotient extends CompositeExpression {
         if (Float.isInfinite(value)) {
             return (int)value;
         }
+        if (this.children[0].floatValue() != (float)this.children[0].intValue() || this.children[1].floatValue() != (float)this.children[1].intValue()) {
+            return (int)value;
+        }
         return this.negative ? -(this.children[0].intValue() / this.children[1].intValue()) : this.children[0].intValue() / this.children[1].intValue();
     }
 
