@@ -86,7 +86,7 @@ public class Root extends CompositeExpression
     public String toText() {
         String s = "";
 
-        if (index.getKind() == Expression.Kind.INTEGER) {
+        if (index.getKind() == Expression.Kind.INTEGER && index.intValue() == 2) {
             // square root
             if (index.intValue() == 2) {
                 s += "\u221A"; //omit 2 - just use √
@@ -128,7 +128,7 @@ public class Root extends CompositeExpression
                         number = -StrictMath.pow((double)-radicand.intValue(),1/(double)index.intValue());
                     }
                     
-                    result = number == StrictMath.rint(number);
+                    result = StrictMath.pow(StrictMath.rint(number), index.intValue()) == radicand.intValue();
             	}
             }
         }
