@@ -1,5 +1,7 @@
 package algebra.solver;
 
+import java.math.BigDecimal;
+
 import app.solver.SolveContext;
 import app.base.StatementText;
 import algebra.expr.DecimalNumber;
@@ -235,7 +237,7 @@ public class DecimalToFraction extends ExpressionStep implements StepFactory {
         }
         else {
             // Removes "intPart." from the text, leaving only the digits after the point.
-            String decimalPartString = new String(absValue + "").replace(intPart + ".", "");
+            String decimalPartString = BigDecimal.valueOf(absValue).stripTrailingZeros().toPlainString().replace(intPart + ".", "");
             double decimalPart = new Double(decimalPartString);
             double pow = StrictMath.pow(10, decimalPartString.length());
             String unit = findRepeatingUnit(decimalPartString);
