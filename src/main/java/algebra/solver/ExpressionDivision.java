@@ -332,7 +332,9 @@ public class ExpressionDivision {
             // An integer divisor must divide exactly: 6 / 3 gives 2, while 7 / 3 gives null.
             if (divisor.getKind() != Kind.INTEGER || e.intValue() % divisor.intValue() == 0) {
                 if (divisor.getKind() == Kind.INTEGER || e.intValue() % divisor.floatValue() == 0) {
-                    int divisionResult = e.intValue() / divisor.intValue();
+                    int divisionResult = divisor.getKind() == Kind.INTEGER
+                            ? e.intValue() / divisor.intValue()
+                            : (int) Math.round(e.intValue() / divisor.floatValue());
                     // A zero quotient returns null, so a zero numerator is never divided here.
                     if (divisionResult != 0)
                         result = new IntegerValue(divisionResult);
