@@ -75,7 +75,7 @@ public class ExpressionUtils {
 		for (int i = 0; i < a.childCount(); i++) {
 			for (int j = 0; j != b.childCount(); j++) {
 
-				// A structural match records a's factor without ending the inner loop. It marks j,
+				// A structural match records a's factor and ends the inner loop. It marks j,
 				// so the equivalence test below skips that factor. Each factor of b is used at
 				// most once.
 				if (!ignore.contains(j)
@@ -83,6 +83,7 @@ public class ExpressionUtils {
 								b.getChild(j))) {
 					common.add(a.getChild(i));
 					ignore.add(j);
+					break;
 				}
 				if (!ignore.contains(j)
 						&& isEquivalent(a.getChild(i), b.getChild(j))) {
