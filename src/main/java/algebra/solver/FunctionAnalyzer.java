@@ -103,7 +103,7 @@ public class FunctionAnalyzer {
         for (int i = 0; i < hiddenPoints.length; i++) {
 
             // The function is defined at this point and on both sides of it: drop the point
-            if (i < hiddenPoints.length - 1 && newPoints[i] &&
+            if (newPoints[i] &&
                     underRoot[i] && underRoot[i+1]) {
                 Expression[] localSolutions =
                         new Expression[hiddenPoints.length - 1];
@@ -188,8 +188,7 @@ public class FunctionAnalyzer {
     }
 
     /**
-     * When substitution throws, the input is simplified unsubstituted. The result then equals f(x)
-     * instead of f(-x).
+     * When substitution throws, null is returned, since f(-x) is then unknown.
      */
     private Expression substituteNegated(Expression input, Evaluator evalUtils){
         Substitute substitution = new Substitute(input, input.findSubterm(
@@ -197,7 +196,7 @@ public class FunctionAnalyzer {
         try {
             input = substitution.getResult();
         } catch (StepException e) {
-            // keep the input unsubstituted
+            return null;
         }
         return evalUtils.simplify(input, 0); // f(-x)
     }
@@ -478,7 +477,9 @@ public class FunctionAnalyzer {
 
             // Evenness is tested first, so a function equal to both f(-x) and -f(x), such as 0, is
             // reported EVEN.
-            if (ExpressionMatcher.isEquivalent(negated, function)) {
+            if (negated == null) {
+                parity = Parity.NONE;
+            } else if (ExpressionMatcher.isEquivalent(negated, function)) {
                 parity = Parity.EVEN;
             }
 
@@ -503,9 +504,9 @@ public class FunctionAnalyzer {
                                 evalUtils, "Graph", false);
 
                 // A domain point is added to the root list when one of the two limits built from
-                // it is infinite. The second limit is only computed when the first is finite, so a
-                // point is never added twice.
-                if (Float.isInfinite(leftLimit.floatValue())) {
+                // it is infinite. The second limit is only computed when the first is not infinite,
+                // so a point is never added twice.
+                if (leftLimit != null && Float.isInfinite(leftLimit.floatValue())) {
                     getRootList().
                             add(domainPoints[i]); // Our graph approaches
                     // |infinity| at the point
@@ -515,7 +516,7 @@ public class FunctionAnalyzer {
                             function.deepCopy());
                     Expression rightLimit = LimitRule
                             .rewriteUntilStable(null, rightToLeft, evalUtils, "Graph", false);
-                    if (Float.isInfinite(rightLimit.floatValue())) {
+                    if (rightLimit != null && Float.isInfinite(rightLimit.floatValue())) {
                         getRootList().
                                 add(domainPoints[i]); // Our graph approaches
                         // |infinity| at the point
@@ -674,14 +675,18 @@ public class FunctionAnalyzer {
                 }
             }
 
+            if (firstDerivative != null) {
             secondDerivative = firstDerivative.deepCopy();
             secondDerivative = new Derivative(var, secondDerivative);
             secondDerivative = evalUtils.simplify(secondDerivative, 0); // f''(x)
             Logger.logDebug("Graph Analysis", "Simplified secDerivative1: " + secondDerivative);
+            } else {
+                secondDerivative = null;
+            }
 
-            if(secondDerivative == null){
+            if(secondDerivative == null && firstDerivative != null){
                 evalUtils.setMode(2);
-                secondDerivative = evalUtils.simplify(secondDerivative, 0); // f''(x)
+                secondDerivative = evalUtils.simplify(new Derivative(var, firstDerivative.deepCopy()), 0); // f''(x)
                 Logger.logDebug("Graph Analysis", "Simplified secDerivative2: " + secondDerivative);
             }
 
