@@ -44,11 +44,11 @@ public class GaussianElimination {
 			augmentedMatrix[i][a[0].length+1] = b[i-1];
 	
 		final int la = a.length;
-		// The pivot search also visits the constants column lb.
+		// Column lb holds the constants; the pivot search stops before it.
 		final int lb = a[0].length + 1;
 		int ip, k = 1;
 
-		for (int column = 1; k <= la && column <= lb; column++)
+		for (int column = 1; k <= la && column < lb; column++)
 		{
 			ip = k;
 			// find the first nonzero entry in the column (pivot)
