@@ -324,9 +324,11 @@ public class MathExpressions {
 				 */
 				double mark = ((int)(ini / StrictMath.PI)) * StrictMath.PI;
 				// Worked example: ini = 4.0 and fin = 7.0 give ini/pi ≈ 1.27, truncated to 1, so
-				// mark = pi ≈ 3.14. Because mark + pi ≈ 6.28 is below fin, both pi and 2pi are
-				// returned. mark is not compared with ini, and the cast truncates toward zero, so
-				// ini = -4.0 gives mark = -pi, which lies above ini.
+				// mark = pi ≈ 3.14, which is not above ini and moves on to 2pi ≈ 6.28. Because
+				// mark + pi is not below fin, only 2pi is returned. The cast truncates toward zero,
+				// so ini = -4.0 gives mark = -pi, which already lies above ini.
+				if(mark <= ini)
+					mark += StrictMath.PI;
 				if(mark + StrictMath.PI < fin)
 					solutions = new Expression[] {
 						DecimalToFraction.convertDouble(mark),
@@ -340,12 +342,12 @@ public class MathExpressions {
 			expr.getKind() == Expression.Kind.COTANGENT){
 			if(fin - ini < StrictMath.PI * 2){
 				/*
-				 * Truncate to a multiple of pi/2
+				 * Move to the first odd multiple of pi/2 above ini
 				 */
-				double mark = (((int)(2 * ini / StrictMath.PI)) *
-						StrictMath.PI / 2.0);
-				// Here mark is a multiple of pi/2. For example, ini = 2.0 gives 2*2.0/pi ≈ 1.27,
-				// truncated to 1, so mark = pi/2. The second candidate is still one full pi
+				double mark = (StrictMath.floor((ini - StrictMath.PI / 2.0) / StrictMath.PI) + 1) *
+						StrictMath.PI + StrictMath.PI / 2.0;
+				// Here mark is an odd multiple of pi/2 above ini. For example, ini = 2.0 gives
+				// mark = 3pi/2 ≈ 4.71. The second candidate is still one full pi
 				// further on.
 				if(mark + StrictMath.PI < fin)
 					solutions = new Expression[] {
@@ -659,7 +661,14 @@ public class MathExpressions {
 			if(roots == null || !roots[0].isNumber() || roots[0].floatValue() != fin &&
 				roots[0].floatValue() != ini)
 				return roots;
-			else return null;
+			ArrayList<Expression> solutionList = new ArrayList<Expression>();
+			for(int i = 1; i < roots.length; i++)
+				if(!roots[i].isNumber() || roots[i].floatValue() != fin &&
+					roots[i].floatValue() != ini)
+					solutionList.add(roots[i]);
+			if(solutionList.size() == 0)
+				return null;
+			return solutionList.toArray(new Expression[0]);
 		}
 		else if(expr.getKind() == Expression.Kind.COTANGENT ||
 			expr.getKind() == Expression.Kind.SECANT ||
@@ -936,8 +945,10 @@ public class MathExpressions {
 			else return solutionList.toArray(new Expression[0]);
 		}else if(expr.getKind() == Expression.Kind.QUOTIENT)
 			return zeros(expr.getChild(0));
-		else if(expr.getKind() == Expression.Kind.LOGARITHM ||
-			expr.getKind() == Expression.Kind.ROOT ||
+		else if(expr.getKind() == Expression.Kind.LOGARITHM)
+			return zeros(new Sum(((Logarithm)expr).getArgument(),
+				new IntegerValue(1).setNegative(true)));
+		else if(expr.getKind() == Expression.Kind.ROOT ||
 			expr.getKind() == Expression.Kind.PARENTHESES ||
 			expr.getKind() == Expression.Kind.ABSOLUTEVALUE)
 			return zeros(expr.getChild(0));
@@ -947,9 +958,10 @@ public class MathExpressions {
 			// returns null. With only the x coefficient nonzero, the single root is -constant /
 			// x-coefficient, e.g. 2x + 4 gives -2.
 			Expression[] solutions = null;
-			// No coefficients means a non-polynomial, a lone term, or a sum holding a CONSTANT.
-			// Those go to the general solver only if a variable is present.
-			if(coeffs == null)
+			// No coefficients means a non-polynomial, a lone term, or a sum holding a CONSTANT;
+			// a degree above 2 is treated the same way. Those go to the general solver only if a
+			// variable is present.
+			if(coeffs == null || polynomialDegree(expr) > 2)
 				if(!expr.containsKind(Expression.Kind.VARIABLE))
 					return null;
 				else return solveEquation(expr);
