@@ -55,7 +55,9 @@ public class AbsoluteValueStep extends ExpressionStep implements StepFactory {
         if (constant.getKind() == Kind.PLUSMINUS) {
             result = new Equation(innerExpression.deepCopy(), constant.deepCopy(), ((Equation) args[0]).getOp());
 
-        } else if (constant.isNumber() && constant.intValue() < 0) {
+        } else if (constant.isNumber() && constant.intValue() < 0
+                && ((Equation) args[0]).getOp() != ComparisonOperator.GT
+                && ((Equation) args[0]).getOp() != ComparisonOperator.GTE) {
             // Set while the result is computed, so describe() reports it only after computeResult
             // has run.
             negativeValue = true;
