@@ -76,7 +76,7 @@ public class CollectFractionPowersStep extends ExpressionStep
             {
                 int leftExp = left.getExponent().intValue();
                 int rightExp = right.getExponent().intValue();
-                if (leftExp < rightExp && rightExp % leftExp == 0)
+                if (leftExp != 0 && leftExp < rightExp && rightExp % leftExp == 0)
                 {
                     Expression base = new Power(right.getBase(), rightExp / leftExp);
                     // A new power that is a number is folded into an integer, e.g. 2^3 becomes 8.
@@ -87,7 +87,7 @@ public class CollectFractionPowersStep extends ExpressionStep
                             new IntegerValue(leftExp));
 
                 }
-                else if (rightExp < leftExp && leftExp % rightExp == 0)
+                else if (rightExp != 0 && rightExp < leftExp && leftExp % rightExp == 0)
                 {
                     Expression base = new Power(left.getBase(), leftExp / rightExp);
                     base = base.isNumber()
@@ -140,11 +140,11 @@ public class CollectFractionPowersStep extends ExpressionStep
             else if (leftPow.getBase().unwrap().getKind() == Expression.Kind.QUOTIENT
                     && rightPow.getBase().unwrap().getKind() == Expression.Kind.QUOTIENT)
             {
-                // compare a rebuilt quotient of the left base with the right
+                // compare the reciprocal of the left base with the right
                 // base
                 Quotient flop = (Quotient) leftPow.getBase().unwrap()
                         .deepCopy();
-                flop = new Quotient(flop.getNumerator(), flop.getDenominator());
+                flop = new Quotient(flop.getDenominator(), flop.getNumerator());
                 if (ExpressionMatcher.isEquivalent(flop,
                         rightPow.getBase().unwrap()))
                 {
