@@ -9,6 +9,11 @@ public class Conjunction extends Junction {
   }
 
 
+  public Conjunction(Expression[] children) {
+    super(children);
+  }
+
+
   @Override
   public Object accept(Visitor v) {
     return v.visit(this);

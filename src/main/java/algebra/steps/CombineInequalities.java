@@ -7,6 +7,7 @@ import app.solver.SolveContext;
 import app.base.StatementText;
 import algebra.expr.CompositeExpression;
 import algebra.expr.AbstractLeaf;
+import algebra.expr.Conjunction;
 import algebra.expr.Disjunction;
 import algebra.expr.Equation;
 import algebra.expr.Expression;
@@ -103,6 +104,8 @@ public class CombineInequalities extends ExpressionStep implements StepFactory {
 					}
 					if (newExpression.size() == 1)
 						return newExpression.get(0);
+					else if (expression.getKind() == Expression.Kind.CONJUNCTION)
+						return new Conjunction(newExpression.toArray(new Expression[0]));
 					else
 						return new Disjunction(newExpression.toArray(new Expression[0]));
 				}
@@ -173,26 +176,28 @@ public class CombineInequalities extends ExpressionStep implements StepFactory {
 							// numbers.
 							if (top < num || bottom > num || (top == num && !topEq) || (bottom == num && !botEq)) {
 								return toNoNumbers(expression);
-							} else if (top > num) {
+							} else if (top >= num) {
 								top = num;
 								bottom = num;
 								botEq = true;
 								topEq = true;
 							}
 						} else if (relation.getOp() == Equation.ComparisonOperator.GT || relation.getOp() == Equation.ComparisonOperator.GTE) {
-							// A lower bound only ever raises bottom. If it does not, it is checked
+							// A lower bound only ever raises bottom. It is then checked
 							// against top for a contradiction.
 							if (bottom < num) {
 								bottom = num;
 								botEq = (relation.getOp() == Equation.ComparisonOperator.GTE);
-							} else if (top < num || (top == num && topEq != (relation.getOp() == Equation.ComparisonOperator.GTE))) {
+							}
+							if (top < num || (top == num && !(topEq && relation.getOp() == Equation.ComparisonOperator.GTE))) {
 								return toNoNumbers(expression);
 							}
 						} else if (relation.getOp() == Equation.ComparisonOperator.LT || relation.getOp() == Equation.ComparisonOperator.LTE) {
 							if (top > num) {
 								top = num;
 								topEq = (relation.getOp() == Equation.ComparisonOperator.LTE);
-							} else if (bottom > num || (bottom == num && botEq != (relation.getOp() == Equation.ComparisonOperator.LTE))) {
+							}
+							if (bottom > num || (bottom == num && !(botEq && relation.getOp() == Equation.ComparisonOperator.LTE))) {
 								return toNoNumbers(expression);
 							}
 						}
@@ -227,9 +232,11 @@ public class CombineInequalities extends ExpressionStep implements StepFactory {
 							return null;
 						}
 					} else if (relation.getOp() == Equation.ComparisonOperator.GT || relation.getOp() == Equation.ComparisonOperator.GTE) {
-						if (bottom < num) {
+						if (Float.isInfinite(bottom) || (Float.isInfinite(top) && bottom > num)) {
 							bottom = num;
 							botEq = (relation.getOp() == Equation.ComparisonOperator.GTE);
+						} else if (Float.isInfinite(top) && bottom < num) {
+							// already covered by the lower bound
 						} else if (!botEq && bottom == num && relation.getOp() == Equation.ComparisonOperator.GTE) {
 							botEq = true;
 						} else if (top == num && botEq && relation.getOp() == Equation.ComparisonOperator.GTE) {
@@ -243,8 +250,8 @@ public class CombineInequalities extends ExpressionStep implements StepFactory {
 							topEq = (relation.getOp() == Equation.ComparisonOperator.LTE);
 						} else if (!topEq && top == num && relation.getOp() == Equation.ComparisonOperator.LTE) {
 							topEq = true;
-						} else if (bottom == num && botEq && relation.getOp() == Equation.ComparisonOperator.LTE) {
-							toAllNumbers(expression);
+						} else if (bottom == num && botEq && Float.isInfinite(top) && relation.getOp() == Equation.ComparisonOperator.LTE) {
+							return toAllNumbers(expression);
 						} else {
 							return null;
 						}
