@@ -70,10 +70,13 @@ public class EvenPowerInequality extends ExpressionStep implements StepFactory {
 							// after evaluation.
 							final int old = ev.getMode();
 							ev.setMode(2);
-							evalSteps[0] = ev.evaluateChecked(toEval.getChild(0));
-							evalSteps[1] = ev.evaluateChecked(toEval.getChild(1));
-							subSteps[1] = new SimplifyStep(toEval, evalSteps);
-							ev.setMode(old); // change this back as soon as possible
+							try {
+								evalSteps[0] = ev.evaluateChecked(toEval.getChild(0));
+								evalSteps[1] = ev.evaluateChecked(toEval.getChild(1));
+								subSteps[1] = new SimplifyStep(toEval, evalSteps);
+							} finally {
+								ev.setMode(old); // change this back as soon as possible
+							}
 
 							final BaseStep test = fromEvenPower(subSteps[1].getResult(), ev);
 							if (test != null) {
@@ -124,7 +127,7 @@ public class EvenPowerInequality extends ExpressionStep implements StepFactory {
 	protected Expression computeResult() {
 		Power term = null;
 		// The strict case is detected from the string form, with 0 on either side. The result, var
-		// < 0 or var > 0, is built on the first variable found.
+		// < 0 or var > 0, is built on the base of the power.
 		if (args[0].toString().endsWith("> 0")) {
 			term = (Power) args[0].getChild(0);
 		}
@@ -134,7 +137,7 @@ public class EvenPowerInequality extends ExpressionStep implements StepFactory {
 		if (term != null && term.getExponent().getKind() == Kind.INTEGER && term.getExponent().intValue() % 2 == 0) {
 
 			// the main even power inequality result
-			final Variable var = (Variable) args[0].findSubterm(Kind.VARIABLE);
+			final Expression var = term.getBase();
 			final Equation lt = new Equation(var, new IntegerValue(0), ComparisonOperator.LT);
 			final Equation gt = new Equation(var, new IntegerValue(0), ComparisonOperator.GT);
 			return new Disjunction(lt, gt);
