@@ -88,6 +88,7 @@ public class FractionClearing extends CompositeStep2 implements StepFactory {
 				int prevMode = evaluator.getMode();
 				evaluator.setMode(1);
 				int i = 0;
+				try {
 				// Each pass must produce a step, otherwise the step is rejected. MAX_LOOPS caps
 				// the passes, so a simplification that never removes the fraction cannot loop
 				// forever.
@@ -100,6 +101,9 @@ public class FractionClearing extends CompositeStep2 implements StepFactory {
 					}
 					children.add(simplifyStep);
 					afterProduct = (Equation)simplifyStep.getResult();
+				}
+				} finally {
+					evaluator.setMode(prevMode);
 				}
 				// This holds whenever all MAX_LOOPS passes ran, and the step is then rejected.
 				if (i == MAX_LOOPS) {
