@@ -84,8 +84,11 @@ public class MoveTermStep extends CompositeStep2 implements StepFactory {
 
                 // The sine/cosine identity rule is turned off while simplifying.
                 SinCosIdentityRule.disabled = true;
-                op1 = SimplifyStep.create(next, eval);
-                SinCosIdentityRule.disabled = false;
+                try {
+                    op1 = SimplifyStep.create(next, eval);
+                } finally {
+                    SinCosIdentityRule.disabled = false;
+                }
 
                 // Without a simplification there is no composite step.
                 if (op1 == null)
