@@ -135,7 +135,9 @@ public class PowerQuotientCollector extends CompositeStep2 implements StepFactor
 		// their exponent does not count as a stray use.
 		for (int i = 0; i < e.childCount(); i++) {
 			if (e.getChild(i).getKind() == Kind.RAISEDEXPRESSION) {
-				return differsDenominator((Power) e.getChild(i), check);
+				if (differsDenominator((Power) e.getChild(i), check)) {
+					return true;
+				}
 			} else if (containsRaised(e.getChild(i), check)) {
 				return true;
 			}
