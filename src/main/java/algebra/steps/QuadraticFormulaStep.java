@@ -227,18 +227,19 @@ public class QuadraticFormulaStep extends ExpressionStep implements StepFactory 
             if (asProduct) {
                 result = new Sum(bNew, sqrt);
                 result = new Quotient((Expression) result, fraction);
-                result = new Sum(variable4.deepCopy(), result);
+                result = new Sum(variable4.deepCopy(), result.negate());
 
                 Expression result2 = new Sum(bNew, sqrt.deepCopy().negate());
                 result2 = new Quotient((Expression) result2, fraction);
-                result2 = new Sum(variable4.deepCopy(), result2);
-                result = new Product((Expression) result, (Expression) result2);
+                result2 = new Sum(variable4.deepCopy(), result2.negate());
+                result = new Product(coefficientA.deepCopy(), (Expression) result, (Expression) result2);
 
             } else {
                 result = new Sum(bNew, sqrt);
                 result = new Quotient((Expression) result, fraction);
-                result = new Sum(variable4.deepCopy(), result);
+                result = new Sum(variable4.deepCopy(), result.negate());
                 result = new Power((Expression) result, new IntegerValue(2));
+                result = new Product(coefficientA.deepCopy(), (Expression) result);
             }
 
             quadratic = new Equation((Expression) result, new IntegerValue(0), ((Equation) args[0]).getOp());
