@@ -13,7 +13,7 @@ import app.steps.ExpressionStep;
 import app.steps.StepFactory;
 
 /**
- * Turns a numeric range around a bare variable into a statement about all numbers or no numbers.
+ * Turns a contradictory numeric range around a bare variable into a statement about no numbers.
  */
 public class RangeFactoring extends ExpressionStep implements StepFactory {
 
@@ -26,8 +26,8 @@ public class RangeFactoring extends ExpressionStep implements StepFactory {
 
 	/**
 	 * Requires a variable in the middle and two evaluable bounds. It is accepted only when the
-	 * bounds contradict the operators, e.g. 1 > x > 5 or 5 < x < 1, or when the bounds are equal
-	 * with the same inclusive operator on both sides.
+	 * bounds contradict the operators, e.g. 1 > x > 5 or 5 < x < 1. Equal bounds with the same
+	 * inclusive operator on both sides hold for the single bound value only and are not accepted.
 	 */
 	public static RangeFactoring tryCreate(Expression expression) {
 		if (expression.getKind() != Expression.Kind.RANGE) return null;
@@ -54,8 +54,8 @@ public class RangeFactoring extends ExpressionStep implements StepFactory {
 			} else if (lower.floatValue() == upper.floatValue() &&
 			range.getFirstOp() == range.getSecondOp() &&
 			range.getFirstOp().toString().endsWith("E")) {
-				// equal bounds with the same inclusive comparison on both sides
-				return new RangeFactoring(expression);
+				// equal bounds with the same inclusive comparison on both sides hold for one value only
+				return null;
 			} else {
 				return null;
 			}
@@ -66,8 +66,8 @@ public class RangeFactoring extends ExpressionStep implements StepFactory {
 
 	@Override
 	protected Expression computeResult() {
-		// Equivalent bounds give ALLNUMBERS and every other accepted range gives NONUMBERS. The
-		// variable is taken from a copy, so args[0] is left as it is.
+		// Only contradictory ranges are accepted, so the result is NONUMBERS and the ALLNUMBERS
+		// branch is not reached. The variable is taken from a copy, so args[0] is left as it is.
 		if (ExpressionMatcher.isEquivalent(args[0].getChild(0), args[0].getChild(2))) {
 			UniversalStatement forAll = new UniversalStatement((Variable)args[0].deepCopy().findSubterm(Expression.Kind.VARIABLE), UniversalStatement.Quantifier.ALLNUMBERS);
 			return forAll;
