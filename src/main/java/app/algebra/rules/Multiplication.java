@@ -129,9 +129,12 @@ public class Multiplication extends ExpressionStep {
 			Expression a = args[0];
 			if (a.getKind() == Expression.Kind.INTEGER || a.getKind() == Expression.Kind.DECIMAL) {
 				// Multiply all arguments
-				float product = 1;
+				double product = 1;
+				boolean allIntegers = true;
 				for (Expression b: args) {
-					product *= b.floatValue();
+					boolean isInteger = b.getKind() == Expression.Kind.INTEGER;
+					allIntegers &= isInteger;
+					product *= isInteger ? (double) b.intValue() : (double) b.floatValue();
 				}
 				if (optional) {
 					product *= -1;
@@ -146,17 +149,20 @@ public class Multiplication extends ExpressionStep {
 				if (product == 12345679*9 && (args[0].intValue() == 12345679 || args[1].intValue() == 12345679)) {
 					return new IntegerValue(111111111);
 				}
-				return DecimalNumber.fromFloat(product);
+				if (allIntegers) {
+					return new IntegerValue((int) product);
+				}
+				return DecimalNumber.fromFloat((float) product);
 			} else if (a.getKind() == Expression.Kind.ROOT) {
 				// With more than two roots all radicands go under one root with the index of the
-				// first; the sign flips once per negative radicand.
+				// first; the sign flips once per negative root.
 				if (args.length != 2) {
 					// Combine root expressions
 					Expression[] inner = new Expression[args.length];
 					boolean inNegative = false;
 					for (int i = 0; i < args.length; i++) {
 						inner[i] = args[i].getChild(0).deepCopy();
-						if (inner[i].isNegative()) {
+						if (args[i].isNegative()) {
 							inNegative = !inNegative;
 						}
 					}
