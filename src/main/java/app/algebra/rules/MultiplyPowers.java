@@ -47,6 +47,7 @@ public class MultiplyPowers extends CompositeStep2 {
     base = basei.deepCopy();
     base.setNegative(false);
     List<Expression> exponents = new ArrayList<>();
+    boolean integral = true;
     
     for (Expression factor : factors) {
       // A factor that is not a power counts as exponent 1. Example: x^2·x^3·x gives exponents
@@ -56,10 +57,11 @@ public class MultiplyPowers extends CompositeStep2 {
       else
         exponents.add(new IntegerValue(1));
       negative = negative ^ factor.isNegative();
+      integral = integral && exponents.get(exponents.size() - 1) instanceof IntegerValue;
     }
     Expression exponent = new Sum(exponents.toArray(new Expression[0]));
-    // A numeric sum of exponents becomes an integer
-    if (exponent.isNumber())
+    // A numeric sum of integer exponents becomes an integer
+    if (integral && exponent.isNumber())
       exponent = new IntegerValue(exponent.intValue());
     
     Power result = new Power(base, exponent);
