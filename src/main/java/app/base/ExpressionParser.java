@@ -358,7 +358,7 @@ public class ExpressionParser {
 			// Three pieces such as "a<b<c" make a range with two operators.
 			expr = new Range(left, op, mid, op2, right);
 			expr.setContext(new app.base.Span(new StatementText(""), 0,
-					spans[1].end));
+					spans[2].end));
 		} else {
 			// Four or more pieces are not supported.
 			throw new ParseException(Translations.translateWithSpacing(
@@ -396,6 +396,10 @@ public class ExpressionParser {
 					es.add(e);
 				}
 			} else {
+				if (i + 1 >= n) {
+					throw new ParseException(Translations.translateWithSpacing(
+							"Warning, empty term", false, false));
+				}
 				terms[i + 1].start = term.start;
 			}
 		}
@@ -634,6 +638,13 @@ public class ExpressionParser {
 				} else {
 					commaIndex = new Span(span.start + 5, spanEnd - 1)
 							.indexOfUnnested(",");
+					if (commaIndex < 0) {
+						throw new ParseException(
+								Translations
+										.translateWithSpacing(
+												"Please input a number or a variable, for the power of a root",
+												false, false));
+					}
 					// The length between "root(" and the comma is the index: empty means 2, and
 					// more than one character is rejected.
 					String powerSymbol = span.substring(5, commaIndex - 5
@@ -703,7 +714,7 @@ public class ExpressionParser {
 				Root radical2 = new Root(expr, m);
 				radical2.setContext(new app.base.Span(
 						new StatementText(input), span.start,
-						openParenthesesIndex + span.start));
+						openParenthesesIndex));
 				es.add(radical2);
 				span.start = closedParenthesesIndex + 1;
 			} else if (currentSymbol.matches("[0-9]")) {
@@ -980,7 +991,7 @@ public class ExpressionParser {
 								spanEnd - 1).indexOfUnnested(")");
 						commaIndex = closedParenthesesIndex + 1 - span.start;
 					} else {
-						commaIndex = span.start + 4
+						commaIndex = 2
 								+ arg.toString().length();
 					}
 				}
@@ -1026,7 +1037,7 @@ public class ExpressionParser {
 				if (closedParenthesesIndex == -1) {
 					closedParenthesesIndex = span.end - 1;
 				} else {
-					closedParenthesesIndex0 = closedParenthesesIndex + 1;
+					closedParenthesesIndex0 = closedParenthesesIndex + 1 - span.start;
 				}
 
 				Expression secondArg = parseTerms(new Span(
@@ -1064,7 +1075,7 @@ public class ExpressionParser {
 							secondContent = null;
 						} else
 							secondArg = secondArg.getChild(0);
-						closedParenthesesIndex0 = spanEnd;
+						closedParenthesesIndex0 = spanEnd - span.start;
 					}
 				}
 
@@ -1115,7 +1126,7 @@ public class ExpressionParser {
 				theta.setContext(new app.base.Span(new StatementText(input),
 						span.start, ++span.start));
 				es.add(theta);
-			} else if (currentSymbol.matches("[a-z,A-Z]")) {
+			} else if (currentSymbol.matches("[a-zA-Z]")) {
 				Expression var = null;
 				// A letter is a Variable when no variable is bound or it is the bound one, and a
 				// Constant otherwise. A letter on its own never binds the variable.
