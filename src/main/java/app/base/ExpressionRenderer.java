@@ -459,7 +459,7 @@ public class ExpressionRenderer implements Visitor {
 		if (first.isNegative()) {
 			Parentheses p = new Parentheses(first);
 			if (first.hasContext()) {
-				first.setContext(first.getContext());
+				p.setContext(first.getContext());
 			}
 			renderExpression(p);
 		} else {
@@ -482,7 +482,7 @@ public class ExpressionRenderer implements Visitor {
 			if (term.isNegative()) {
 				Parentheses p = new Parentheses(term);
 				if (term.hasContext()) {
-					term.setContext(term.getContext());
+					p.setContext(term.getContext());
 				}
 				renderExpression(p);
 			} else {
