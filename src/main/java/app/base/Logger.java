@@ -223,7 +223,7 @@ public class Logger {
                 if(s.contains("WorkView"))
                 {
                     cmd = s + " | " + cmd;
-                    s = s.subSequence(0,s.indexOf(']')).toString();
+                    s = s.subSequence(0,s.indexOf(']') < 0 ? s.length() : s.indexOf(']')).toString();
                 }
                 MainActivity.trackEvent(MainActivity.getAppContext(),"Log", s,cmd);
             }
