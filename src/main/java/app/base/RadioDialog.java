@@ -80,13 +80,19 @@ public class RadioDialog extends com.gc.materialdesign.b.b {
         parentTable.setOrientation(LinearLayout.HORIZONTAL);
         TableRow.LayoutParams lp = new TableRow.LayoutParams();
         lp.topMargin = 30;
+        radioClickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                for (RadioButton rb : radioButtons) rb.setChecked(rb == v);
+            }
+        };
         for (int i = 0; i < solutions.size(); i++) {
             SolutionRow sr = new SolutionRow(this.solutions.get(i));
             sr.populate();
             RadioButton radio = new RadioButton(a_4);
             TableRow tr = new TableRow(a_4);
-            // Each button sits in its own TableRow rather than in a RadioGroup, so Android does
-            // not uncheck the others.
+            // Each button sits in its own TableRow rather than in a RadioGroup, so
+            // radioClickListener unchecks the others.
             tr.addView(radio);
             tr.addView(sr);
             parentTable.addView(tr);
