@@ -150,12 +150,15 @@ public class WorkViewFragment extends Fragment implements View.OnClickListener {
     private Activity activity;
 
     /**
-     * The fragment is kept as a single static instance. The Activity passed in is used only on the
-     * first call.
+     * The fragment is kept as a single static instance. Each call replaces the Activity it holds
+     * with the one passed in.
      */
     public static WorkViewFragment getOrCreate(Activity activity) {
         if (instance == null) {
             instance = new WorkViewFragment(activity);
+        } else {
+            instance.activity = activity;
+            instance.context = activity;
         }
         return instance;
     }
@@ -249,7 +252,7 @@ public class WorkViewFragment extends Fragment implements View.OnClickListener {
         }
         try {
             FileOutputStream fos = new FileOutputStream(pictureFile);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.close();
             try {
                 ContentValues values = new ContentValues();
@@ -387,7 +390,7 @@ public class WorkViewFragment extends Fragment implements View.OnClickListener {
                 } catch (RuntimeException e) {
                     return bitmap;
                 }
-                bitmaps.add(bmpLayout.getDrawingCache());
+                bitmaps.add(bmpLayout.getDrawingCache().copy(Bitmap.Config.ARGB_8888, false));
                 total_height += bmpLayout.getMeasuredHeight();
             }
         }
@@ -440,6 +443,15 @@ public class WorkViewFragment extends Fragment implements View.OnClickListener {
     private LeafNode createPromptItem() {
         saveFab.setVisibility(View.VISIBLE);
         return new LeafNode(Translations.translate("Please_enter"));
+    }
+
+    private boolean hasActionItem() {
+        for (TreeNode node : items) {
+            if (node instanceof ActionsNode) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void addActionItem() {
@@ -708,8 +720,10 @@ public class WorkViewFragment extends Fragment implements View.OnClickListener {
             f.createNewFile();
             FileOutputStream fo = new FileOutputStream(f);
             fo.write(bytes.toByteArray());
+            fo.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + path));
         intent.putExtra(Intent.EXTRA_TEXT, "Generated from " + collectionName);
@@ -820,7 +834,9 @@ public class WorkViewFragment extends Fragment implements View.OnClickListener {
                 pendingStart = false;
                 adapter.e();
                 saveFab.setVisibility(View.VISIBLE);
-                addActionItem();
+                if (!hasActionItem()) {
+                    addActionItem();
+                }
                 adapter.d(adapter.a() - 1);
                 clearHighlights();
                 // Posted so it runs after the list has laid out the new action row. Only then is
@@ -918,6 +934,7 @@ public class WorkViewFragment extends Fragment implements View.OnClickListener {
                     switch (actionId) {
                         case 0:
                             Toast.makeText(getActivity(), "" + actionId, Toast.LENGTH_SHORT).show();
+                            break;
                         case 1:
                             Toast.makeText(getActivity(), "" + actionId, Toast.LENGTH_SHORT).show();
                             break;
@@ -1279,6 +1296,14 @@ public class WorkViewFragment extends Fragment implements View.OnClickListener {
         }
 
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (highlightView != null && highlightView.getParent() != null) {
+            ((ViewGroup) highlightView.getParent()).removeView(highlightView);
+        }
+        super.onDestroyView();
     }
 
     @Override
