@@ -55,10 +55,10 @@ public class AbsoluteValueRule extends ExpressionStep implements StepFactory {
 			// the limit of x is -1, so the expression becomes x.
 			if (absValExpr.isNegative()) {
 				// the operand's limit is negative, so negate the operand
-				return abs.getOperand().deepCopy().setNegative(!abs.isNegative());
+				return abs.getOperand().deepCopy().setNegative(abs.getOperand().isNegative() == abs.isNegative());
 			}
 			// The operand itself is re-signed and returned, not a copy.
-			return abs.getOperand().setNegative(abs.isNegative());
+			return abs.getOperand().setNegative(abs.getOperand().isNegative() != abs.isNegative());
 		}
 		else
 			return null;
@@ -132,7 +132,7 @@ public class AbsoluteValueRule extends ExpressionStep implements StepFactory {
 	 */
 	public AbsoluteValueRule solve(SolveContext c) {
 		Expression expr = c.getExpression();
-		if (expr.getKind() != Expression.Kind.ABSOLUTEVALUE)
+		if (!(expr instanceof Limit))
 			return null;
 		return create((Limit)expr, c.getSolver());
 	}
