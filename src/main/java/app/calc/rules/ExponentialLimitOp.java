@@ -248,10 +248,10 @@ public class ExponentialLimitOp extends ExpressionStep implements StepFactory {
 	            		// the whole rule unless multiStep is set, in which case the flag is
 	            		// cleared and the chain stops.
 	            		while(executeExpOp != null && ansAfter.getKind() == Expression.Kind.LIMITEXPRESSION){
-	            			result1.add(executeExpOp);
 	            			executeExpOp = ExponentialLimitOp.create((Limit)ansAfter, evaluator);
 	            			if(executeExpOp != null){
 		            			ansAfter = executeExpOp.getResult();
+		            			result1.add(executeExpOp);
 	            			} else{
 	            				if(!multiStep){
 	            						return null ;
@@ -302,7 +302,7 @@ public class ExponentialLimitOp extends ExpressionStep implements StepFactory {
                 
             }
             
-        } else if (expression.getKind() == Expression.Kind.QUOTIENT) { // ln of a two-term argument made of the denominator and 1, over that denominator, becomes 1
+        } else if (expression.getKind() == Expression.Kind.QUOTIENT) { // ln of a two-term argument made of the denominator and 1, over that denominator, becomes 1 when the denominator tends to 0
             Expression numerator = ((Quotient) expression).getNumerator();
             Expression denominator = ((Quotient) expression).getDenominator();
             if (numerator.getKind() == Kind.LOGARITHM &&
@@ -313,7 +313,11 @@ public class ExponentialLimitOp extends ExpressionStep implements StepFactory {
             			(ExpressionMatcher.isEquivalent(((Logarithm) numerator).getArgument().getChild(1),new IntegerValue(1)))) || 
             			(((ExpressionMatcher.isEquivalent(((Logarithm) numerator).getArgument().getChild(1),denominator)) && 
                     			(ExpressionMatcher.isEquivalent(((Logarithm) numerator).getArgument().getChild(0),new IntegerValue(1)))))){
-            				return new ExponentialLimitOp(limit, new IntegerValue(1));
+            				Limit denominatorLimit = new Limit(limit.getVariable(), limit.getLimitValue().deepCopy(), denominator.deepCopy());
+            				Expression denominatorValue = LimitRule.rewriteUntilStable(null, denominatorLimit, evaluator, ExponentialLimitOp.class.toString(), false);
+            				if ((denominatorValue != null) && denominatorValue.isNumber() && denominatorValue.floatValue() == 0) {
+            					return new ExponentialLimitOp(limit, new IntegerValue(1));
+            				}
             			}
             }
         }
@@ -329,7 +333,7 @@ public class ExponentialLimitOp extends ExpressionStep implements StepFactory {
     @Override
     public BaseStep tryApply(SolveContext context) {
         Expression e = context.getExpression();
-        if (e.getKind() == Expression.Kind.RAISEDEXPRESSION) {
+        if (e.getKind() == Expression.Kind.LIMITEXPRESSION) {
             return create((Limit) e, context.getSolver());
         } else {
             return null;
