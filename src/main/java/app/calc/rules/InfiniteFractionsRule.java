@@ -123,8 +123,11 @@ public class InfiniteFractionsRule extends CompositeStep2 implements StepFactory
                 // Kept off until the term-by-term loop ends, and switched back on below and in the
                 // catch.
                 RationalizeDenominator.disabled = true;
-                baseSteps.add(SimplifyStep.create(multiplied, solver));
-                solver.setMode(solveMode);
+                try {
+                    baseSteps.add(SimplifyStep.create(multiplied, solver));
+                } finally {
+                    solver.setMode(solveMode);
+                }
                 evaluatedResult = baseSteps.get(baseSteps.size() - 1).getResult();
 
                 // Evaluate both sides of the fraction until every part is only carried down
@@ -228,8 +231,12 @@ public class InfiniteFractionsRule extends CompositeStep2 implements StepFactory
                         return null;
                     }
                     running = true;
-                    Expression finalResult = LimitRule.rewriteUntilStable((Limit) step.deepCopy(), (Limit) evaluatedResult.deepCopy(), solver, InfiniteFractionsRule.class.getName(), false);
-                    running = false;
+                    Expression finalResult;
+                    try {
+                        finalResult = LimitRule.rewriteUntilStable((Limit) step.deepCopy(), (Limit) evaluatedResult.deepCopy(), solver, InfiniteFractionsRule.class.getName(), false);
+                    } finally {
+                        running = false;
+                    }
                     if (finalResult == null) {
                         return null;
                     }
