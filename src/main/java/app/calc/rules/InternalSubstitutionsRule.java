@@ -77,7 +77,11 @@ public class InternalSubstitutionsRule extends ExpressionStep implements StepFac
 		else
 			return null;
 
-		return new InternalSubstitutionsRule(source);
+		InternalSubstitutionsRule rule = new InternalSubstitutionsRule(source);
+		if (denominator instanceof Sum) {
+			rule.substitution = (Sum) denominator;
+		}
+		return rule;
 	}
 
 	/**
