@@ -293,7 +293,7 @@ public class LHospitalRule extends ExpressionStep implements StepFactory {
 
 
 			} catch (Exception e) {
-
+				disabled = false;
 			}
 			depth = 0;
 			// The trial failed or produced nothing, so the rule is withheld for this expression.
@@ -334,20 +334,24 @@ public class LHospitalRule extends ExpressionStep implements StepFactory {
 			boolean normalFound = false;
 			boolean infinityFound = false;
 
-			// Each zero-limit factor is moved out as factor and replaced by 1, turning 0·∞ into
+			// The first zero-limit factor is moved out as factor and replaced by 1, turning 0·∞ into
 			// ∞/(1/0). Example: for x·ln x, factor = x and product = 1·ln x. The result is lim
 			// d(1·ln x)/d(1/x).
 			for (int i = 0; i < product.childCount(); i++) {
 
 				Expression child = product.getChild(i).deepCopy();
 				Expression factorLimit = LimitRule.rewriteUntilStable(null, new Limit(limitExpr.getVariable(), limitExpr.getLimitValue(), child), context, LHospitalRule.class.toString(), false);
+				if (factorLimit == null)
+					factorLimit = child;
 
 				if (factorLimit.containsKind(Kind.VARIABLE))
 					factorLimit = new Substitute(factorLimit, ExpressionStep.findVariable(factorLimit), limitExpr.getLimitValue()).computeResult();
 				if (factorLimit.isNumber() && factorLimit.floatValue() == 0) {
 					normalFound = true;
-					factor = product.getChild(i).deepCopy();
-					product.setChild(i, new IntegerValue(1));
+					if (factor == null) {
+						factor = product.getChild(i).deepCopy();
+						product.setChild(i, new IntegerValue(1));
+					}
 				} else if (factorLimit.isNumber() && Float.isInfinite(factorLimit.floatValue()))
 					infinityFound = true;
 
