@@ -317,7 +317,7 @@ public class LimitQuotientRule extends ExpressionStep implements StepFactory {
 			text.appendTranslated("raise_num_denom_to_power", false, true);
 			text.appendText(rootIndex+": ");
 			// the root is in the numerator
-			if (args[0].getChild(1).getChild(0).containsKind(Kind.ROOT)) {
+			if (args[0].getChild(1).unwrap().getChild(0).containsKind(Kind.ROOT)) {
 				text.appendExpression(new Quotient(new Root(new Variable("a")),new Variable("b")));
 				text.appendText(" ~ ");
 				text.appendExpression(new Root(new Quotient(new Variable("a"), new Power(new Variable("b"),new IntegerValue(2)))).setNegative(negative));
@@ -326,7 +326,7 @@ public class LimitQuotientRule extends ExpressionStep implements StepFactory {
 			} else {
 				text.appendExpression(new Quotient(new Variable("a"),new Root(new Variable("b"))));
 				text.appendText(" ~ ");
-				text.appendExpression(new Root(new Quotient(new Power(new Variable("a"),new IntegerValue(2)),new Variable("b")).setNegative(negative)));
+				text.appendExpression(new Root(new Quotient(new Power(new Variable("a"),new IntegerValue(2)),new Variable("b"))).setNegative(negative));
 				if (negative)
 					text.appendText(Translations.translateWithSpacing("if", true, true) + " a<0");
 			}	
@@ -337,13 +337,13 @@ public class LimitQuotientRule extends ExpressionStep implements StepFactory {
 			text.appendExpression(findVariable(args[0]));
 			text.appendText(" --> \u221e :\t");
 			// Only the sides changed by the asymptotic replacement are shown.
-			if (!ExpressionMatcher.isEquivalent(args[0].getChild(1).getChild(0), expr.getChild(1).getChild(0))) {
-				text.appendExpression(args[0].getChild(1).getChild(0));
+			if (!ExpressionMatcher.isEquivalent(args[0].getChild(1).unwrap().getChild(0), expr.getChild(1).getChild(0))) {
+				text.appendExpression(args[0].getChild(1).unwrap().getChild(0));
 				text.appendText(" ~ ");
 				text.appendExpression(expr.getChild(1).getChild(0));
 			}
-			if (!ExpressionMatcher.isEquivalent(args[0].getChild(1).getChild(1), expr.getChild(1).getChild(1))) {
-				text.appendExpression(args[0].getChild(1).getChild(1));
+			if (!ExpressionMatcher.isEquivalent(args[0].getChild(1).unwrap().getChild(1), expr.getChild(1).getChild(1))) {
+				text.appendExpression(args[0].getChild(1).unwrap().getChild(1));
 				text.appendText(" ~ ");
 				text.appendExpression(expr.getChild(1).getChild(1));
 			}
