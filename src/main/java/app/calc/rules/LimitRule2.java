@@ -24,7 +24,7 @@ import app.steps.StepFactory;
 import algebra.steps.Substitute;
 
 public class LimitRule2 extends ExpressionStep implements StepFactory {
-	// set by isSinusSum: the last checked expression was a sum of 1 and a cosine
+	// set by isSinusSum (cleared for a lone sine): the last checked expression was a sum of 1 and a cosine
 	private static boolean sinusFlag = false;
 	private final Expression result4;
 	private final boolean sinusSnapshot;
@@ -63,13 +63,14 @@ public class LimitRule2 extends ExpressionStep implements StepFactory {
 	}
 
 	/**
-	 * The exponent is cast to int, so 2.7 gives two factors, e.g. sin(x)^2.7 becomes
-	 * sin(x)*sin(x). Zero gives an empty product and a negative count throws
-	 * NegativeArraySizeException. A non-numeric exponent returns null.
+	 * The exponent gives the number of factors, e.g. sin(x)^2 becomes sin(x)*sin(x). Zero gives
+	 * an empty product. A negative, fractional or non-numeric exponent returns null.
 	 */
 	private static Expression expandRaised(Power power) {
 		if (power.getExponent().isNumber()) {
 			int count = (int) power.getExponent().floatValue();
+			if (count < 0 || count != power.getExponent().floatValue())
+				return null;
 			Expression[] factors = new Expression[count];
 			for (int i = 0; i < count; i++)
 				factors[i] = power.getBase();
@@ -134,6 +135,8 @@ public class LimitRule2 extends ExpressionStep implements StepFactory {
 					break;
 				case RAISEDEXPRESSION:
 					sinusPart = expandRaised((Power) sinusPart);
+					if (sinusPart == null)
+						return null;
 					// falls through: the power is handled as a product of equal factors
 				case PRODUCT: {
 					ArrayList<Expression> rest = new ArrayList<Expression>();
@@ -213,6 +216,7 @@ public class LimitRule2 extends ExpressionStep implements StepFactory {
 					break build;
 				}
 				case SINUS:
+					sinusFlag = false;
 					arg = null;
 					break;
 				default:
@@ -422,7 +426,7 @@ public class LimitRule2 extends ExpressionStep implements StepFactory {
 
 	/**
 	 * Sets the shared static sinusFlag as a side effect, so every call (including those from
-	 * containsSinus) changes what later cancelFactor and describe calls see. Matches a two-term
+	 * containsSinus) changes what later cancelFactor calls and newly built steps see. Matches a two-term
 	 * sum whose terms are each 1 (sign ignored) or a cosine, e.g. 1 - cos(t) or cos(t) + 1.
 	 */
 	public static boolean isSinusSum(Expression expr) {
@@ -520,6 +524,6 @@ public class LimitRule2 extends ExpressionStep implements StepFactory {
 
 	@Override
 	public StatementText describe() {
-		return buildPrompt(result.getKind() == Expression.Kind.LIMITEXPRESSION, sinusFlag);
+		return buildPrompt(result.getKind() == Expression.Kind.LIMITEXPRESSION, sinusSnapshot);
 	}
 }
