@@ -33,10 +33,10 @@ public class NumericEvaluation extends ExpressionStep implements StepFactory {
 	}
 
 	/**
-	 * Static and only ever set to true, so after one a/0^(2n) quotient is seen, every later
-	 * describe() call of any instance appends the limit note.
+	 * Set only on the step created for an a/0^(2n) quotient, so only that step's describe()
+	 * appends the limit note.
 	 */
-	private static boolean hasLimitRule = false;
+	private boolean hasLimitRule = false;
 
 	public static BaseStep apply(Expression expression, Evaluator evaluator) {
 		if(expression.containsKind(Expression.Kind.PLUSMINUS))
@@ -50,8 +50,9 @@ public class NumericEvaluation extends ExpressionStep implements StepFactory {
 				&& ((Power) ((Quotient) expression).getDenominator()).getBase().floatValue() == 0) {
 			((Power) ((Quotient) expression).getDenominator()).setSign(1);
 			// The denominator was just made positive, so describe() reports this quotient as a/0+.
-			hasLimitRule = true;
-			return new NumericEvaluation(expression);
+			NumericEvaluation step = new NumericEvaluation(expression);
+			step.hasLimitRule = true;
+			return step;
 		}
 		// only variable-free expressions with infinity or a division by a signed zero are evaluated
 		if((!expression.containsKind(Expression.Kind.INFINITY)
