@@ -66,7 +66,8 @@ public class PolynomialLimitRule extends CompositeStep2 implements StepFactory {
                 // At most five simplification passes are made.
                 for (int i = 0; i < 5; i++) {
                     BaseStep[] children = new BaseStep[2];
-                    children[0] = new SimplifyStep(expr, new BaseStep[]{(s.evaluateChecked(expr.getChild(0)))});
+                    BaseStep headStep = s.evaluateChecked(expr.getChild(0));
+                    children[0] = new SimplifyStep(expr, new BaseStep[]{headStep});
                     int childCount = expr.getChild(1).getChild(0).childCount();
                     BaseStep[] temp = new BaseStep[childCount];
                     byte counter = 0;
@@ -74,9 +75,9 @@ public class PolynomialLimitRule extends CompositeStep2 implements StepFactory {
                         temp[j] = s.evaluateChecked(expr.getChild(1).getChild(0).getChild(j));
                         counter += temp[j] instanceof CarryDownStep ? 1 : 0;
                     }
-                    // Every remaining summand returned a CarryDownStep, so there is nothing more
-                    // to simplify.
-                    if (counter == childCount)
+                    // The highest term and every remaining summand returned a CarryDownStep, so there
+                    // is nothing more to simplify.
+                    if (counter == childCount && headStep instanceof CarryDownStep)
                         break;
                     children[1] = new SimplifyStep(expr.getChild(1).getChild(0), temp);
                     step = new SimplifyStep(expr, children);
