@@ -236,14 +236,14 @@ public class QuotientStep extends CompositeStep2 implements StepFactory {
 
           // Rule shown to the user for splitting the quotient base.
           rewriteTarget = new Equation(new Quotient(new Variable("a"), new Variable("b")),
-              new Sum(new Quotient(new Variable("a"), new Variable("a")),
+              new Sum(new Quotient(new Variable("b"), new Variable("b")),
               new Quotient(new Variable("a-b"), new Variable("b"))),
               Equation.ComparisonOperator.EQ);
 
           if (change) {
             unsolved = new Power(unsolved, exponent);
           }
-          if (!unsolved.containsKind(Expression.Kind.E)) {
+          if (!unsolved.containsKind(Expression.Kind.E) || unsolved.containsKind(Expression.Kind.VARIABLE)) {
             unsolved = new Limit(input.getVariable(), input.getLimitValue(), unsolved);
           }
           Expression saveRewriteTarget = rewriteTarget;
@@ -255,7 +255,8 @@ public class QuotientStep extends CompositeStep2 implements StepFactory {
           BaseStep retStep = buildStep(base3Step, solver);
           if (retStep != null) {
             try {
-              if (buildStep((Limit) retStep.getResult(), solver) == null) {
+              Expression retResult = retStep.getResult();
+              if (retResult instanceof Limit && buildStep((Limit) retResult, solver) == null) {
                 return result;
               }
             } catch (StepException ignored) {
