@@ -89,8 +89,8 @@ public class DeRationalizeProductRule extends CompositeStep2 implements StepFact
 				Object[] evalObjects = evaluator.simplifyTrace(numerator.deepCopy(), Evaluator.maxSteps);
 				// Restores the caller's mode before the trial quotient is evaluated.
 				evaluator.setMode(mode);
-				Expression simplifiedNumerator = (Expression) evalObjects[0];
-				if(MathExpressions.containsInstanceOf(evaluator.evaluateChecked((Expression) new Quotient(simplifiedNumerator, denominator)),
+				Expression simplifiedNumerator = evalObjects != null ? (Expression) evalObjects[0] : numerator;
+				if(evalObjects != null && MathExpressions.containsInstanceOf(evaluator.evaluateChecked((Expression) new Quotient(simplifiedNumerator, denominator)),
 						CancelStep.class)) {
 					resultSteps.addAll((ArrayList) evalObjects[1]);
 					ReturnQuotientOp returnQuotientOp = new ReturnQuotientOp(simplifiedNumerator, denominator,

@@ -221,8 +221,8 @@ public class RationalizeProductFractionOp extends CompositeStep2 implements
 							Evaluator.maxSteps);
 					// The caller's mode is restored before the quotient is evaluated.
 					ev.setMode(userMode);
-					Expression simplifiedBottom = (Expression) trace[0];
-					boolean didCancel = MathExpressions.containsInstanceOf(ev
+					Expression simplifiedBottom = trace != null ? (Expression) trace[0] : bottomExp;
+					boolean didCancel = trace != null && MathExpressions.containsInstanceOf(ev
 							.evaluateChecked(new Quotient(topExp,
 									simplifiedBottom)), CancelStep.class);
 					if (didCancel) {
