@@ -38,6 +38,7 @@ public class RootLimitOp extends ExpressionStep implements StepFactory {
 		// A finite point is needed to evaluate the term. Limits at infinity and expressions with
 		// differentiation give no step.
 		if (value.getKind() == Kind.INFINITY || expr.containsKind(Kind.DIFFERENTATION)) return null;
+		hasSinus = hasCosinus = hasSinusSquared = hasCosinusSquared = false;
 		scanTrig(expr.unwrapDeep());
 		// Only cos alongside sin^2 (or only sin alongside cos^2) switches TrigSquareIdentity to
 		// the matching single form. Any other mix leaves its flags untouched.
@@ -81,8 +82,8 @@ public class RootLimitOp extends ExpressionStep implements StepFactory {
 	
 	/**
 	 * Only children are inspected, never the node passed in. A direct VARIABLE child ends the scan
-	 * of that level, skipping its later siblings. The flags are static and are only ever set to
-	 * true here.
+	 * of that level, skipping its later siblings. The flags are static; create clears them before
+	 * each scan, and they are only set to true here.
 	 */
 	private static void scanTrig(Expression expr) {
 		for (int i = 0; i < expr.childCount(); i++) {
