@@ -166,7 +166,7 @@ public class SubstitutionStep extends ExpressionStep {
             float exponent = ((Power) expr).getExponent().floatValue();
             isBlocked =  ((Power) expr).getBase().getKind() == Expression.Kind.VARIABLE &&
                     ((Power) expr).getExponent().isNumber() && (exponent == rootLcm ||
-                    exponent == rootIndexA || exponent == combinedExponent);
+                    exponent == rootIndexA || exponent == rootIndexB);
         }
         else {
             isBlocked = true;
