@@ -186,6 +186,7 @@ public class TrigSubstitutionOp extends CompositeStep2 implements StepFactory {
 			result = null;
 		} else {
 			running = true;
+			sinusFound = false;
 			int mode = solver.getMode();
 			ArrayList<BaseStep> newList = new ArrayList<>();
 			if (e.getKind() == Expression.Kind.QUOTIENT) {
@@ -228,7 +229,7 @@ public class TrigSubstitutionOp extends CompositeStep2 implements StepFactory {
 						} else if((sinusTerm != null)){
 								result = buildQuotientSteps(sinusTerm, newList, e, mode, limit, solver);
 								if(result==null && sinusTerm.getKind()==Expression.Kind.QUOTIENT){
-									result = buildQuotientSteps(sinusTerm, newList, e, mode, limit, solver);
+									result = buildQuotientSteps(sinusTerm.getChild(1), new ArrayList<BaseStep>(), e, mode, limit, solver);
 								}
 								running=false;
 								return result;	
