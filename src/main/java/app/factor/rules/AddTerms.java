@@ -46,15 +46,15 @@ public class AddTerms extends ExpressionStep {
 				constant = constant.add(new BigDecimal(MathExpressions
 						.constantFactor(term).floatValue()));
 			} else {
-				// When the coefficient of the coefficient is not evaluable or equals 1, the
-				// running total is set to 1 instead of being added to.
+				// When the coefficient of the coefficient is not evaluable or equals 1, 1 is
+				// added to the running total.
 				if (!MathExpressions.constantFactor(
 								MathExpressions.constantFactor(term))
 								.isEvaluable()
 						|| MathExpressions.constantFactor(
 								MathExpressions.constantFactor(term))
 								.floatValue() == 1)
-					constant = new BigDecimal(1);
+					constant = constant.add(new BigDecimal(1));
 				else
 					constant = constant.add(new BigDecimal(
 							MathExpressions.constantFactor(MathExpressions
