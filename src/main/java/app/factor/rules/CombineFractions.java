@@ -98,6 +98,7 @@ public class CombineFractions extends CompositeStep2 implements StepFactory {
             if (solver.isLenient()) {
                 int mode = solver.getMode();
                 solver.setMode(1);
+                try {
                 do {
                     if (!solver.isUnsolved(combined.getNumerator())) {
                         sstmp = new BaseStep[2];
@@ -109,7 +110,9 @@ public class CombineFractions extends CompositeStep2 implements StepFactory {
                     }
                     combined = (Quotient) subSteps.get(subSteps.size() - 1).getResult();
                 } while (true);
-                solver.setMode(mode);
+                } finally {
+                    solver.setMode(mode);
+                }
             }
             results = new CombineFractions(sum, subSteps.toArray(new BaseStep[0]));
         } catch (Exception x1) {
