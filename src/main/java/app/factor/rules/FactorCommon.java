@@ -58,6 +58,7 @@ public class FactorCommon extends ExpressionStep implements SpecialTerm, StepFac
         }
 
         inProgress = true;
+        try {
         ArrayList<BaseStep> steps = new ArrayList<>();
 
         // simplify the sum, recording the steps
@@ -65,6 +66,9 @@ public class FactorCommon extends ExpressionStep implements SpecialTerm, StepFac
         // simplifyTrace returns the simplified expression at index 0 and the list of steps taken
         // at index 1.
         Object[] simplification = solver.simplifyTrace(sum, 0);
+        if (simplification == null) {
+            return null;
+        }
         Expression simplifiedSum = (Expression) simplification[0];
         steps.addAll((ArrayList<BaseStep>) simplification[1]);
 
@@ -82,9 +86,10 @@ public class FactorCommon extends ExpressionStep implements SpecialTerm, StepFac
             inProgress = false;
             return null;
         }
-        inProgress = false;
-
         return new FactorCommon(sum.deepCopy(), result);
+        } finally {
+            inProgress = false;
+        }
     }
 
     /**
