@@ -211,6 +211,7 @@ public class FactorOut extends CompositeStep2 implements SpecialTerm,
 						}
 
 						candidates.add(test2);
+						int found = candidates.size();
 
 						if (quotient.getKind() == Kind.SUM) {
 
@@ -219,9 +220,11 @@ public class FactorOut extends CompositeStep2 implements SpecialTerm,
 
 							// If the quotient cannot be split further, it is itself the last
 							// factor.
-							if (recur == null) {
+							if (recur == null || candidates.size() == found) {
 								candidates.add(quotient);
 							}
+						} else {
+							candidates.add(quotient);
 						}
 						break;
 					} else if (i == Math.round(Math.sqrt(Math.abs(midTerm)))
@@ -231,8 +234,12 @@ public class FactorOut extends CompositeStep2 implements SpecialTerm,
 				}
 			} else {
 				candidates.add(test);
+				int found = candidates.size();
 				if (quotient.getKind() == Kind.SUM) {
 					findFactors((Sum) quotient, evaluator);
+				}
+				if (candidates.size() == found) {
+					candidates.add(quotient);
 				}
 				break;
 			}
