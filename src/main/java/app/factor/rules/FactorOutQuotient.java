@@ -185,7 +185,7 @@ public class FactorOutQuotient extends ExpressionStep implements SpecialTerm, St
 
         // A one-term denominator was wrapped as a sum; the trailing remainder quotient gets back
         // its single term as the denominator.
-        if (simpDenominator.childCount() == 1) {
+        if (simpDenominator.childCount() == 1 && simplifiedNum.childCount() > 0) {
             Expression mist = simplifiedNum.getChild(simplifiedNum.childCount() - 1);
             if (mist.getKind() == Kind.QUOTIENT) {
                 mist = new Quotient(mist.getChild(0), mist.getChild(1).getChild(0));
