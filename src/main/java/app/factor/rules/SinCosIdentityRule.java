@@ -470,9 +470,9 @@ public class SinCosIdentityRule extends ExpressionStep implements StepFactory {
 
 				Product changedEq = new Product(new IntegerValue(2), new Sine(
 						new Quotient(new Sum(new Variable("x"), new Variable(
-								"y").setNegative(true)), new IntegerValue(2))),
+								"y")), new IntegerValue(2))),
 						new Cosine(new Quotient(new Sum(new Variable("x"),
-								new Variable("y")), new IntegerValue(2))));
+								new Variable("y").setNegative(true)), new IntegerValue(2))));
 				// The left side is a variable whose name is the formula text, so it is displayed
 				// as written.
 				equation = new Equation(new Variable("sin(x)+sin(y)"),
@@ -522,12 +522,17 @@ public class SinCosIdentityRule extends ExpressionStep implements StepFactory {
 									new IntegerValue(2)))).deepCopy().setNegative(
 							negatedCosinus);
 
-				Product changedEq2 = new Product(new IntegerValue(2), new Sine(
+				Product changedEq2 = term2.isNegative() ? new Product(new IntegerValue(-2), new Sine(
+						new Quotient(new Sum(new Variable("x"), new Variable(
+								"y")), new IntegerValue(2))), new Sine(
+						new Quotient(new Sum(new Variable("x"), new Variable(
+								"y").setNegative(true)), new IntegerValue(2))))
+						: new Product(new IntegerValue(2), new Cosine(
 						new Quotient(new Sum(new Variable("x"), new Variable(
 								"y")), new IntegerValue(2))), new Cosine(
 						new Quotient(new Sum(new Variable("x"), new Variable(
 								"y").setNegative(true)), new IntegerValue(2))));
-				equation = new Equation(new Variable("sin(x)*sin(y)"),
+				equation = new Equation(new Variable(term2.isNegative() ? "cos(x)-cos(y)" : "cos(x)+cos(y)"),
 						changedEq2, ComparisonOperator.EQ);
 				break;
 			// Trig kinds other than sine and cosine give no result.
