@@ -81,14 +81,15 @@ public class LogDistributionOp extends ExpressionStep implements StepFactory {
 			return new Sum(ex).setNegative(args[0].isNegative());
 		case QUOTIENT:
 			Quotient q = ((Quotient) arg);
+			boolean bars = absolute;
 			// Both parts depend on the variable and may be negative: toggle the positivity note
 			if (q.getNumerator().containsKind(Kind.VARIABLE) && q.getDenominator().containsKind(Kind.VARIABLE)
 					&& !AbsoluteValueStep2.isNonNegative(q.getNumerator()) && !AbsoluteValueStep2.isNonNegative(q.getDenominator()))
 				absolute = !absolute;
 				
 			// The denominator's log is negated, giving log c − log d.
-			ex = new Expression[] { new Logarithm(b, q.getNumerator()),
-					 new Logarithm(b, q.getDenominator()).setNegative(true) }; 
+			ex = new Expression[] { new Logarithm(b, bars ? new AbsoluteValue(q.getNumerator()) : q.getNumerator()),
+					 new Logarithm(b, bars ? new AbsoluteValue(q.getDenominator()) : q.getDenominator()).setNegative(true) }; 
 		return new Sum(ex).setNegative(args[0].isNegative());
 		default:
 		}
@@ -110,7 +111,10 @@ public class LogDistributionOp extends ExpressionStep implements StepFactory {
 	@Override
 	public StatementText describe() {
 		StatementText txt = new StatementText();
-		if (((Logarithm) args[0]).getArgument().getKind() == Kind.PRODUCT) {
+		Expression a = ((Logarithm) args[0]).getArgument().unwrap();
+		if (a.getKind() == Kind.ABSOLUTEVALUE)
+			a = a.getChild(0);
+		if (a.getKind() == Kind.PRODUCT) {
 			txt.appendTranslated("LogDistributionOpProduct", false, true);
 			txt.appendExpression(new Equation(new Logarithm(new Variable("b"), new Variable("c*d")), new Sum(
 					new Logarithm(new Variable("b"), new Variable("c")),
