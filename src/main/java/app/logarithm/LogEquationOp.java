@@ -65,7 +65,7 @@ public class LogEquationOp extends ExpressionStep implements StepFactory {
 			b = b.getChild(1); 
 		}
 		if (b.getKind() == Kind.ROOT) {
-			exp = exp == null ? ((Root) b).getIndex() : new Quotient(exp, ((Root) b).getIndex());
+			exp = exp == null ? new Quotient(new IntegerValue(1), ((Root) b).getIndex()) : new Quotient(exp, ((Root) b).getIndex());
 			b = ((Root) b).getRadicand();
 		}
 		// If no rewrite changed the base, this returns null, so a plain expression has no power
