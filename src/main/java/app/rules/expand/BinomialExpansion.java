@@ -111,9 +111,9 @@ public class BinomialExpansion extends ExpressionStep implements Marker, StepFac
     			terms[k] = list.get(0);
     		}
     		
-    		// When exactly one of the power and its base is marked negative, every term is
-    		// negated.
-    		if(args[0].isNegative() ^ args[0].getChild(0).isNegative()){
+    		// When exactly one of the power, and its base raised to an odd exponent, is marked
+    		// negative, every term is negated.
+    		if(args[0].isNegative() ^ (args[0].getChild(0).isNegative() && power % 2 == 1)){
     			terms[k].negate();
     		}
     	}
