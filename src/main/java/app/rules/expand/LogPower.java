@@ -106,6 +106,7 @@ public class LogPower extends ExpressionStep implements StepFactory {
                     // LogPowerRule.enabled is a static flag that other steps share. It is cleared
                     // before tryCreate runs on the product exponent, and is set to true again once
                     // that step exists.
+                    boolean wasEnabled = LogPowerRule.enabled;
                     LogPowerRule.enabled = false;
                     BaseStep[] steps = new BaseStep[]{
                             new CarryDownStep(b),
@@ -114,6 +115,7 @@ public class LogPower extends ExpressionStep implements StepFactory {
 
                     // tryCreate found nothing to apply to the product.
                     if (steps[1] == null) {
+                        LogPowerRule.enabled = wasEnabled;
                         return null;
                     }
 
