@@ -89,13 +89,15 @@ public class PowerEvaluation extends ExpressionStep implements StepFactory {
 			result = new IntegerValue(0);
 		else if (base.getKind() == Expression.Kind.INTEGER && ((IntegerValue) base).getValue() == 1) {
 			if (optional)
-				new IntegerValue(-1);
-			result = new IntegerValue(1);
+				result = new IntegerValue(-1);
+			else
+				result = new IntegerValue(1);
 		}
 		else if (((IntegerValue) exp).getValue() == 0) {
 			if (optional)
-				new IntegerValue(-1);
-			result = new IntegerValue(1);
+				result = new IntegerValue(-1);
+			else
+				result = new IntegerValue(1);
 		}
 		else if (((IntegerValue) exp).getValue() == 1)
 			result = base.deepCopy().setNegative(base.isNegative());
