@@ -64,6 +64,8 @@ public class QuotientPowerCollection extends ExpressionStep implements StepFacto
     						return result;
     					}
     					powerNum = (Power) num.getChild(i);
+    				} else {
+    					return result;
     				}
     			}
     		} else if(num.getKind() == Expression.Kind.RAISEDEXPRESSION){
@@ -81,6 +83,8 @@ public class QuotientPowerCollection extends ExpressionStep implements StepFacto
     						return result;
     					}
     					powerDen = (Power) den.getChild(i);
+    				} else {
+    					return result;
     				}
     			}
     		} else if(den.getKind() == Expression.Kind.RAISEDEXPRESSION){
@@ -112,8 +116,8 @@ public class QuotientPowerCollection extends ExpressionStep implements StepFacto
 						
 						// The first element of the returned trace is taken as the simplified
 						// remainder.
-						denRem = (Expression) new Evaluator().simplifyTrace(
-								power, 0)[0];
+						Object[] trace = new Evaluator().simplifyTrace(power, 0);
+						denRem = trace != null ? (Expression) trace[0] : power;
 						
 						restDen.add(denRem);
     				} else {
@@ -122,8 +126,8 @@ public class QuotientPowerCollection extends ExpressionStep implements StepFacto
 						
 						Power power = new Power(baseNum, numRem);
 						
-						numRem = (Expression) new Evaluator().simplifyTrace(
-								power, 0)[0];
+						Object[] trace = new Evaluator().simplifyTrace(power, 0);
+						numRem = trace != null ? (Expression) trace[0] : power;
 						
 						restNum.add(numRem);
 						
