@@ -85,15 +85,13 @@ public class TrigSquareIdentity extends ExpressionStep implements StepFactory {
      * @return True if the half-angle identity can be used
      */
     protected static boolean isSquaredTrig(Expression base, Expression exponent) {
-        // && binds tighter than ||. So the three denominator tests together form a single
-        // alternative to the variable-numerator test.
+        // The numerator must be a variable and the denominator the integer two.
         return exponent.getKind() == Expression.Kind.INTEGER
                 && exponent.intValue() == 2
                 && (base.getKind() == Expression.Kind.COSINUS
                 || base.getKind() == Expression.Kind.SINUS)
                 && base.getChild(0).getKind() == Expression.Kind.QUOTIENT
                 && (((Quotient) base.getChild(0)).getNumerator().getKind() == Expression.Kind.VARIABLE
-                || ((Quotient) base.getChild(0)).getDenominator().getKind() == Expression.Kind.CONSTANT
                 && ((Quotient) base.getChild(0)).getDenominator().getKind() == Expression.Kind.INTEGER
                 && ((Quotient) base.getChild(0)).getDenominator().intValue() == 2);
     }
@@ -138,6 +136,7 @@ public class TrigSquareIdentity extends ExpressionStep implements StepFactory {
         }
         //only even exponents make sense
         if(exponent.getKind() != Expression.Kind.INTEGER
+                || exponent.intValue() <= 0
                 || exponent.floatValue() % 2 == 1){
             // Non-integer exponents are rejected here.
             return null;
@@ -178,10 +177,15 @@ public class TrigSquareIdentity extends ExpressionStep implements StepFactory {
             }
             result = new Quotient(new Sum(new IntegerValue(1), cosine.deepCopy()), new IntegerValue(2));
 
-            equation = new Equation(new Power(new Cosine(
-                    new Quotient(new Variable("x"), new IntegerValue(2))),
+            Expression shown = new Cosine(new Quotient(new Variable("x"), new IntegerValue(2)));
+            Cosine shownCosine = new Cosine(new Variable("x"));
+            if (base.getKind() == Expression.Kind.SINUS) {
+                shown = new Sine(new Quotient(new Variable("x"), new IntegerValue(2)));
+                shownCosine.setNegative(true);
+            }
+            equation = new Equation(new Power(shown,
                     new IntegerValue(2)),
-                    new Quotient(new Sum(new IntegerValue(1), new Cosine(new Variable("x"))),
+                    new Quotient(new Sum(new IntegerValue(1), shownCosine),
                             new IntegerValue(2)), Equation.ComparisonOperator.EQ);
         }
         else if(!sinSquaredEnabled && !sinEnabled && base.getKind() == Expression.Kind.SINUS) {
