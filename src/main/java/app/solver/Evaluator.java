@@ -701,7 +701,7 @@ public class Evaluator implements Visitor {
                                                 // Integral; any other result throws
                                                 // ClassCastException, which the catch below does not
                                                 // handle.
-                                                if(((Integral)simpleStep.getResult()).accept(this) != null){
+                                                if(!(((Integral)simpleStep.getResult()).accept(this) instanceof CarryDownStep)){
                                                     return simpleStep;
                                                 }
                                             }
