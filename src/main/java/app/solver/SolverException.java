@@ -6,6 +6,6 @@ package app.solver;
  */
 public class SolverException extends Exception {
     public SolverException(String msg) {
-        super("Not yet implemented");
+        super(msg);
     }
 }
