@@ -91,6 +91,7 @@ public abstract class StepSolver implements Serializable, Step {
         if(expression.hasContext())//the context is copied along with the expression
             root.setContext(expression.getContext());
         resetState();
+        hasSpecialStep=false;
         if(variable==null)//creates simplify steps
         {
             ExpressionScreenBase step=new Simplify(expression,fragment);
@@ -327,9 +328,8 @@ public abstract class StepSolver implements Serializable, Step {
             public StatementText describe() {
                 StatementText text=new StatementText();
                 text.appendTranslated("Calculate",false,true);
-                // The description shows the solver's currentExpr at the time it is rendered, not
-                // the expression passed in.
-                text.appendExpression(StepSolver.this.currentExpr);
+                // The description shows the expression passed in.
+                text.appendExpression(expression);
                 return text;
             }
         };
@@ -344,7 +344,7 @@ public abstract class StepSolver implements Serializable, Step {
         boolean hasStep=false;
         for(int i=0;i<steps.size();i++)
         {
-            if(MathExpressions.containsInstanceOf(steps.get(i), LHospitalRule.class))
+            if(MathExpressions.containsInstanceOf(steps.get(i), type))
             {
                 hasStep=true;
                 break;
