@@ -53,7 +53,7 @@ public class AbsoluteValueStep2 extends ExpressionStep implements StepFactory {
 	 * never goes below -1.
 	 */
 	private static boolean isPerfectSquareTerm(Sum operand) {
-		return operand.getChild(0).isEvaluable()
+		return operand.childCount() == 2 && operand.getChild(0).isEvaluable()
 					&& operand.getChild(0).floatValue() >= 1
 					&& (operand.getChild(1).getKind() == Kind.SINUS
 					|| operand.getChild(1).getKind() == Kind.COSINUS);
@@ -125,13 +125,13 @@ public class AbsoluteValueStep2 extends ExpressionStep implements StepFactory {
 
     /**
      * True when coefficients[0] > 0 and b² − 4·c0·c2 ≤ 0, e.g. x² + 2x + 1 gives 4 − 4 = 0. The
-     * discriminant is truncated to int, so a value between 0 and 1 counts as 0.
+     * discriminant is kept as a float, so a value between 0 and 1 stays positive.
      */
     private static boolean isNonNegativeQuadratic(Expression operand) {
 		if (operand.getKind() == Expression.Kind.SUM && MathExpressions.polynomialDegree(operand) == 2) {
 			float[] coefficients = MathExpressions.quadraticCoefficients(operand);
 			if (coefficients != null) {
-				int radicand = (int) (coefficients[1] * coefficients[1] - 4 * coefficients[0] * coefficients[2]);
+				float radicand = coefficients[1] * coefficients[1] - 4 * coefficients[0] * coefficients[2];
 				if( (radicand == 0 || radicand < 0) && coefficients[0] > 0)
 					return true;
 			}
