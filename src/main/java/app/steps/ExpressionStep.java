@@ -29,22 +29,25 @@ abstract public class ExpressionStep extends BaseStep {
 
     /**
      * Returns the expression itself if it is a variable. Otherwise it returns the last variable
-     * found as a direct child during a depth-first walk. That value lives in a static field that
-     * keeps its value between calls.
+     * found as a direct child during a depth-first walk, or null if there is none.
      */
     public static Variable findVariable(Expression expression) {
         if (expression.getKind() == Kind.VARIABLE) {
             return (Variable) expression;
         } else {
+            Variable variable = null;
             for (int i = 0; i < expression.childCount(); i++) {
                 if (expression.getChild(i).getKind() == Kind.VARIABLE) {
                     variable = (Variable) expression.getChild(i);
                 } else {
-                    findVariable(expression.getChild(i));
+                    Variable found = findVariable(expression.getChild(i));
+                    if (found != null) {
+                        variable = found;
+                    }
                 }
             }
+            return variable;
         }
-        return variable;
     }
 
     public Expression[] getArgs() {
