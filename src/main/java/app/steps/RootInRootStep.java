@@ -61,8 +61,8 @@ public class RootInRootStep extends ExpressionStep implements StepFactory {
 
     /**
      * Merges nested roots by multiplying the indices: the cube root of the square root of x
-     * becomes the 3·2 = 6th root of x. The outer index comes first in the product and the outer
-     * sign is kept.
+     * becomes the 3·2 = 6th root of x. The outer index comes first in the product and the result
+     * is negative when exactly one of the outer and inner roots is negative.
      */
     public Root buildCombined() {
         Root root = (Root) this.args[0].getChild(0).deepCopy();
@@ -70,7 +70,7 @@ public class RootInRootStep extends ExpressionStep implements StepFactory {
         Expression index = new Product(((Root) args[0].deepCopy()).getIndex(),
                 root.getIndex());
 
-        root = (Root) new Root(radicand, index).setNegative(args[0].isNegative());
+        root = (Root) new Root(radicand, index).setNegative(args[0].isNegative() != root.isNegative());
 
         return root;
     }
