@@ -167,6 +167,8 @@ public class RootSimplifier extends CompositeStep implements StepFactory {
                 if (resultShouldBeRerooted) {
                     // Try to simplify the result further
                     RootPuller puller = RootPuller.pullRoots(root, rootSimplifier, solver);
+                    if (puller == null)
+                        return rootSimplifier;
                     try {
                         // In strict mode a re-rooted result that contains an absolute value is
                         // rejected, and the whole simplification is dropped (returns null),
