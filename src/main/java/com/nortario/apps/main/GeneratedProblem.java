@@ -1987,7 +1987,7 @@ public class GeneratedProblem extends ActionBarActivity implements View.OnClickL
 				problem = " lim( inf, root(3, (9+x^3) / (x(x+1))))";
 				break;
 			case 123:
-				problem = " lim( inf, (2,9+x^2) - root (4, x))";
+				problem = " lim( inf, root (2,9+x^2) - root (4, x))";
 				break;
 			case 124:
 				problem = " lim( 1+, 1/(root (2,x^2 - x) + x))";
