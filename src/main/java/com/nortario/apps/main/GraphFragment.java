@@ -52,9 +52,9 @@ import org.achartengine.renderer.XYSeriesRenderer;
 public class GraphFragment extends Fragment {
 
     /**
-     * minY/maxY clamp the y axis. minX/maxX are the x sampling range. All four are changed in
-     * place by plotExpression and buildDataset, so each rebuild starts from the range left by the
-     * previous one.
+     * minY/maxY clamp the y axis. minX/maxX are the x sampling range. minX/maxX are reset at the
+     * start of buildDataset and widened by a margin at its end, so buildRenderer uses the range
+     * left by the previous build.
      */
     private int minY = -10000;
     private int maxY = 10000;
@@ -151,6 +151,11 @@ public class GraphFragment extends Fragment {
      */
     private void plotExpression(XYSeries series, Expression expr) {
 
+        // the x range and the expression as this call received them
+        final int entryMinX = minX;
+        final int entryMaxX = maxX;
+        final Expression original = expr;
+
         Variable var = null;
         if (expr.containsKind(Expression.Kind.VARIABLE))
             var = (Variable) expr.findSubterm(Expression.Kind.VARIABLE);
@@ -169,8 +174,8 @@ public class GraphFragment extends Fragment {
         float precision = 0.1f;
 
         // Functions are sampled at 0.01 over a range five times narrower. For example, -100..100
-        // at 0.1 gives about 2001 points, and -20..20 at 0.01 gives about 4001. The narrower range
-        // is kept in the fields.
+        // at 0.1 gives about 2001 points, and -20..20 at 0.01 gives about 4001. The fields are
+        // restored before returning.
         if (expr.containsFunction()) {
             // increase precision
             precision = 0.01f;
@@ -191,14 +196,14 @@ public class GraphFragment extends Fragment {
             int savedMaxX = maxX;
 
             // if expression kind is INTEGRAL and Integral is bounded
-            if (expression.getKind() == Expression.Kind.INTEGRAL && ((Integral) expression).isBounded()) {
+            if (original.getKind() == Expression.Kind.INTEGRAL && ((Integral) original).isBounded()) {
 
                 // if upper bound is not variable
-                if (((Integral) expression).getUpperBound().isNumber())
-                    minX = (int) ((Integral) expression).getUpperBound().floatValue();
+                if (((Integral) original).getUpperBound().isNumber())
+                    minX = (int) ((Integral) original).getUpperBound().floatValue();
                 // if lower bound is not variable
-                if (((Integral) expression).getLowerBound().isNumber())
-                    maxX = (int) ((Integral) expression).getLowerBound().floatValue();
+                if (((Integral) original).getLowerBound().isNumber())
+                    maxX = (int) ((Integral) original).getLowerBound().floatValue();
             }
 
             double prevValue = 0;
@@ -207,12 +212,17 @@ public class GraphFragment extends Fragment {
                 Substitute substitute = new Substitute(expr, var, new DecimalNumber(i));
                 final float value;
 
-                // If substitution fails at any sample, the first solver step's result is plotted
-                // again over the whole range into the same series; points already added stay.
+                // If substitution fails at any sample, the first solver step's result, when it
+                // differs, is plotted again over the whole range into the same series; points
+                // already added stay.
                 try {
                     value = substitute.getResult().floatValue();
                 } catch (Exception e) {
-                    plotExpression(series, solveExpression(expr));
+                    final Expression solved = solveExpression(expr);
+                    if (!solved.toText().equals(expr.toText()))
+                        plotExpression(series, solved);
+                    minX = entryMinX;
+                    maxX = entryMaxX;
                     return;
                 }
 
@@ -241,6 +251,8 @@ public class GraphFragment extends Fragment {
                 maxX = savedMaxX;
             }
         }
+        minX = entryMinX;
+        maxX = entryMaxX;
     }
 
     public static GraphFragment newInstance() {
@@ -327,6 +339,10 @@ public class GraphFragment extends Fragment {
      */
     private XYMultipleSeriesDataset buildDataset() {
         XYMultipleSeriesDataset ds = new XYMultipleSeriesDataset();
+
+        // start each build from the full sampling range
+        minX = -100;
+        maxX = 100;
 
         if (secondExpression != null) {
             addExpressionSeries(ds, secondExpression);
