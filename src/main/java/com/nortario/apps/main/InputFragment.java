@@ -987,7 +987,8 @@ public class InputFragment extends Fragment implements View.OnClickListener, Vie
                     } else {
                         // In an empty pane, the code walks up to the nearest ExpressionView
                         // subclass, meaning a template, not the base class itself. It links the
-                        // pane before the template to the pane after it and removes the template.
+                        // pane before the template to the pane after it and replaces the template
+                        // with an empty expression.
                         ViewParent parent = exp.getParent();
                         View previousParent = exp;
                         while (parent != null) {
@@ -1026,11 +1027,14 @@ public class InputFragment extends Fragment implements View.OnClickListener, Vie
                                     // there may be no pane after the removed view
                                 }
 
-                                superParent.indexOfChild((ExpressionView) parent);
+                                int index = superParent.indexOfChild((ExpressionView) parent);
                                 superParent.removeView((ExpressionView) parent);
                                 ExpressionView empty = new ExpressionView(activity);
+                                superParent.addView(empty, index);
                                 empty.getLastStatementPane().setNextPane(((ExpressionView) parent).getLastStatementPane().getNextPane());
-                                ((ExpressionView) parent).getFirstStatementPane().getPreviousPane().setNextPane(empty.getFirstStatementPane());
+                                if (left != null) {
+                                    left.setNextPane(empty.getFirstStatementPane());
+                                }
                                 if (superParent instanceof ExpressionView) {
                                 }
                                 break;
