@@ -142,7 +142,7 @@ public class MainActivity extends ActionBarActivity implements
 					Thread.getDefaultUncaughtExceptionHandler(), context);
 			handler.setExceptionParser(new AnalyticsExceptionParser(context, null));
 			// The previous default handler is handed to the reporter, so it stays in the chain.
-			// initTracker wraps the handler again, so after onCreate two reporters are stacked.
+			// initTracker does not wrap the handler again while a reporter is installed.
 			Thread.setDefaultUncaughtExceptionHandler(handler);
 		}
 		return defaultTracker;
@@ -289,9 +289,11 @@ public class MainActivity extends ActionBarActivity implements
 
 		GoogleAnalytics gaInstance = GoogleAnalytics.getInstance(this);
 		gaInstance.enableAutoActivityReports(getApplication());
-		Thread.setDefaultUncaughtExceptionHandler(new ExceptionReporter(
-				tracker, Thread.getDefaultUncaughtExceptionHandler(),
-				appContext));
+		if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof ExceptionReporter)) {
+			Thread.setDefaultUncaughtExceptionHandler(new ExceptionReporter(
+					tracker, Thread.getDefaultUncaughtExceptionHandler(),
+					appContext));
+		}
 
 	}
 
@@ -386,6 +388,7 @@ public class MainActivity extends ActionBarActivity implements
 				file.createNewFile();
 				FileOutputStream fo = new FileOutputStream(file);
 				fo.write(stream.toByteArray());
+				fo.close();
 
 				sendIntent.putExtra(Intent.EXTRA_STREAM,
 						Uri.parse("file://" + filepath));
@@ -639,7 +642,7 @@ public class MainActivity extends ActionBarActivity implements
 					.edit()
 					.putString(getString(R.style.Base_Theme_AppCompat_Light),
 							"13").apply();
-		} else if (currentLanguage.equals("zh_cn")) {
+		} else if (currentLanguage.equals("zh")) {
 			Translations.setLanguage(Translations.Language.ZH_CN);
 			appPreferences
 					.edit()
@@ -665,11 +668,11 @@ public class MainActivity extends ActionBarActivity implements
 		Display display = getWindowManager().getDefaultDisplay();
 		DisplayMetrics dm = new DisplayMetrics();
 		display.getMetrics(dm);
-		// Both divisions are int divisions, so width and height are cut to whole inches before
-		// squaring. At 1080x1920 px and 480 dpi that gives 2 and 4, sqrt(4 + 16) ≈ 4.47, which is
-		// below the 7 inch threshold.
-		double x = Math.pow(dm.widthPixels / dm.densityDpi, 2);
-		double y = Math.pow(dm.heightPixels / dm.densityDpi, 2);
+		// Both divisions are floating-point divisions, so width and height keep fractional inches
+		// before squaring. At 1080x1920 px and 480 dpi that gives 2.25 and 4, sqrt(5.06 + 16) ≈
+		// 4.59, which is below the 7 inch threshold.
+		double x = Math.pow((double) dm.widthPixels / dm.densityDpi, 2);
+		double y = Math.pow((double) dm.heightPixels / dm.densityDpi, 2);
 		if (Math.sqrt(x + y) >= 7) {
 			isLargeScreen = true;
 		}
