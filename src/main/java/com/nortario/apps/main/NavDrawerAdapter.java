@@ -74,6 +74,7 @@ public class NavDrawerAdapter extends RecyclerView.Adapter<NavDrawerAdapter.NavI
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
+                        setPressedPosition(position);
                         break;
                     case MotionEvent.ACTION_CANCEL:
                         setPressedPosition(-1);
@@ -98,6 +99,11 @@ public class NavDrawerAdapter extends RecyclerView.Adapter<NavDrawerAdapter.NavI
             viewHolder.itemView.findViewById(R.id.nav_drawer_divider_line).setVisibility(View.VISIBLE);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)viewHolder.label.getLayoutParams();
             layoutParams.topMargin = 16;
+            viewHolder.label.setLayoutParams(layoutParams);
+        } else {
+            viewHolder.itemView.findViewById(R.id.nav_drawer_divider_line).setVisibility(View.GONE);
+            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)viewHolder.label.getLayoutParams();
+            layoutParams.topMargin = 0;
             viewHolder.label.setLayoutParams(layoutParams);
         }
 
