@@ -122,6 +122,7 @@ public class FavoritesAdapter extends BaseAdapter {
         }
 
         final View rowView = convertView;
+        rowView.setBackgroundColor(Color.WHITE);
 
 
 
@@ -130,13 +131,13 @@ public class FavoritesAdapter extends BaseAdapter {
         Expression expr = InputFragment.parseExpression(item.getText());
 
         // insert the expression in its view
+        holder.editorContainer.removeAllViews();
         if (expr != null) {
             ExpressionView view = new ExpressionView(context);
             view.setExpression(expr, true, false);
             view.clearHints(view);
-            // Emptied first because a recycled row already holds an ExpressionView. The action
+            // Emptied above because a recycled row already holds an ExpressionView. The action
             // listeners read child 0.
-            holder.editorContainer.removeAllViews();
             holder.editorContainer.addView(view);
         }
 
