@@ -17,7 +17,7 @@ public class HyperbolicCosecant extends TrigFunction {
     public float floatValue(){
         // A zero child gives infinity from the float division rather than an exception; the cast
         // applies before rank scaling.
-        return (float)Math.sinh(1f/children[0].floatValue())*getRank();
+        return (1f/(float)Math.sinh(children[0].floatValue()))*getRank();
     }
     @Override
     public Kind getKind(){return Kind.COSECANTH;}
