@@ -16,7 +16,7 @@ public class HyperbolicCotangent extends TrigFunction {
     public float floatValue(){
         // A zero child makes the float reciprocal infinite instead of throwing; rank scales the
         // narrowed result.
-        return (float)Math.tanh(1f/children[0].floatValue())*getRank();
+        return (float)(1f/Math.tanh(children[0].floatValue()))*getRank();
     }
     @Override
     public Kind getKind(){return Kind.COTANGENTH;}
