@@ -14,9 +14,9 @@ public class HyperbolicSecant extends TrigFunction {
     }
     @Override
     public float floatValue(){
-        // A zero child makes the reciprocal infinite, so no exception is thrown here; rank scales
+        // cosh is never zero, so the reciprocal stays finite and no exception is thrown here; rank scales
         // afterwards.
-        return (float)Math.cosh(1f/children[0].floatValue())*getRank();
+        return (float)(1d/Math.cosh(children[0].floatValue()))*getRank();
     }
     @Override
     public Kind getKind(){return Kind.SECANTH;}
