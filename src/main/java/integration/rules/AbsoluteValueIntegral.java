@@ -51,9 +51,8 @@ public class AbsoluteValueIntegral extends ExpressionStep implements StepFactory
             Expression value = expr1.findSubterm(Expression.Kind.ABSOLUTEVALUE);
             if (value == null) {
                String message = Translations.translateWithSpacing("because_indefinite_integral_drop_abs", false, false);
-               // The new integral takes its variable from the first variable found in the
-               // rewritten integrand, not from argument.getVariable().
-               return new AbsoluteValueIntegral(argument, new Integral((Variable)expr1.findSubterm(Expression.Kind.VARIABLE), expr1), message);
+               // The new integral keeps the variable of the original integral.
+               return new AbsoluteValueIntegral(argument, new Integral(argument.getVariable(), expr1), message);
             }
 
             expr1 = expr1.replaceSubterm(Expression.Kind.ABSOLUTEVALUE, value.getChild(0).deepCopy().setNegative(value.isNegative()));
@@ -93,9 +92,9 @@ public class AbsoluteValueIntegral extends ExpressionStep implements StepFactory
                } else if (d < x1) {
                   // split the integral at the zero
                   message = "";
-                  // Both pieces keep the absolute value; only the second one carries the original
-                  // integral's sign.
-                  result = new Sum(new Integral(argument.getVariable(), expr1.deepCopy(), lowerBound, zeros[0]), (new Integral(argument.getVariable(), expr1.deepCopy(), zeros[0], upperBound)).setNegative(argument.isNegative()));
+                  // Both pieces keep the absolute value; the original integral's sign is applied
+                  // to the whole sum in computeResult().
+                  result = new Sum(new Integral(argument.getVariable(), expr1.deepCopy(), lowerBound, zeros[0]), new Integral(argument.getVariable(), expr1.deepCopy(), zeros[0], upperBound));
                } else {
                   result = null;
                }
@@ -106,15 +105,15 @@ public class AbsoluteValueIntegral extends ExpressionStep implements StepFactory
                   positive = MathExpressions.isPositiveAt(value.getChild(0), new Quotient(new Sum(lowerBound, upperBound), new IntegerValue(2)));
                   reverseAbs = value.isNegative() ^ !positive;
                   message = reverseAbs ? "|a| = -a" + Translations.translateWithSpacing("if", false, false) + "a < 0" : "|a| = a" + Translations.translateWithSpacing("if", false, false) + "a > 0";
-                  result = (new Integral(argument.getVariable(), expr1.deepCopy().replaceSubterm(Expression.Kind.ABSOLUTEVALUE, value.getChild(0)).setNegative(reverseAbs), lowerBound, upperBound)).setNegative(argument.isNegative());
+                  result = (new Integral(argument.getVariable(), expr1.deepCopy().replaceSubterm(Expression.Kind.ABSOLUTEVALUE, value.getChild(0).setNegative(reverseAbs)), lowerBound, upperBound)).setNegative(argument.isNegative());
                } else if (d2 < x2 && d1 < x1) {
-                  // Split points in the order lower, first zero, upper, second zero.
-                  Expression[] bounds = new Expression[]{lowerBound, zeros[0], upperBound, zeros[1]};
-                  result = new Sum(new Integral(argument.getVariable(), expr1.deepCopy(), bounds[0], bounds[1]), new Integral(argument.getVariable(), expr1.deepCopy(), bounds[1], bounds[2]), (new Integral(argument.getVariable(), expr1.deepCopy(), bounds[2], bounds[3])).setNegative(argument.isNegative()));
+                  // Split points in the order lower, first zero, upper.
+                  Expression[] bounds = new Expression[]{lowerBound, zeros[0], upperBound};
+                  result = new Sum(new Integral(argument.getVariable(), expr1.deepCopy(), bounds[0], bounds[1]), new Integral(argument.getVariable(), expr1.deepCopy(), bounds[1], bounds[2]));
                } else if (d2 > x2 && d1 < x1) {
                   // Split points in the order lower, first zero, second zero, upper.
                   Expression[] bounds = new Expression[]{lowerBound, zeros[0], zeros[1], upperBound};
-                  result = new Sum(new Integral(argument.getVariable(), expr1.deepCopy(), bounds[0], bounds[1]), new Integral(argument.getVariable(), expr1.deepCopy(), bounds[1], bounds[2]), (new Integral(argument.getVariable(), expr1.deepCopy(), bounds[2], bounds[3])).setNegative(argument.isNegative()));
+                  result = new Sum(new Integral(argument.getVariable(), expr1.deepCopy(), bounds[0], bounds[1]), new Integral(argument.getVariable(), expr1.deepCopy(), bounds[1], bounds[2]), new Integral(argument.getVariable(), expr1.deepCopy(), bounds[2], bounds[3]));
                } else {
                   result = null;
                }
