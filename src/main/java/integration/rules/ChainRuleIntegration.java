@@ -26,30 +26,37 @@ import app.algebra.rules.SinCosProductRule;
 import app.rules.expand.TrigSquareIdentity;
 import app.factor.rules.SinCosIdentityRule;
 import solver.trig.TrigIdentityRule2;
+import java.util.HashSet;
+import java.util.Set;
 
 public class ChainRuleIntegration extends ExpressionStep implements StepFactory
 {
 	/**
 	 * Shared by every call: the integral now being evaluated and whether an evaluation is running.
 	 * applyChainRule re-enters the evaluator, so an integral with the same string form as
-	 * lastIntegral is skipped while inProgress is true.
+	 * one still being evaluated is skipped.
 	 */
 	public static Expression lastIntegral;
 	public static boolean inProgress = false;
+	private static final Set<String> activeIntegrals = new HashSet<String>();
 
 	public static BaseStep applyChainRule(Integral integral, Evaluator evaluator)
 	{
 		BaseStep result = null;
 		Expression expr = integral.getIntegrand().deepCopy();
+		String key = integral.toString();
+		// StepSolver's reset clears only inProgress; keys left by an aborted run are dropped here
+		if (!inProgress) activeIntegrals.clear();
 
 		// The rule re-enters the evaluator; skip the integral that is already being handled
 		if ((expr.containsKind(Kind.VARIABLE)) && (expr.containsFunction())
-				&& ((!inProgress) || (lastIntegral == null) || (!integral.toString().equals(lastIntegral.toString()))))
+				&& (!activeIntegrals.contains(key)))
 		{
-			// Stored as a copy, so the guard key is not altered by later changes to the integral.
+			// Stored as a copy, so it is not altered by later changes to the integral.
 			lastIntegral = integral.deepCopy();
 
 			inProgress = true;
+			activeIntegrals.add(key);
 
 			// Each branch switches rule flags for one evaluation of the integral
 			BaseStep step;
@@ -247,7 +254,7 @@ public class ChainRuleIntegration extends ExpressionStep implements StepFactory
 					TrigIdentityRule2.noReturnOnTangent = false;
 					TrigIdentityRule2.noReturnOnNoSin = false;
 					result = evaluator.evaluateChecked((Expression) integral);
-					inProgress = false;
+					finishIntegral(key);
 					return result;
 				}
 				step = null;
@@ -265,7 +272,7 @@ public class ChainRuleIntegration extends ExpressionStep implements StepFactory
 					TrigIdentityRule2.restrictedMode = false;
 					TrigIdentityRule2.sinusEvenPowerAllowed = false;
 					result = evaluator.evaluateChecked((Expression) integral);
-					inProgress = false;
+					finishIntegral(key);
 					return result;
 				}
 				if ((TrigIdentityRule2.restrictedMode || TrigIdentityRule2.cosinusEvenPowerAllowed)
@@ -281,7 +288,7 @@ public class ChainRuleIntegration extends ExpressionStep implements StepFactory
 					TrigIdentityRule2.restrictedMode = false;
 					TrigIdentityRule2.cosinusEvenPowerAllowed = false;
 					result = evaluator.evaluateChecked((Expression) integral);
-					inProgress = false;
+					finishIntegral(key);
 					return result;
 				}
 				// Only while the evaluator is checking. The quotient is multiplied by the
@@ -309,7 +316,7 @@ public class ChainRuleIntegration extends ExpressionStep implements StepFactory
 					}
 					catch (StepException ex)
 					{
-						inProgress = false;
+						finishIntegral(key);
 						step = null;
 					}
 				}
@@ -327,7 +334,7 @@ public class ChainRuleIntegration extends ExpressionStep implements StepFactory
 						if (!TrigIdentityRule2.matchesTrigTerm(((Quotient) expr).getNumerator(),
 								((Quotient) expr).getDenominator(), Kind.SINUS))
 						{
-							inProgress = false;
+							finishIntegral(key);
 							return result;
 						}
 						TrigIdentityRule2.sinusHandled = false;
@@ -344,13 +351,19 @@ public class ChainRuleIntegration extends ExpressionStep implements StepFactory
 				}
 			}
 			// A CarryDownStep counts as no progress, so null is returned for it.
-			inProgress = false;
+			finishIntegral(key);
 			if (!(step instanceof CarryDownStep))
 			{
 				result = step;
 			}
 		}
 		return result;
+	}
+
+	private static void finishIntegral(String key)
+	{
+		activeIntegrals.remove(key);
+		inProgress = !activeIntegrals.isEmpty();
 	}
 
 	/**
