@@ -68,7 +68,8 @@ public class ChebyshevConditionsOp extends ExpressionStep implements StepFactory
       } else if (simpl
           .getChild(0)
           .getKind() == Expression.Kind.RAISEDEXPRESSION
-          && isIntegerRatio(((Power) simpl.getChild(0)).getExponent())) {
+          && isIntegerRatio(((Power) simpl.getChild(0)).getExponent())
+          && !MathExpressions.matchesRootOf(simpl.getChild(0), Expression.Kind.SUM)) {
         m = ((Power) simpl.getChild(0)).getExponent();
       } else if (simpl
         .getChild(1)
