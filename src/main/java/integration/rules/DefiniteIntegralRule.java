@@ -126,7 +126,7 @@ public class DefiniteIntegralRule extends ExpressionStep implements StepFactory 
                 solution = new Sum(solutions[0], new IntegerValue(1));
             }
             result = new Sum(
-                    new Integral(integral.getVariable(), integral.getIntegrand(), integral.getUpperBound(), solution),
+                    new Integral(integral.getVariable(), integral.getIntegrand(), solution, integral.getUpperBound()),
                     new Integral(integral.getVariable(), integral.getIntegrand(), integral.getLowerBound(), solution)
             );
 
