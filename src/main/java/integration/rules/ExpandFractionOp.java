@@ -66,7 +66,7 @@ public class ExpandFractionOp extends ExpressionStep {
             && DecimalToFraction
               .fromDouble(matrix[letter + 1])
               .intValue() == 0) {
-          nextLetter = (byte) (letter + 1);
+          nextLetter = (byte) (letter + 2);
         } else {
           byte secondLetter = (byte) (letter + 1);
           nextLetter = (byte) (secondLetter + 1);
@@ -140,7 +140,7 @@ public class ExpandFractionOp extends ExpressionStep {
     Expression numerator = quotient.getNumerator().unwrap().deepCopy();
     Expression denominator = quotient.getDenominator().unwrap();
 
-    Expression[] factors = quotient.getDenominator().getKind() == Expression.Kind.RAISEDEXPRESSION ?
+    Expression[] factors = denominator.getKind() == Expression.Kind.RAISEDEXPRESSION ?
                            new Expression[] {denominator}
         : ((Product) denominator).getChildren();
 
@@ -315,6 +315,9 @@ public class ExpandFractionOp extends ExpressionStep {
               MathExpressions.polynomialDegree(factors[i].unwrap()),
               factors[i]
           );
+          if (resultLetter == -1) {
+            return null;
+          }
         } else {
           int power = ((Power) factors[i].unwrap()).getExponent().intValue();
           Expression factor = ((Power) factors[i].unwrap()).getBase();
@@ -332,6 +335,9 @@ public class ExpandFractionOp extends ExpressionStep {
                     j
                 )
             );
+            if (resultLetter == -1) {
+              return null;
+            }
           }
         }
       }
