@@ -423,7 +423,7 @@ public class IntegralRule extends ExpressionStep implements StepFactory {
 			simplified = MathExpressions.constantFactor(simplified);
 		}
 
-		if (simplified.intValue() == 1) {
+		if (simplified == null || simplified.intValue() == 1) {
 			return exp;
 		} else {
 			return new Product(simplified, ExpressionDivision.divide(exp, simplified));
@@ -729,7 +729,7 @@ public class IntegralRule extends ExpressionStep implements StepFactory {
 						if (result == null) {
 							result = new Product(numerator, new Integral(
 								var,
-								denominator,
+								new Quotient(new IntegerValue(1), denominator),
 								((Integral)args[0]).getLowerBound(),
 								((Integral)args[0]).getUpperBound()))
 								.setNegative(integrand.isNegative() ^ args[0].isNegative());
@@ -995,7 +995,7 @@ public class IntegralRule extends ExpressionStep implements StepFactory {
 			case COTANGENT:
 				substitution = new Equation(
 						new Integral(new Variable("Θ"), new Cotangent(new Variable("Θ"))),
-						new Logarithm(new EulerNumber(), new AbsoluteValue(new Sine(new Variable("Θ")))).setNegative(true),
+						new Logarithm(new EulerNumber(), new AbsoluteValue(new Sine(new Variable("Θ")))),
 						Equation.ComparisonOperator.EQ
 						);
 				result = new Logarithm(new EulerNumber(), new AbsoluteValue(new Sine(integrand.getChild(0))))
@@ -1063,7 +1063,7 @@ public class IntegralRule extends ExpressionStep implements StepFactory {
 						&& ((Power)integrand).getExponent().getKind() == Expression.Kind.VARIABLE) {
 					substitution = new Equation(
 							new Integral(new Variable("t"), new Power(new Variable("c"), new Variable("t"))),
-							new Quotient(new Power(new Variable("c"), new Variable("t")), new Logarithm(new EulerNumber(), new Variable("t"))),
+							new Quotient(new Power(new Variable("c"), new Variable("t")), new Logarithm(new EulerNumber(), new Variable("c"))),
 							Equation.ComparisonOperator.EQ
 							);
 					// c^x integrates to c^x/ln(c).
@@ -1136,7 +1136,7 @@ public class IntegralRule extends ExpressionStep implements StepFactory {
 					if (((Power)integrand).getBase().getKind() == Expression.Kind.COSECANT) {
 						substitution = new Equation(
 								new Integral(new Variable("t"), new Power(new Cosecant(new Variable("t")), 2)),
-								new Cotangent(new Variable("t")),
+								new Cotangent(new Variable("t")).setNegative(true),
 								Equation.ComparisonOperator.EQ
 								);
 						result = new Cotangent(((Power)integrand).getBase().getChild(0))
