@@ -50,7 +50,7 @@ public class RationalFractionIntegral extends CompositeStep2 implements StepFact
             }
 
             // linear or constant over an irreducible (or unfactorable) quadratic: complete the square
-            if (numeratorDegree != 0 && numeratorDegree != 1 || denominatorDegree != 2 || !MathExpressions.hasNoRealRoots(denominator) && FactorDenominatorOp.factor((Quotient)argument.getIntegrand(), solver) != null) {
+            if (numeratorDegree != 0 && numeratorDegree != 1 || denominatorDegree != 2 || !MathExpressions.hasNoRealRoots(denominator) && FactorDenominatorOp.factor((Quotient)argument.getIntegrand().unwrap(), solver) != null) {
                // An improper fraction is divided first, for example (x²+1)/(x+1).
                if (denominatorDegree <= numeratorDegree) {
                   // If getResult throws, the division is treated as having no result.
