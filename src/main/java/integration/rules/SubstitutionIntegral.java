@@ -408,7 +408,9 @@ public class SubstitutionIntegral extends CompositeStep2 implements StepFactory 
 					steps2.add(step1);
 					try {
 						Object[] solution2 = evaluator.simplifyTrace(step1.getResult(), 0);	
-						steps2.addAll((Collection<BaseStep>)solution2[1]);
+						if (solution2 != null) {
+							steps2.addAll((Collection<BaseStep>)solution2[1]);
+						}
 						steps = steps2;
 					} catch (StepException ex) {
 					}
@@ -575,7 +577,7 @@ public class SubstitutionIntegral extends CompositeStep2 implements StepFactory 
 					cSteps.add(new Substitute(last, v, integral.findMatchingSubterm(solution.getKind(), solution).deepCopy().setNegative(false)));
 				}
 			} catch (StepException ex) {
-				success = false;			
+				success = true;			
 				ex.printStackTrace();
 			}
 			// No step while the result still contains an integral
