@@ -83,7 +83,8 @@ class SubstitutionRule extends ExpressionStep {
                 // A quotient sin(a)/cos(a) is folded into tan(a), and the quotient's sign is kept.
                 if (sub.getKind() == Expression.Kind.QUOTIENT &&
                         ((Quotient) sub).getNumerator().getKind() == Expression.Kind.SINUS &&
-                        ((Quotient) sub).getDenominator().getKind() == Expression.Kind.COSINUS)
+                        ((Quotient) sub).getDenominator().getKind() == Expression.Kind.COSINUS &&
+                        ((Quotient) sub).getNumerator().getChild(0).equals(((Quotient) sub).getDenominator().getChild(0)))
                 {
                     sub = new Tangent(((Quotient) sub).getNumerator().getChild(0)).deepCopy().setNegative(sub.isNegative());
                 }
