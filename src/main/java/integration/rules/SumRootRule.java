@@ -156,6 +156,7 @@ public class SumRootRule extends CompositeStep2 implements StepFactory {
 					// Simplifies in mode 2, then mode 1. The SubstitutionRule step is added only
 					// when the first pass yields a result.
 					eval.setMode(2);
+					try {
 					Object[] result = eval.simplifyTrace(s, 0);
 					if (result != null) {
 						steps.addAll((Collection<? extends BaseStep>) result[1]);
@@ -168,6 +169,9 @@ public class SumRootRule extends CompositeStep2 implements StepFactory {
 						}
 						eval.setMode(mode);
 						steps.add(new SubstitutionRule(f, a, b, s, false));
+					}
+					} finally {
+						eval.setMode(mode);
 					}
 				} catch (StepException e) {
 					return null;
@@ -330,7 +334,7 @@ public class SumRootRule extends CompositeStep2 implements StepFactory {
 		} else if (caseIndex == 1) {
 			text.appendTranslated("since_we_have_2", false, false);
 		} else if (caseIndex == 2) {
-			text.appendText("since_we_have_3");
+			text.appendTranslated("since_we_have_3", false, false);
 		} else
 			text.appendTranslated("solve_use_trig", false, false);
 		return text;
