@@ -135,11 +135,11 @@ public class ChainRule extends ExpressionStep implements StepFactory {
 					ret = new Product((new Derivative(var, p.getExponent())), p).setNegative(this.args[0].isNegative());
 				} else if (!p.getBase().containsKind(Expression.Kind.VARIABLE) && p.containsKind(Expression.Kind.VARIABLE)) {
 					step_eq = new Equation(new Derivative(new Constant("x"), new Power(new Constant("a"), new Constant("f(x)"))), new Product(new Product(new Derivative(new Constant("x"), new Constant("f(x)")), new Power(new Constant("a"), new Constant("f(x)"))), new Logarithm(new EulerNumber(), new Constant("a"))), Equation.ComparisonOperator.EQ);
-					ret = new Product(new Product(new Derivative(var, p.getExponent()), p), new Logarithm(new EulerNumber(), p.getBase().deepCopy()).setNegative((inner.isNegative()) ^ (this.args[0].isNegative())));
+					ret = new Product(new Product(new Derivative(var, p.getExponent()), p), new Logarithm(new EulerNumber(), p.getBase().deepCopy()).setNegative(this.args[0].isNegative()));
 				} else {
 					// Only the base depends on the variable: power rule times the derivative of
 					// the base.
-					ret = new Product(powerDerivative(inner), new Derivative(var, ((Power) inner).getBase().deepCopy())).setNegative((inner.isNegative()) ^ (this.args[0].isNegative()));
+					ret = new Product(powerDerivative(inner), new Derivative(var, ((Power) inner).getBase().deepCopy())).setNegative(this.args[0].isNegative());
 				}
 				break;
 			case ABSOLUTEVALUE:
@@ -147,7 +147,7 @@ public class ChainRule extends ExpressionStep implements StepFactory {
 				step_eq = new Equation(new Derivative(new Constant("x"), new AbsoluteValue(new Constant("f(x)"))), new Product(new Derivative(new Constant("x"), new Constant("f(x)")), new Quotient(new Constant("f(x)"), new AbsoluteValue(new Constant("f(x)")))), Equation.ComparisonOperator.EQ);
 				// |f|' = f' * f/|f|. The unwrapped inner serves as the denominator, so it keeps
 				// its own sign flag.
-				ret = new Product(new Derivative(var, inner.getChild(0)), (new Quotient(inner.getChild(0), inner))).setNegative((inner.isNegative()) ^ (this.args[0].isNegative()));
+				ret = new Product(new Derivative(var, inner.getChild(0)), (new Quotient(inner.getChild(0), inner))).setNegative(this.args[0].isNegative());
 				break;
 			case LOGARITHM:
 				if (((Logarithm) inner).getBase().getKind() == Expression.Kind.E) {
