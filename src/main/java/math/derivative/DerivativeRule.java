@@ -466,7 +466,7 @@ public class DerivativeRule extends ExpressionStep implements StepFactory {
                                         // Both keys are translated here with different spacing
                                         // flags, and ruleKey ends up holding display text rather
                                         // than a key.
-                                        ruleKey = Translations.translateWithSpacing(ruleKey, false, true) + "\n" + Translations.translateWithSpacing("der_const_zero", true, true);
+                                        ruleKey = Translations.translateWithSpacing(ruleKey, false, true) + "\n" + Translations.translateWithSpacing("pull_const_der", true, true);
                                         hint = new Equation(new Derivative( new Variable("x"),new Variable("c*u")),
                                                 new Product(new Variable("c"),new Derivative(new Variable("x"), new Variable("u")))
                                                 
