@@ -46,8 +46,12 @@ public class DerivativeSimplifier extends CompositeStep2 implements StepFactory 
                 // ExponentMove and LogPower are switched off while the inner expression is
                 // evaluated. The flags are static, so every user of those rules sees the change.
                 ExponentMove.disabled = true; LogPower.disabled = true;
-                BaseStep step = evaluator.evaluateChecked(last);
-                ExponentMove.disabled = false; LogPower.disabled = false;
+                BaseStep step;
+                try {
+                    step = evaluator.evaluateChecked(last);
+                } finally {
+                    ExponentMove.disabled = false; LogPower.disabled = false;
+                }
                 if (step == null)
                     break;
                 // A carry-down step, or a step that uses fractional-exponent elimination,
