@@ -18,11 +18,11 @@ public class Tangent extends TrigFunction {
             if(children[0].isSigned()) {
                 int zeroQuad = isDivisionByZero(children[0]);
                 // At pi/2 or 3pi/2 the snapped value is used directly. At other angles it is
-                // negated and multiplied by the angle's sign.
+                // also used directly, as it already carries the angle's sign and the rank.
                 if (zeroQuad == TOP_RIGHT || zeroQuad == BOTTOM_RIGHT) {
                     val2 = (float) expr.floatValue();
                 } else {
-                    val2 = -(float) expr.floatValue() * children[0].getSign();
+                    val2 = (float) expr.floatValue();
                 }
             } else { val2 = (float) expr.floatValue(); }
         }
