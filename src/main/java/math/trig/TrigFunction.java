@@ -59,9 +59,13 @@ public abstract class TrigFunction extends CompositeExpression {
             value = (float) (value % (2 * Math.PI));
 
             // A negative angle is mirrored as pi minus its reduced magnitude. So -pi/2 gives pi -
-            // pi/2 = pi/2, TOP_RIGHT, and a negative zero maps to pi, BOTTOM_LEFT.
+            // pi/2 = pi/2, TOP_RIGHT, and a negative zero maps to pi, BOTTOM_LEFT. A result below
+            // zero is wrapped by one turn, so -3pi/2 gives 3pi/2, BOTTOM_RIGHT.
             if (angle.isNegative()) {
                 value = (float) (Math.PI - value);
+                if (value < 0 && !ExpressionMatcher.approxEquals(value, 0.0)) {
+                    value = (float) (value + 2 * Math.PI);
+                }
             }
 
             if (ExpressionMatcher.approxEquals(value, 0.0)) {
