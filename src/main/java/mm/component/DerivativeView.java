@@ -110,7 +110,15 @@ public class DerivativeView extends ExpressionView {
 
     @Override
     public Expression getExpression() {
-        return new Derivative(new Variable("h"), children[0].getExpression());
+        Variable var;
+        try {
+            var = getVariable();
+        } catch (ExpressionParser.ParseException e) {
+            var = new Variable("x");
+        }
+        Derivative result = new Derivative(var, children[0].getExpression());
+        result.setOrder(order);
+        return result;
     }
 
     @Override
@@ -130,7 +138,7 @@ public class DerivativeView extends ExpressionView {
     public Variable getVariable() throws ExpressionParser.ParseException {
         Variable result = null;
         if (useFullNotation) {
-            Expression exp = new ExpressionParser(labels[2].toString()).parseInput();
+            Expression exp = new ExpressionParser(variablePane.toString()).parseInput();
             if (exp.getKind() != Expression.Kind.VARIABLE)
                 throw new ExpressionParser.ParseException("");
             result = (Variable) exp;
