@@ -89,8 +89,8 @@ public class IntegralView extends ExpressionView {
             addView(children[1]);
         }
 
-        // These aliases are taken once. toString() may later replace children[1], after which
-        // variablePane and children[1] differ.
+        // These aliases are taken once. toString() may fill children[1] in place, so variablePane
+        // and children[1] stay the same view.
         integrandPane = children[0];
         variablePane = children[1];
         integrandPane.getFirstStatementPane().requestFocus();
@@ -171,7 +171,8 @@ public class IntegralView extends ExpressionView {
                 Expression e = InputFragment.parseExpression(integrandPane.toString());
                 Variable var = (Variable) ((e.findSubterm(Expression.Kind.VARIABLE)));
                 if (var != null) {
-                    children[1] = new ExpressionView(context);
+                    if (children[1] == null)
+                        children[1] = new ExpressionView(context);
                     children[1].mainPane.setText(var.getSymbol());
                 }
             } catch (Exception ex) {
