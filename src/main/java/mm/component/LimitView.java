@@ -112,7 +112,7 @@ public class LimitView extends ExpressionView {
     @Override
     public String toString() {
         String s = children[0].toString();
-        String start = "" + s.charAt(0);
+        String start = s.isEmpty() ? "" : "" + s.charAt(0);
         if (start.equals("-"))
             s = "_" + s.substring(1);
 
