@@ -2,6 +2,7 @@ package mm.dispatch;
 
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 
 import mm.dispatch.action.Action;
 import mm.dispatch.action.ActionRunner;
@@ -72,6 +73,7 @@ public class ActionDispatcher extends ActionRunner {
    public void pause() {
       if (!paused) {
          paused = true;
+         handler.removeMessages(PROCEED);
       }
    }
 
@@ -114,7 +116,11 @@ public class ActionDispatcher extends ActionRunner {
          }
       } else {
          Action.Step step = queue.dequeue();
-         step.execute();
+         try {
+            step.execute();
+         } catch (Exception e) {
+            Log.e("ActionDispatcher", "Step failed", e);
+         }
          int delay = delayFor(step.getMode());
          handler.sendEmptyMessageDelayed(PROCEED, delay);
       }
