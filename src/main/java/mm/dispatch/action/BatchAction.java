@@ -52,11 +52,13 @@ public class BatchAction extends ClickAction {
    public void execute() {
       Expression replacement = node8.getReplacement();
       // A replacement without context borrows the first old term's context. Here the replacement
-      // must be non-null and there must be at least one old term.
-      if (!replacement.hasContext()) {
+      // may be null; when it is not, there must be at least one old term.
+      if (replacement != null && !replacement.hasContext()) {
          replacement.setContext(node8.getOldTerms()[0].getContext());
       }
-      controller.addBox(replacement);
+      if (replacement != null) {
+         controller.addBox(replacement);
+      }
       Expression[] newTerms = node8.getNewTerms();
       for (Expression term : newTerms) {
          controller.addPendingBox(term);
