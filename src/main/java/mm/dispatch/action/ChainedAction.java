@@ -58,7 +58,9 @@ public class ChainedAction extends ClickAction {
          }
          // Only an interruptible node hands the first child the caller's renderer; otherwise the
          // first child gets a fresh one.
-         children[0].getStrategy().run(renderer);
+         if (children.length > 1) {
+            children[0].getStrategy().run(renderer);
+         }
       } else if (children.length > 1) {
          // A lone child is both first and last, so it runs once, below, with the caller's renderer.
          ExpressionRenderer lastRenderer
