@@ -94,8 +94,11 @@ public class ChainedAction extends ClickAction {
 
    @Override
    public void execute() {
-      for (Expression control : node4.getExpressions()) {
-         controller.addBox(control);
+      Expression[] controls = node4.getExpressions();
+      if (controls != null) {
+         for (Expression control : controls) {
+            controller.addBox(control);
+         }
       }
       try {
          controller.addPendingBox(node4.getResult());

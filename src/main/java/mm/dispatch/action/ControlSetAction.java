@@ -39,7 +39,11 @@ public class ControlSetAction extends ClickAction {
 
    @Override
    public void execute() {
-      for (Expression control : node3.getArgs()) {
+      Expression[] controls = node3.getArgs();
+      if (controls == null) {
+         return;
+      }
+      for (Expression control : controls) {
          controller.addCrossMark(control);
       }
    }

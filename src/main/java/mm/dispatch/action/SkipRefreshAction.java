@@ -60,8 +60,11 @@ public class SkipRefreshAction extends ClickAction {
 
    @Override
    public void execute() {
-      for (Expression control : node6.getArgs()) {
-         controller.addBox(control);
+      Expression[] controls = node6.getArgs();
+      if (controls != null) {
+         for (Expression control : controls) {
+            controller.addBox(control);
+         }
       }
       try {
          controller.addPendingBox(node6.getResult());
