@@ -107,7 +107,7 @@ public class Equation extends ExpressionStep implements StepFactory {
     Expression left = args[0].deepCopy().setNegative(false);
     // Θ replaces the argument so the identity is shown in general form.
     left.setChild(0, new Variable("\u0398").setNegative(true));
-    Expression right = result.deepCopy();
+    Expression right = result.deepCopy().setNegative(false);
     right.setChild(0, new Variable("\u0398"));
     switch (left.getKind()) {
       case TANGENT:
