@@ -23,8 +23,8 @@ public class ArcCosine extends TrigFunction {
 
     @Override
     public double numericValue() {
-        // The square root is NaN when the child's magnitude is below 1, as with 0.5.
-        return Math.log(children[0].numericValue() + Math.sqrt(children[0].numericValue() * children[0].numericValue() - 1)) * getRank();
+        // The result is NaN when the child's magnitude is above 1, as with 1.5.
+        return Math.acos(children[0].numericValue()) * getRank();
     }
 
     @Override
