@@ -63,7 +63,7 @@ public class ArcCotangent extends TrigFunction {
 
     /**
      * Has side effects through setSign. With no stored sign and a signed child, it adopts the
-     * child's sign unless state is 1 or 3. Otherwise it stores 0.
+     * child's sign unless state is 1 or 3. With an unsigned child it stores 0.
      */
     @Override
     public int getSign(){
@@ -78,7 +78,8 @@ public class ArcCotangent extends TrigFunction {
                 rtrn = super.getSign();
             }
         }else {
-            setSign(0);
+            if(!children[0].isSigned())
+                setSign(0);
             rtrn = super.getSign();
         }
         return rtrn;

@@ -52,7 +52,8 @@ public class ArcSine extends TrigFunction {
                 rtrn = super.getSign();
             }
         }else {
-            setSign(0);
+            if(!children[0].isSigned())
+                setSign(0);
             rtrn = super.getSign();
         }
         return rtrn;

@@ -54,7 +54,8 @@ public class ArcTangent extends TrigFunction {
                 rtrn = super.getSign();
             }
         }else {
-            setSign(0);
+            if(!children[0].isSigned())
+                setSign(0);
             rtrn = super.getSign();
         }
         return rtrn;

@@ -32,7 +32,7 @@ public class ZalneTiaCotangent extends TrigFunction {
 
     /**
      * Side effect: stores the child's sign, or 0 for states 1 and 3 or when the preconditions
-     * fail.
+     * fail for an unsigned child.
      */
     @Override
     public int getSign() {
@@ -47,7 +47,8 @@ public class ZalneTiaCotangent extends TrigFunction {
                 rtrn = super.getSign();
             }
         }else {
-            setSign(0);
+            if(!children[0].isSigned())
+                setSign(0);
             rtrn = super.getSign();
         }
         return rtrn;

@@ -51,7 +51,7 @@ public class ZalneTiaTangent extends TrigFunction {
 
     /**
      * Side effect via setSign. With no stored sign and a signed child, it stores the child's sign,
-     * or 0 for states 2 and 4. In every other case it stores 0.
+     * or 0 for states 2 and 4. With an unsigned child it stores 0.
      */
     @Override
     public int getSign(){
@@ -66,7 +66,8 @@ public class ZalneTiaTangent extends TrigFunction {
                 rtrn = super.getSign();
             }
         }else {
-            setSign(0);
+            if(!children[0].isSigned())
+                setSign(0);
             rtrn = super.getSign();
         }
         return rtrn;
