@@ -32,7 +32,7 @@ public class ArcSecant extends TrigFunction{
         // The rank scales the arccosine of 1/x before the exact-value lookup.
         float temp = new ArcCosine(new Quotient(new IntegerValue(1) , children[0])).floatValue() * getRank();
         Expression exactValue = ExactValueFunction.exactValue(temp);
-        if(exactValue != null) return exactValue.floatValue()*getRank();
+        if(exactValue != null) return exactValue.floatValue();
         else return temp;
     }
 
