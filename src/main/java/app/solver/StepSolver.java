@@ -46,6 +46,7 @@ import app.logarithm.LogDistributionOp;
 import app.logarithm.LogEquivalenceOp;
 import app.logarithm.LogRaisedToProductRule;
 import solver.trig.HyperbolicFunction;
+import solver.trig.TrigEquationSolver;
 import solver.trig.TrigIdentityRule;
 import solver.trig.TrigIdentityRule2;
 import ui.expression.ExpressionScreenBase;
@@ -239,6 +240,7 @@ public abstract class StepSolver implements Serializable, Step {
         SubstitutionIntegral.reset();
         ChainRuleIntegration.inProgress=false;
         TrigIdentityRule.applying=false;
+        TrigEquationSolver.inProgress=false;
         LHospitalRule.inProgress=false;
         LHospitalRule.disabled =false;
         app.algebra.rules.LogPowerRule.enabled = true;

@@ -53,7 +53,7 @@ public class TrigEquationSolver extends ExpressionStep implements StepFactory
     /**
      * Returns null unless the operator is EQ, the equation holds a variable and no other call is
      * running. The inProgress flag is static, so it guards every instance, and it is cleared
-     * before returning whenever the operator is EQ.
+     * before returning by the call that set it.
      */
     public static BaseStep solveEquation(Equation eq, Evaluator evaluator)
     {
@@ -109,7 +109,7 @@ public class TrigEquationSolver extends ExpressionStep implements StepFactory
                 if ((rhs.containsKind(Expression.Kind.VARIABLE) && !(rhs instanceof AbstractLeaf)) || (lhs.getKind() != Expression.Kind.SINUS && lhs.getKind() != Expression.Kind.COSINUS && lhs.getKind() != Expression.Kind.TANGENT && lhs.getKind() != Expression.Kind.COTANGENT))
                 {
                     // sin(u) = cos(u): square both sides
-                    if ((ExpressionMatcher.simplifyTerm(lhs).getKind() == Expression.Kind.SINUS && ExpressionMatcher.simplifyTerm(rhs).getKind() == Expression.Kind.COSINUS) || (ExpressionMatcher.simplifyTerm(lhs).getKind() == Expression.Kind.COSINUS && ExpressionMatcher.simplifyTerm(rhs).getKind() == Expression.Kind.SINUS && ExpressionMatcher.isEquivalent(ExpressionMatcher.simplifyTerm(lhs).getChild(0), ExpressionMatcher.simplifyTerm(rhs).getChild(0))))
+                    if (((ExpressionMatcher.simplifyTerm(lhs).getKind() == Expression.Kind.SINUS && ExpressionMatcher.simplifyTerm(rhs).getKind() == Expression.Kind.COSINUS) || (ExpressionMatcher.simplifyTerm(lhs).getKind() == Expression.Kind.COSINUS && ExpressionMatcher.simplifyTerm(rhs).getKind() == Expression.Kind.SINUS)) && ExpressionMatcher.isEquivalent(ExpressionMatcher.simplifyTerm(lhs).getChild(0), ExpressionMatcher.simplifyTerm(rhs).getChild(0)))
                     {
                         try
                         {
@@ -141,13 +141,14 @@ public class TrigEquationSolver extends ExpressionStep implements StepFactory
                             }
                             // This extra simplification is kept only when isApplicable reports
                             // that it changes something.
-                            BaseStep simplifyStep = SimplifyStep.create(innerStep.getResult(), evaluator);
+                            BaseStep simplifyStep = innerStep == null ? null : SimplifyStep.create(innerStep.getResult(), evaluator);
                             BaseStep[] eqSteps;
                             if (simplifyStep != null && simplifyStep.isApplicable())
                                 eqSteps = new BaseStep[] {solver1, innerStep, simplifyStep};
                             else
                                 eqSteps = new BaseStep[] {solver1, innerStep};
-                            subStep = MathExpressions.newFunction(eq, eqSteps, "Simplify");
+                            if (innerStep != null)
+                                subStep = MathExpressions.newFunction(eq, eqSteps, "Simplify");
                             candidate = subStep;
                         }
                         catch (StepException ex)
@@ -232,7 +233,7 @@ public class TrigEquationSolver extends ExpressionStep implements StepFactory
                         candidate = subStep;
                     }
                 }
-                // A single trigonometric function equal to an expression free of the variable
+                // A single trigonometric function equal to a right side that can still be simplified
                 else if (!evaluator.isUnsolved(rhs))
                 {
                     // The left side is carried down unchanged while only the right side is
@@ -252,9 +253,9 @@ public class TrigEquationSolver extends ExpressionStep implements StepFactory
                 // candidate is returned only when it is applicable.
                 if (candidate == null || candidate.isApplicable())
                     step = candidate;
+                // restore state
+                inProgress = false;
             }
-            // restore state
-            inProgress = false;
         }
         return step;
     }
