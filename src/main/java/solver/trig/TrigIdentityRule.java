@@ -76,8 +76,11 @@ public class TrigIdentityRule extends ExpressionStep implements StepFactory {
                                         TrigIdentityRule2.sinusEvenPowerAllowed = false;
                                         TrigIdentityRule2.restrictedMode = false;
                                         applying = true;
-                                        res = eval.evaluateChecked((Expression) trig);
-                                        applying = false;
+                                        try {
+                                            res = eval.evaluateChecked((Expression) trig);
+                                        } finally {
+                                            applying = false;
+                                        }
                                         return res;
                                     }
                                 }
@@ -95,8 +98,11 @@ public class TrigIdentityRule extends ExpressionStep implements StepFactory {
                                         TrigIdentityRule2.cosinusEvenPowerAllowed = false;
                                         TrigIdentityRule2.restrictedMode = false;
                                         applying = true;
-                                        res = eval.evaluateChecked((Expression) trig);
-                                        applying = false;
+                                        try {
+                                            res = eval.evaluateChecked((Expression) trig);
+                                        } finally {
+                                            applying = false;
+                                        }
                                         return res;
                                     }
                                 }
@@ -128,8 +134,11 @@ public class TrigIdentityRule extends ExpressionStep implements StepFactory {
                             TrigIdentityRule2.noReturnOnTangent = false;
                             TrigIdentityRule2.noReturnOnNoSin = false;
                             applying = true;
-                            res = eval.evaluateChecked((Expression) trig);
-                            applying = false;
+                            try {
+                                res = eval.evaluateChecked((Expression) trig);
+                            } finally {
+                                applying = false;
+                            }
                             return res;
                         default:
                             return null;
