@@ -304,7 +304,8 @@ public class TrigIdentityRule2 extends ExpressionStep implements StepFactory {
                     // cot(θ/2) = 1/tan(θ/2). The halved argument is kept as it stands.
                     result = new Quotient(new IntegerValue(1), new Tangent(arg));
                     solutionEquation = new Equation(new Cotangent(new Quotient(new Variable("\u0398"), new IntegerValue(2))),
-                            new Quotient(new IntegerValue(1), new Tangent(new Variable("\u0398"))), Equation.ComparisonOperator.EQ);
+                            new Quotient(new IntegerValue(1), new Tangent(new Quotient(new Variable("\u0398"), new IntegerValue(2)))),
+                            Equation.ComparisonOperator.EQ);
                     break;
                 }
                 result = new Quotient(new Cosine(arg), new Sine(arg));
