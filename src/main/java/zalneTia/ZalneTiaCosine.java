@@ -15,7 +15,7 @@ public class ZalneTiaCosine extends TrigFunction {
 
     @Override
     public float floatValue(){
-        float temp = (float) (Math.acos(children[0].floatValue()) * getRank());
+        float temp = (float) numericValue();
         Expression exactValue = ExactValueFunction.exactValue(temp);
         if(exactValue != null) return exactValue.floatValue();
         else return temp;
@@ -51,7 +51,7 @@ public class ZalneTiaCosine extends TrigFunction {
             }else{
                 // A NaN on either side leaves the stored sign untouched.
                 double numericValue = (float) numericValue();
-                double exactValue = (float) (Math.acos(children[0].floatValue()) * getRank());
+                double exactValue = floatValue();
                 if (numericValue > exactValue) setSign(1);
                 else if (numericValue < exactValue) setSign(-1);
             }
