@@ -17,9 +17,9 @@ public class ZalneTiaCotangent extends TrigFunction {
 
     @Override
     public float floatValue(){
-        // Routed through ArcTangent of 1/x, so that class's exact-value lookup and state handling
-        // apply; no rank is used here.
-        return new ArcTangent(new Quotient(new IntegerValue(1), children[0])).floatValue();
+        // Computed as the hyperbolic arctangent of 1/x; no rank is used here.
+        double y = new Quotient(new IntegerValue(1), children[0]).floatValue();
+        return (float) (0.5 * Math.log((1 + y) / (1 - y)));
     }
     @Override
     public Kind getKind(){return Kind.ARCCOTH;}
