@@ -27,9 +27,10 @@ public class ZalneTiaSecant extends TrigFunction {
      */
     @Override
     public float floatValue(){
-        // Routed through ArcCosine of 1/x, including its exact-value lookup; this instance's rank
+        // Computed as the inverse hyperbolic cosine of 1/x; this instance's rank
         // is not applied.
-        return new ArcCosine(new Quotient(new IntegerValue(1), children[0])).floatValue();
+        double x = children[0].floatValue();
+        return (float)Math.log((1.0 + Math.sqrt(1.0 - x * x)) / x);
     }
 
     /** Gives kind of expression.
