@@ -28,7 +28,7 @@ public class ZalneTiaTangent extends TrigFunction {
     public float floatValue(){
         // Double arithmetic: a child of exactly 1 divides by zero and yields infinity rather than
         // throwing.
-        return (float)(0.5*Math.log((children[0].floatValue()+1.0)/(children[0].floatValue()-1.0))*getRank());
+        return (float)(0.5*Math.log((1.0+children[0].floatValue())/(1.0-children[0].floatValue()))*getRank());
     }
 
     /** Gives kind of expression.
