@@ -403,6 +403,10 @@ public class SolveWorksheetTest {
         Screens.settle();
         assertTrue(screen() instanceof GraphFragment);
         assertEquals("2⋅x-3 = 2", field(GraphFragment.class, null, "expression").toString());
+        // back on the worksheet, its finished solution keeps one action row
+        activity.onBackPressed();
+        Screens.settle();
+        assertEquals(1, Collections.frequency(rows(), "[actions]"));
     }
 
     // Jobs 21-26: the action row under a finished solution, and the new-problem button.

@@ -93,6 +93,10 @@ public class MathKindsAlgebraTest {
     public void inequalities() throws Exception {
         assertEquals("x < 1", solved("3x-1<2", null).toString());
         assertEquals("-1 < x < 2", solved("-1<2x+1<5", null).toString());
+        // an even power is positive away from the zero of its base
+        assertEquals("x < 1 or x > 1", solved("(x-1)^2>0", null).toString());
+        // an absolute value is above every negative number
+        assertEquals("x > -3 or x < 3", solved("|x|>-3", null).toString());
     }
 
     @Test

@@ -88,6 +88,9 @@ public class MathKindsCalculusTest {
         assertEquals(Arrays.asList("π/2", "π/2"), SolvePath.answers("arcsin(1)", session));
         assertEquals("π/4", answer("arctan(1)"));
         assertEquals("1", answer("cosh(0)"));
+        assertEquals("1", answer("sech(0)"));
+        assertEquals("1.316958", answer("arccosh(2)"));
+        assertEquals("0.54930615", answer("arctanh(1/2)"));
         assertEquals(Quantifier.ALLNUMBERS, quantifier(" cosh (x) + sinh (x) = e^x"));
         Expression odd = SolvePath.solutions(" sinh(-x) = - sinh (x)", null, session).get(0).getResult();
         assertEquals(Quantifier.ALLNUMBERS, ((UniversalStatement) odd).getQuantifier());
@@ -100,6 +103,7 @@ public class MathKindsCalculusTest {
         assertEquals("3/13", answer("lim(x_>7+,(3x-21)/(x^2-x-42))"));
         assertEquals("∞", answer("lim( 0- , (x^2 - 1) / x)"));
         assertEquals("-∞", answer("lim( 0+ , (x^2 - 1) / x)"));
+        assertEquals("1", answer("lim(x_>1,|-x|)"));
         // highest terms
         assertEquals("2", answer(" lim(inf, (2n^2+3)/(n^2+2n-1))"));
         assertEquals("e^20", answer(" lim(n _> inf, (1+4/n)^(5n))"));
@@ -145,5 +149,7 @@ public class MathKindsCalculusTest {
         assertEquals("8", answer("integral((x^2-4)/(x-2), x, 1, 3)"));
         assertEquals("1", answer(" integral(1/(x^2), x, 1, inf)"));
         assertEquals("(2-root(2,2))/3", answer(" integral((x^3) / sqrt (x^2+1), x, 0, 1)"));
+        // split at the zero 1 inside the bounds
+        assertEquals("2", answer("integral(|x^2-1|, x, 0, 2)"));
     }
 }

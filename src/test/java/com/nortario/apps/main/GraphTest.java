@@ -197,6 +197,12 @@ public class GraphTest {
         assertEquals(Color.BLUE, chart.getRenderer().getSeriesRendererAt(0).getColor());
         assertPlots(chart.getDataset().getSeriesAt(1), x -> x * x - 4, -100, 100);
         assertEquals(Color.RED, chart.getRenderer().getSeriesRendererAt(1).getColor());
+        // sin(x) is sampled over a narrower range; x^2-4 keeps its own
+        shadowOf(activity).clickMenuItem(R.id.menu_ic_add_function);
+        Screens.settle();
+        keys(R.id.inputeditor_clear, R.id.keyboard_button_sin, R.id.button_var_x);
+        graphKey();
+        assertEquals(-100, chart().getDataset().getSeriesAt(1).getX(0), 1e-3);
     }
 
     @Test
