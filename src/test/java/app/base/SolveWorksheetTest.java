@@ -163,7 +163,7 @@ public class SolveWorksheetTest {
         return ((com.google.android.gms.analytics.Tracker) field(MainActivity.class, null, "defaultTracker")).getHits();
     }
 
-    // Job 10, 13, 14: Solve with one variable, the single answer in the chooser, the worksheet played at once.
+    // Solve with one variable, the single answer in the chooser, the worksheet played at once.
     @Test
     public void solvesLinearEquationStepByStep() throws Exception {
         start("3");
@@ -188,7 +188,7 @@ public class SolveWorksheetTest {
         assertEquals(View.VISIBLE, view(R.id.wv_fab).getVisibility());
     }
 
-    // Job 15: a row with sub-steps collapses (badge with the number of hidden steps) and expands again.
+    // A row with sub-steps collapses (badge with the number of hidden steps) and expands again.
     @Test
     public void rowWithSubStepsCollapsesAndExpands() throws Exception {
         openLinearWorksheet();
@@ -209,7 +209,7 @@ public class SolveWorksheetTest {
         assertEquals(View.GONE, list().getChildAt(i).findViewById(R.id.worksheet_item_count).getVisibility());
     }
 
-    // Job 10: several letters bring the radio dialog (with "none"); no rule for the choice gives the message.
+    // Several letters bring the radio dialog (with "none"); no rule for the choice gives the message.
     @Test
     public void severalLettersAskWhichToSolveFor() throws Exception {
         start("3");
@@ -236,7 +236,7 @@ public class SolveWorksheetTest {
         assertEquals("Info;MathSolver cannot do anything with that input.;OK;", texts(dialog().getWindow().getDecorView()));
     }
 
-    // Job 10: an empty editor is refused; a lone letter has nothing to solve; numbers are simplified.
+    // An empty editor is refused; a lone letter has nothing to solve; numbers are simplified.
     @Test
     public void emptyInputLoneLetterAndNumbers() throws Exception {
         start("3");
@@ -255,7 +255,7 @@ public class SolveWorksheetTest {
         assertEquals(Arrays.asList("2⋅3 + 4", "6 + 4", "Multiply 2 and 3", "10", "Add together 6 and 4", "[actions]"), rows());
     }
 
-    // Job 13: Simplify and Factor differ: two ways offered, Cancel returns, the chosen one is shown.
+    // Simplify and Factor differ: two ways offered, Cancel returns, the chosen one is shown.
     @Test
     public void chooserOffersSimplifyOrFactor() throws Exception {
         start("3");
@@ -295,7 +295,7 @@ public class SolveWorksheetTest {
         return ((TextView) ((ViewGroup) way.getChildAt(0)).getChildAt(0)).getText().toString().trim() + " " + way.getChildAt(1);
     }
 
-    // Job 14: the candidates are checked against the original equation; the extraneous one is rejected.
+    // The candidates are checked against the original equation; the extraneous one is rejected.
     @Test
     public void checkRejectsExtraneousSolution() throws Exception {
         start("3");
@@ -342,7 +342,7 @@ public class SolveWorksheetTest {
         assertEquals("[actions]", rows.get(11));
     }
 
-    // Issue 17: the worksheet's pause, next and speed controls drive the step player.
+    // The worksheet's pause, next and speed controls drive the step player.
     @Test
     public void playbackControlsPauseStepAndResume() throws Exception {
         start("0");
@@ -366,7 +366,7 @@ public class SolveWorksheetTest {
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }
 
-    // Jobs 17-20: the worksheet's menu graphs the problem, shares and saves its image, adds it to favorites.
+    // The worksheet's menu graphs the problem, shares and saves its image, adds it to favorites.
     @Test
     public void worksheetMenuSharesSavesFavoritesAndGraphs() throws Exception {
         openLinearWorksheet();
@@ -409,7 +409,7 @@ public class SolveWorksheetTest {
         assertEquals(1, Collections.frequency(rows(), "[actions]"));
     }
 
-    // Jobs 21-26: the action row under a finished solution, and the new-problem button.
+    // The action row under a finished solution, and the new-problem button.
     @Test
     public void actionRowAndNewProblemButton() throws Exception {
         openLinearWorksheet();

@@ -21,7 +21,7 @@ import app.base.WorkViewFragment;
 import testsupport.Screens;
 
 /**
- * The algebra kinds of issue 9, each through Solve's own path: InputFragment.parseExpression, the
+ * The algebra kinds, each through Solve's own path: InputFragment.parseExpression, the
  * variable choice of VariableSolver/applyVariableValue, StepSolver.buildSteps, the steps' results.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import app.base.WorkViewFragment;
 import testsupport.Screens;
 
 /**
- * The trigonometry and calculus kinds of issue 9, each through Solve's own path:
+ * The trigonometry and calculus kinds, each through Solve's own path:
  * InputFragment.parseExpression, the variable choice of VariableSolver/applyVariableValue,
  * StepSolver.buildSteps, the steps' results.
  */

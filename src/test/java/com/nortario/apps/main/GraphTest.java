@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import testsupport.Screens;
 
-/** The graph screen (jobs E 27-33) and the input screen's graph key (B 11), driven from MainActivity. */
+/** The graph screen and the input screen's graph key, driven from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class GraphTest {
     private MainActivity activity;
