@@ -44,24 +44,24 @@ import math.trig.Secant;
 import math.trig.Sine;
 import math.trig.Tangent;
 import math.trig.TrigFunction;
-import pelmeZo.ArcCosecant;
-import pelmeZo.ArcCosine;
-import pelmeZo.ArcCotangent;
-import pelmeZo.ArcSecant;
-import pelmeZo.ArcSine;
-import pelmeZo.ArcTangent;
+import math.trig.ArcCosecant;
+import math.trig.ArcCosine;
+import math.trig.ArcCotangent;
+import math.trig.ArcSecant;
+import math.trig.ArcSine;
+import math.trig.ArcTangent;
 import hyperbolic.HyperbolicCosecant;
 import hyperbolic.HyperbolicCosine;
 import hyperbolic.HyperbolicCotangent;
 import hyperbolic.HyperbolicSecant;
 import hyperbolic.HyperbolicSine;
 import hyperbolic.HyperbolicTangent;
-import zalneTia.ZalneTiaCosecant;
-import zalneTia.ZalneTiaCosine;
-import zalneTia.ZalneTiaCotangent;
-import zalneTia.ZalneTiaSecant;
-import zalneTia.ZalneTiaSine;
-import zalneTia.ZalneTiaTangent;
+import hyperbolic.ArcHyperbolicCosecant;
+import hyperbolic.ArcHyperbolicCosine;
+import hyperbolic.ArcHyperbolicCotangent;
+import hyperbolic.ArcHyperbolicSecant;
+import hyperbolic.ArcHyperbolicSine;
+import hyperbolic.ArcHyperbolicTangent;
 import app.solver.StepSolver;
 import app.solver.Symbols;
 
@@ -917,17 +917,17 @@ public class ExpressionParser {
 				TrigFunction _trigFuntion = null;
 
 				if (span.substring(0, 7).equals("arcsinh")) {
-					_trigFuntion = new ZalneTiaSine(arg);
+					_trigFuntion = new ArcHyperbolicSine(arg);
 				} else if (span.substring(0, 7).equals("arccosh")) {
-					_trigFuntion = new ZalneTiaCosine(arg);
+					_trigFuntion = new ArcHyperbolicCosine(arg);
 				} else if (span.substring(0, 7).equals("arctanh")) {
-					_trigFuntion = new ZalneTiaTangent(arg);
+					_trigFuntion = new ArcHyperbolicTangent(arg);
 				} else if (span.substring(0, 7).equals("arccoth")) {
-					_trigFuntion = new ZalneTiaCotangent(arg);
+					_trigFuntion = new ArcHyperbolicCotangent(arg);
 				} else if (span.substring(0, 7).equals("arcsech")) {
-					_trigFuntion = new ZalneTiaSecant(arg);
+					_trigFuntion = new ArcHyperbolicSecant(arg);
 				} else if (span.substring(0, 7).equals("arccsch")) {
-					_trigFuntion = new ZalneTiaCosecant(arg);
+					_trigFuntion = new ArcHyperbolicCosecant(arg);
 				}
 				_trigFuntion.setContext(new app.base.Span(new StatementText(
 						input), span.start, span.start + commaIndex));

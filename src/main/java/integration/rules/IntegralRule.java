@@ -32,7 +32,7 @@ import math.trig.Secant;
 import math.trig.Sine;
 import math.trig.Tangent;
 import math.trig.TrigFunction;
-import pelmeZo.ArcTangent;
+import math.trig.ArcTangent;
 import app.steps.BaseStep;
 import app.steps.ExpressionStep;
 import app.steps.SimplifyStep;

@@ -25,21 +25,21 @@ import math.trig.Secant;
 import math.trig.Sine;
 import math.trig.Tangent;
 import math.trig.TrigFunction;
-import pelmeZo.ArcCosine;
-import pelmeZo.ArcCotangent;
-import pelmeZo.ArcSine;
-import pelmeZo.ArcTangent;
+import math.trig.ArcCosine;
+import math.trig.ArcCotangent;
+import math.trig.ArcSine;
+import math.trig.ArcTangent;
 import hyperbolic.HyperbolicCosecant;
 import hyperbolic.HyperbolicCosine;
 import hyperbolic.HyperbolicCotangent;
 import hyperbolic.HyperbolicSecant;
 import hyperbolic.HyperbolicSine;
 import hyperbolic.HyperbolicTangent;
-import zalneTia.ZalneTiaCosine;
-import zalneTia.ZalneTiaCotangent;
-import zalneTia.ZalneTiaSecant;
-import zalneTia.ZalneTiaSine;
-import zalneTia.ZalneTiaTangent;
+import hyperbolic.ArcHyperbolicCosine;
+import hyperbolic.ArcHyperbolicCotangent;
+import hyperbolic.ArcHyperbolicSecant;
+import hyperbolic.ArcHyperbolicSine;
+import hyperbolic.ArcHyperbolicTangent;
 import app.steps.BaseStep;
 import app.steps.ExpressionStep;
 import app.steps.StepFactory;
@@ -242,30 +242,30 @@ public class ChainRule extends ExpressionStep implements StepFactory {
 
 			// Hyperbolic Inverse Trig functions:
 			case ARCSINH:
-				step_eq = new Equation(new Derivative(new Variable("u"), new ZalneTiaSine(new Variable("x"))), new Quotient(new IntegerValue(1), new Root(new Sum(new Power(new Variable("x"), 2), new IntegerValue(1)))), Equation.ComparisonOperator.EQ);
+				step_eq = new Equation(new Derivative(new Variable("u"), new ArcHyperbolicSine(new Variable("x"))), new Quotient(new IntegerValue(1), new Root(new Sum(new Power(new Variable("x"), 2), new IntegerValue(1)))), Equation.ComparisonOperator.EQ);
 				ret = new Quotient(new Derivative(null, inner.getChild(0)), new Root(new Sum(new Power(inner.getChild(0), 2), new IntegerValue(1)))).setNegative((inner.isNegative()) ^ (this.args[0].isNegative()));
 				break;
 			case ARCCOSH:
-				step_eq = new Equation(new Derivative(new Variable("u"), new ZalneTiaCosine(new Variable("x"))), new Quotient(new IntegerValue(1), new Root(new Sum(new Power(new Variable("x"), 2), new IntegerValue(-1)))), Equation.ComparisonOperator.EQ);
+				step_eq = new Equation(new Derivative(new Variable("u"), new ArcHyperbolicCosine(new Variable("x"))), new Quotient(new IntegerValue(1), new Root(new Sum(new Power(new Variable("x"), 2), new IntegerValue(-1)))), Equation.ComparisonOperator.EQ);
 				ret = new Quotient(new Derivative(null, inner.getChild(0)), new Root(new Sum(new Power(inner.getChild(0), 2), new IntegerValue(-1)))).setNegative((inner.isNegative()) ^ (this.args[0].isNegative()));
 				break;
 			case ARCTANH:
-				step_eq = new Equation(new Derivative(new Variable("u"), new ZalneTiaTangent(new Variable("x"))), new Quotient(new IntegerValue(1), new Sum(new Power(new Variable("x"), 2).setNegative(true), new IntegerValue(1))), Equation.ComparisonOperator.EQ);
+				step_eq = new Equation(new Derivative(new Variable("u"), new ArcHyperbolicTangent(new Variable("x"))), new Quotient(new IntegerValue(1), new Sum(new Power(new Variable("x"), 2).setNegative(true), new IntegerValue(1))), Equation.ComparisonOperator.EQ);
 			case ARCCOTH:
 				// keeps the ARCTANH equation when falling through from that case
 				if (step_eq == null) {
-					step_eq = new Equation(new Derivative(new Variable("u"), new ZalneTiaCotangent(new Variable("x"))), new Quotient(new IntegerValue(1), new Sum(new Power(new Variable("x"), 2).setNegative(true), new IntegerValue(1))), Equation.ComparisonOperator.EQ);
+					step_eq = new Equation(new Derivative(new Variable("u"), new ArcHyperbolicCotangent(new Variable("x"))), new Quotient(new IntegerValue(1), new Sum(new Power(new Variable("x"), 2).setNegative(true), new IntegerValue(1))), Equation.ComparisonOperator.EQ);
 				}
 				// Both kinds produce f'/(1 - f^2).
 				ret = new Quotient(new Derivative(null, inner.getChild(0)), new Sum(new Power(inner.getChild(0), 2).setNegative(true), new IntegerValue(1))).setNegative((inner.isNegative()) ^ (this.args[0].isNegative()));
 				break;
 			case ARCSECH:
-				step_eq = new Equation(new Derivative(new Variable("u"), new ZalneTiaSecant(new Variable("x"))), new Quotient(new IntegerValue(1), new Product(inner.getChild(0), new Root(new Sum(new Power(inner.getChild(0), 2).setNegative(true), new IntegerValue(1))))).setNegative(true), Equation.ComparisonOperator.EQ);
+				step_eq = new Equation(new Derivative(new Variable("u"), new ArcHyperbolicSecant(new Variable("x"))), new Quotient(new IntegerValue(1), new Product(inner.getChild(0), new Root(new Sum(new Power(inner.getChild(0), 2).setNegative(true), new IntegerValue(1))))).setNegative(true), Equation.ComparisonOperator.EQ);
 				// Negated because the derivative of arcsech carries a leading minus.
 				ret = new Quotient(new Derivative(null, inner.getChild(0)), new Product(inner.getChild(0), new Root(new Sum(new Power(inner.getChild(0), 2).setNegative(true), new IntegerValue(1))))).setNegative(!((inner.isNegative()) ^ (this.args[0].isNegative())));
 				break;
 			case ARCCSCH:
-				step_eq = new Equation(new Derivative(new Variable("u"), new ZalneTiaSecant(new Variable("x"))), new Quotient(new IntegerValue(1), new Product(new AbsoluteValue(new Variable("x")), new Root(new Sum(new Power(new Variable("x"), 2), new IntegerValue(1))))).setNegative(true), Equation.ComparisonOperator.EQ);
+				step_eq = new Equation(new Derivative(new Variable("u"), new ArcHyperbolicSecant(new Variable("x"))), new Quotient(new IntegerValue(1), new Product(new AbsoluteValue(new Variable("x")), new Root(new Sum(new Power(new Variable("x"), 2), new IntegerValue(1))))).setNegative(true), Equation.ComparisonOperator.EQ);
 				ret = new Quotient(new Derivative(null, inner.getChild(0)), new Product(new AbsoluteValue(inner.getChild(0)), new Root(new Sum(new Power(inner.getChild(0), 2), new IntegerValue(1))))).setNegative(!((inner.isNegative()) ^ (this.args[0].isNegative())));
 				break;
 		}

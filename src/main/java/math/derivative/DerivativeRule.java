@@ -28,21 +28,21 @@ import math.trig.Secant;
 import math.trig.Sine;
 import math.trig.Tangent;
 import math.trig.TrigFunction;
-import pelmeZo.ArcCosine;
-import pelmeZo.ArcCotangent;
-import pelmeZo.ArcSine;
-import pelmeZo.ArcTangent;
+import math.trig.ArcCosine;
+import math.trig.ArcCotangent;
+import math.trig.ArcSine;
+import math.trig.ArcTangent;
 import hyperbolic.HyperbolicCosecant;
 import hyperbolic.HyperbolicCosine;
 import hyperbolic.HyperbolicCotangent;
 import hyperbolic.HyperbolicSecant;
 import hyperbolic.HyperbolicSine;
 import hyperbolic.HyperbolicTangent;
-import zalneTia.ZalneTiaCosine;
-import zalneTia.ZalneTiaCotangent;
-import zalneTia.ZalneTiaSecant;
-import zalneTia.ZalneTiaSine;
-import zalneTia.ZalneTiaTangent;
+import hyperbolic.ArcHyperbolicCosine;
+import hyperbolic.ArcHyperbolicCotangent;
+import hyperbolic.ArcHyperbolicSecant;
+import hyperbolic.ArcHyperbolicSine;
+import hyperbolic.ArcHyperbolicTangent;
 import app.steps.BaseStep;
 import app.steps.ExpressionStep;
 import app.steps.SimplifyStep;
@@ -767,7 +767,7 @@ public class DerivativeRule extends ExpressionStep implements StepFactory {
                 case ARCCSCH:
                     //(arcsch x)'=-1/(|x|√(x^2+1))
                     ruleKey = "der_ihcos";
-                    hint =new Equation(new Derivative( new Variable("u"),new ZalneTiaSecant(new Variable("x"))),
+                    hint =new Equation(new Derivative( new Variable("u"),new ArcHyperbolicSecant(new Variable("x"))),
                             new Quotient(new IntegerValue(1), 
                                     new Product(new AbsoluteValue(new Variable("x")), new Root(new Sum(new Power(new Variable("x"), 2), new IntegerValue(1))))).setNegative(true)
                             
@@ -779,7 +779,7 @@ public class DerivativeRule extends ExpressionStep implements StepFactory {
                 case ARCSINH:
                     //(arsinh x)'=1/sqrt(x^2+1)
                     ruleKey = "der_ihsin";
-                    hint = new Equation(new Derivative( new Variable("u"),new ZalneTiaSine(new Variable("x"))),
+                    hint = new Equation(new Derivative( new Variable("u"),new ArcHyperbolicSine(new Variable("x"))),
                             new  Quotient(new IntegerValue(1), new Root(new Sum(new Power(new Variable("x"), 2), new IntegerValue(1))))
                             
                             , Equation.ComparisonOperator.EQ);
@@ -790,7 +790,7 @@ public class DerivativeRule extends ExpressionStep implements StepFactory {
                 case ARCCOSH:
                     //(arcosh x)'=1/sqrt(x^2-1)
                     ruleKey = "der_ihcos";
-                    hint = new Equation(new Derivative( new Variable("u"),new ZalneTiaCosine(new Variable("x"))),
+                    hint = new Equation(new Derivative( new Variable("u"),new ArcHyperbolicCosine(new Variable("x"))),
                             new Quotient(new IntegerValue(1), new Root(new Sum(new Power(new Variable("x"), 2), new IntegerValue(-1))))
                             
                             , Equation.ComparisonOperator.EQ);
@@ -811,7 +811,7 @@ public class DerivativeRule extends ExpressionStep implements StepFactory {
                 case ARCTANH:
                     //(artanh x)'=1/(1-x^2), the result is built after the switch
                     ruleKey = "der_ihtan";
-                    hint = new Equation(new Derivative( new Variable("u"),new ZalneTiaTangent(new Variable("x"))),
+                    hint = new Equation(new Derivative( new Variable("u"),new ArcHyperbolicTangent(new Variable("x"))),
                             new Quotient(new IntegerValue(1), new Sum(new Power(new Variable("x"), 2).setNegative(true), new IntegerValue(1)))
                            
                             , Equation.ComparisonOperator.EQ);
@@ -843,7 +843,7 @@ public class DerivativeRule extends ExpressionStep implements StepFactory {
                 case ARCSECH:
                     //(arsech x)'=-1/(x√(1-x^2))
                     ruleKey = "der_ihsec";
-                    hint = new Equation(new Derivative( new Variable("u"),new ZalneTiaSecant(new Variable("x"))),
+                    hint = new Equation(new Derivative( new Variable("u"),new ArcHyperbolicSecant(new Variable("x"))),
                             new Quotient(new IntegerValue(1), 
                                     new Product(argument.getChild(0), new Root(new Sum(new Power(argument.getChild(0), 2).setNegative(true), new IntegerValue(1))))).setNegative(true)
                            
@@ -866,7 +866,7 @@ public class DerivativeRule extends ExpressionStep implements StepFactory {
                 //(arcoth x)'=1/(1-x^2)
                 ruleKey = "der_ihcot";
                 hint = new Equation(new Derivative(
-                        new Variable("u"), new ZalneTiaCotangent(new Variable("x"))),
+                        new Variable("u"), new ArcHyperbolicCotangent(new Variable("x"))),
                         new Quotient(new IntegerValue(1), new Sum(new Power(new Variable("x"), 2).setNegative(true), new IntegerValue(1)))
                      
                         , Equation.ComparisonOperator.EQ);

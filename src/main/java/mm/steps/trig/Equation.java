@@ -6,7 +6,7 @@ import algebra.expr.Pi;
 import algebra.expr.Sum;
 import algebra.expr.Variable;
 import math.trig.TrigFunction;
-import pelmeZo.ArcCosine;
+import math.trig.ArcCosine;
 import app.solver.SolveContext;
 import app.steps.BaseStep;
 import app.steps.ExpressionStep;

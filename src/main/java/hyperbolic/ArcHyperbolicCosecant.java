@@ -1,15 +1,15 @@
-package zalneTia;
+package hyperbolic;
 
 import algebra.expr.Expression;
 import algebra.expr.IntegerValue;
 import algebra.expr.Quotient;
 import math.trig.TrigFunction;
 
-public class ZalneTiaCosecant extends TrigFunction {
-    public ZalneTiaCosecant(){
+public class ArcHyperbolicCosecant extends TrigFunction {
+    public ArcHyperbolicCosecant(){
         setName("arccsch");
     }
-    public ZalneTiaCosecant(Expression expression){
+    public ArcHyperbolicCosecant(Expression expression){
         super(expression,"arccsch");
     }
 
@@ -17,7 +17,7 @@ public class ZalneTiaCosecant extends TrigFunction {
     public float floatValue(){
         // Evaluated through arcsinh of 1/x. No rank is applied here, and a zero child produces the
         // quotient 1/0.
-        return new ZalneTiaSine(new Quotient(new IntegerValue(1), children[0])).floatValue();
+        return new ArcHyperbolicSine(new Quotient(new IntegerValue(1), children[0])).floatValue();
     }
     @Override
     public Kind getKind(){return Kind.ARCCSCH;}

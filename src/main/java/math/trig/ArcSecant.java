@@ -1,4 +1,4 @@
-package pelmeZo;
+package math.trig;
 
 import algebra.expr.Expression;
 import algebra.expr.IntegerValue;

@@ -1,15 +1,15 @@
-package zalneTia;
+package hyperbolic;
 
 import algebra.expr.Expression;
 import math.trig.TrigFunction;
 import solver.trig.ExactValueFunction;
 
-public class ZalneTiaCosine extends TrigFunction {
-    public ZalneTiaCosine(){
+public class ArcHyperbolicCosine extends TrigFunction {
+    public ArcHyperbolicCosine(){
         setName("arccosh");
     }
 
-    public ZalneTiaCosine(Expression expression){
+    public ArcHyperbolicCosine(Expression expression){
         super(expression,"arccosh");
     }
 

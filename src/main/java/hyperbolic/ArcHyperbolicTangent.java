@@ -1,4 +1,4 @@
-package zalneTia;
+package hyperbolic;
 
 import algebra.expr.Expression;
 import math.trig.TrigFunction;
@@ -6,9 +6,9 @@ import math.trig.TrigFunction;
 /** Class for the hyperbolic arctangent function.
  *
  */
-public class ZalneTiaTangent extends TrigFunction {
+public class ArcHyperbolicTangent extends TrigFunction {
     /** Constructor. */
-    public ZalneTiaTangent(){
+    public ArcHyperbolicTangent(){
         setName("arctanh");
     }
 
@@ -16,7 +16,7 @@ public class ZalneTiaTangent extends TrigFunction {
      *
      * @param expression expression of function.
      */
-    public ZalneTiaTangent(Expression expression){
+    public ArcHyperbolicTangent(Expression expression){
         super(expression,"arctanh");
     }
 

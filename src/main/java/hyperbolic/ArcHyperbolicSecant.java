@@ -1,15 +1,15 @@
-package zalneTia;
+package hyperbolic;
 
 import algebra.expr.Expression;
 import algebra.expr.IntegerValue;
 import algebra.expr.Quotient;
-import pelmeZo.ArcCosine;
+import math.trig.ArcCosine;
 import math.trig.TrigFunction;
 
-public class ZalneTiaSecant extends TrigFunction {
+public class ArcHyperbolicSecant extends TrigFunction {
 
     /** Constructor. */
-    public ZalneTiaSecant(){
+    public ArcHyperbolicSecant(){
         setName("arcsech");
     }
 
@@ -17,7 +17,7 @@ public class ZalneTiaSecant extends TrigFunction {
      *
      * @param expression expression of function.
      */
-    public ZalneTiaSecant(Expression expression){
+    public ArcHyperbolicSecant(Expression expression){
         super(expression,"arcsech");
     }
 

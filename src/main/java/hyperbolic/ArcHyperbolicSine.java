@@ -1,4 +1,4 @@
-package zalneTia;
+package hyperbolic;
 
 import algebra.expr.Expression;
 import math.trig.TrigFunction;
@@ -6,10 +6,10 @@ import math.trig.TrigFunction;
 /** Class for the hyperbolic arcsine function.
  * arcsinh(x) = ln{x + sqrt(x^2+1)}
  */
-public class ZalneTiaSine extends TrigFunction {
+public class ArcHyperbolicSine extends TrigFunction {
 
     /** Constructor. */
-    public ZalneTiaSine(){
+    public ArcHyperbolicSine(){
         setName("arcsinh");
     }
 
@@ -17,7 +17,7 @@ public class ZalneTiaSine extends TrigFunction {
      *
      * @param expression expression of function.
      */
-    public ZalneTiaSine(Expression expression){
+    public ArcHyperbolicSine(Expression expression){
         super(expression,"arcsinh");
     }
 

@@ -1,17 +1,17 @@
-package zalneTia;
+package hyperbolic;
 
 import algebra.expr.Expression;
 import algebra.expr.IntegerValue;
 import algebra.expr.Quotient;
-import pelmeZo.ArcTangent;
+import math.trig.ArcTangent;
 import math.trig.TrigFunction;
 
-public class ZalneTiaCotangent extends TrigFunction {
-    public ZalneTiaCotangent(){
+public class ArcHyperbolicCotangent extends TrigFunction {
+    public ArcHyperbolicCotangent(){
         setName("arccoth");
     }
 
-    public ZalneTiaCotangent(Expression expression){
+    public ArcHyperbolicCotangent(Expression expression){
         super(expression,"arccoth");
     }
 
