@@ -10,27 +10,27 @@ import algebra.steps.Substitute;
 
 public class BatchAction extends ClickAction {
 
-   private final Substitute node8;
+   private final Substitute substitute;
 
    public BatchAction(Substitute step) {
       super(step);
-      this.node8 = step;
+      this.substitute = step;
    }
 
    @Override
    public Expression run(ExpressionRenderer renderer) throws StepException {
 
-      StatementText text = node8.describe();
+      StatementText text = substitute.describe();
       if (text != null) {
          new PresentStep(text).execute();
       }
 
-      Expression result = node8.getResult();
+      Expression result = substitute.getResult();
       renderer.renderNode(result);
 
-      Expression replacement = node8.getReplacement();
-      Expression[] newTerms = node8.getNewTerms();
-      Expression[] oldTerms = node8.getOldTerms();
+      Expression replacement = substitute.getReplacement();
+      Expression[] newTerms = substitute.getNewTerms();
+      Expression[] oldTerms = substitute.getOldTerms();
       // Each pair queues a remove, an add, a MEDIUM pause and a clear, plus a replacement box
       // first when there is one. Two pairs without a replacement queue 8 steps. oldTerms must be
       // at least as long as newTerms.
@@ -50,16 +50,16 @@ public class BatchAction extends ClickAction {
 
    @Override
    public void execute() {
-      Expression replacement = node8.getReplacement();
+      Expression replacement = substitute.getReplacement();
       // A replacement without context borrows the first old term's context. Here the replacement
       // may be null; when it is not, there must be at least one old term.
       if (replacement != null && !replacement.hasContext()) {
-         replacement.setContext(node8.getOldTerms()[0].getContext());
+         replacement.setContext(substitute.getOldTerms()[0].getContext());
       }
       if (replacement != null) {
          controller.addBox(replacement);
       }
-      Expression[] newTerms = node8.getNewTerms();
+      Expression[] newTerms = substitute.getNewTerms();
       for (Expression term : newTerms) {
          controller.addPendingBox(term);
       }

@@ -12,11 +12,11 @@ import ui.expression.ExpressionScreenBase;
 
 public class ChainedAction extends ClickAction {
 
-   private final CompositeStep2 node4;
+   private final CompositeStep2 composite;
 
    public ChainedAction(CompositeStep2 step) {
       super(step);
-      this.node4 = step;
+      this.composite = step;
    }
 
    @Override
@@ -25,14 +25,14 @@ public class ChainedAction extends ClickAction {
       // parent keeps its setting afterwards.
       boolean preserve = SkipRefreshAction.skipRefresh;
       SkipRefreshAction.skipRefresh = false;
-      BaseStep[] children = node4.getChildren();
-      Expression[] controls = node4.getExpressions();
+      BaseStep[] children = composite.getChildren();
+      Expression[] controls = composite.getExpressions();
       StatementText text = null;
 
       // The text describing what is done...
       //
-      if (!(node4 instanceof Interruptible)) {
-         text = node4.describe();
+      if (!(composite instanceof Interruptible)) {
+         text = composite.describe();
          if (text != null) {
             new PresentStep(text).execute();
          } else {
@@ -52,7 +52,7 @@ public class ChainedAction extends ClickAction {
 
       // If we are interruptible, we must force a carriage return
       // first if necessary. And, we don't indent the next one...
-      if (node4 instanceof Interruptible) {
+      if (composite instanceof Interruptible) {
          if (controller.getLastResultText().length() > 8) {
             controller.addLayoutItem(null);
          }
@@ -78,7 +78,7 @@ public class ChainedAction extends ClickAction {
       // Queued after the middle children have scheduled their steps and before the last child
       // schedules its own.
       new ReleaseAction(null).schedule();
-      if (node4 instanceof Interruptible) {
+      if (composite instanceof Interruptible) {
          // We always get a fresh screen for the last step!
          ExpressionRenderer lastRenderer
             = ExpressionScreenBase.createRenderer(controller);
@@ -94,14 +94,14 @@ public class ChainedAction extends ClickAction {
 
    @Override
    public void execute() {
-      Expression[] controls = node4.getExpressions();
+      Expression[] controls = composite.getExpressions();
       if (controls != null) {
          for (Expression control : controls) {
             controller.addBox(control);
          }
       }
       try {
-         controller.addPendingBox(node4.getResult());
+         controller.addPendingBox(composite.getResult());
       } catch (StepException ex) {
       }
    }

@@ -13,21 +13,21 @@ import app.steps.SingleExpressionStep;
  */
 public class ControlSetAction extends ClickAction {
 
-   private final SingleExpressionStep node3;
+   private final SingleExpressionStep singleStep;
 
    public ControlSetAction(SingleExpressionStep step) {
       super(step);
-      this.node3 = step;
+      this.singleStep = step;
    }
 
    @Override
    public Expression run(ExpressionRenderer renderer) {
-      StatementText result = node3.describe();
+      StatementText result = singleStep.describe();
       if (result != null) {
          // The description shows at once, before the queued cross marks.
          new PresentStep(result).execute();
       }
-      Expression[] controls = node3.getArgs();
+      Expression[] controls = singleStep.getArgs();
       if (controls != null) {
          // Marks are queued only when controls exist, yet ApplyStep below takes controls even when
          // null.
@@ -39,7 +39,7 @@ public class ControlSetAction extends ClickAction {
 
    @Override
    public void execute() {
-      Expression[] controls = node3.getArgs();
+      Expression[] controls = singleStep.getArgs();
       if (controls == null) {
          return;
       }

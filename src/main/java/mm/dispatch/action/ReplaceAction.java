@@ -13,40 +13,40 @@ import algebra.steps.StepBase;
  */
 public class ReplaceAction extends ClickAction {
 
-   private final StepBase node7;
+   private final StepBase step;
 
    public ReplaceAction(StepBase step) {
       super(step);
-      this.node7 = step;
+      this.step = step;
    }
    @Override
    public Expression run(ExpressionRenderer renderer) throws StepException {
 
-      StatementText text = node7.describe();
+      StatementText text = step.describe();
       if (text != null) {
          new PresentStep(text).execute();
       }
 
       // Remove the term which is about to disappear
-      new RemoveStep(node7.getTerm()).execute();
+      new RemoveStep(step.getTerm()).execute();
 
-      Expression result = node7.getResult();
+      Expression result = step.getResult();
 
       // render the result
       renderer.renderNode(result);
 
       // Both adds execute at once rather than being queued, so their modes add no delay here.
-      new AddStep(node7.getCopy()).withMode(Mode.NONE).execute();
-      new AddStep(node7.getCopyOfCopy()).execute();
+      new AddStep(step.getCopy()).withMode(Mode.NONE).execute();
+      new AddStep(step.getCopyOfCopy()).execute();
       // The layout flag mirrors whether the PresentStep above raised the depth.
-      new ApplyStep(node7.getEquation(), /* layout */ text!=null).execute();
+      new ApplyStep(step.getEquation(), /* layout */ text!=null).execute();
       return result;
    }
 
    @Override
    public void execute() {
-      controller.addBox(node7.getEquation());
-      controller.addPendingBox(node7.getCopy());
-      controller.addPendingBox(node7.getCopyOfCopy());
+      controller.addBox(step.getEquation());
+      controller.addPendingBox(step.getCopy());
+      controller.addPendingBox(step.getCopyOfCopy());
    }
 }

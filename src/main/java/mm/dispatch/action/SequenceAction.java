@@ -16,11 +16,11 @@ import app.steps.StepException;
  */
 public class SequenceAction extends ClickAction {
 
-   private final CompositeStep node2;
+   private final CompositeStep composite;
 
    public SequenceAction(CompositeStep node) {
       super(node);
-      this.node2 = node;
+      this.composite = node;
    }
 
    /**
@@ -51,12 +51,12 @@ public class SequenceAction extends ClickAction {
    public Expression run(ExpressionRenderer renderer)
       throws StepException {
 
-      StatementText text = node2.describe();
-      BaseStep[] children = node2.getSubSteps();
+      StatementText text = composite.describe();
+      BaseStep[] children = composite.getSubSteps();
 
       // The text describing what is done...
       if (text != null) {
-         Expression control = node2.getExpression();
+         Expression control = composite.getExpression();
          if (control != null) {
             // The box is drawn at once, while the clearing RefreshStep waits its turn in the
             // queue.
@@ -79,10 +79,10 @@ public class SequenceAction extends ClickAction {
 
       Expression result;
 
-      if (node2.getSubStep() != null) {
-         result = node2.getSubStep().evaluate(renderer);
+      if (composite.getSubStep() != null) {
+         result = composite.getSubStep().evaluate(renderer);
       } else {
-         result = node2.getResult();
+         result = composite.getResult();
          // The flag is set only around this direct render, so SkipRefreshAction sees it only
          // during that call.
          SkipRefreshAction.skipRefresh = true;
@@ -105,7 +105,7 @@ public class SequenceAction extends ClickAction {
             }
          }
       }
-      new ApplyStep(node2.getExpression(), text != null).execute();
+      new ApplyStep(composite.getExpression(), text != null).execute();
       return result;
    }
 
@@ -113,9 +113,9 @@ public class SequenceAction extends ClickAction {
    public void execute() {
       // Click preview: boxes the input and marks the result pending; a StepException from
       // getResult leaves only the input box.
-      controller.addBox(node2.getExpression());
+      controller.addBox(composite.getExpression());
       try {
-         controller.addPendingBox(node2.getResult());
+         controller.addPendingBox(composite.getResult());
       } catch (StepException ex) {
       }
    }

@@ -20,28 +20,28 @@ public class SkipRefreshAction extends ClickAction {
     * ChainedAction clears it for its children and restores it afterwards.
     */
    public static boolean skipRefresh = false;
-   private final ExpressionStep node6;
+   private final ExpressionStep expressionStep;
 
    public SkipRefreshAction(ExpressionStep step) {
       super(step);
-      this.node6 = step;
+      this.expressionStep = step;
    }
 
    @Override
    public Expression run(ExpressionRenderer renderer) throws StepException {
-      Expression[] controls = node6.getArgs();
-      StatementText text = node6.describe();
+      Expression[] controls = expressionStep.getArgs();
+      StatementText text = expressionStep.describe();
       if (controls != null) {
          // Argument boxes are queued before the result is rendered, so they play out only after
          // this method returns.
          new RemoveAllStep(controls).schedule();
       }
 
-      Expression result = node6.getResult();
+      Expression result = expressionStep.getResult();
       renderer.renderNode(result);
       new AddStep(result).schedule();
       // A CarryDownStep gets no new line, no description and no depth change.
-      if (node6 instanceof CarryDownStep) {
+      if (expressionStep instanceof CarryDownStep) {
          new RefreshStep().schedule();
          // refresh is false because no PresentStep ran in this branch.
          new ApplyStep(controls, /* refresh */ false).execute();
@@ -60,14 +60,14 @@ public class SkipRefreshAction extends ClickAction {
 
    @Override
    public void execute() {
-      Expression[] controls = node6.getArgs();
+      Expression[] controls = expressionStep.getArgs();
       if (controls != null) {
          for (Expression control : controls) {
             controller.addBox(control);
          }
       }
       try {
-         controller.addPendingBox(node6.getResult());
+         controller.addPendingBox(expressionStep.getResult());
       } catch (StepException ex) {
       }
    }
