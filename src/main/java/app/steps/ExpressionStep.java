@@ -8,8 +8,6 @@ import mm.dispatch.action.SkipRefreshAction;
 
 abstract public class ExpressionStep extends BaseStep {
 
-    private static Variable variable;
-
     protected Expression[] args;
 
     protected ExpressionStep() {
