@@ -783,25 +783,25 @@ public class ExpressionParser {
 						commaIndex = closedParenthesesIndex + 1 - span.start;
 					}
 				}
-				TrigFunction _trigFuntion = null;
+				TrigFunction _trigFunction = null;
 
 				if (span.substring(0, 4).equals("sinh")) {
-					_trigFuntion = new HyperbolicSine(arg);
+					_trigFunction = new HyperbolicSine(arg);
 				}
 				else if (span.substring(0, 4).equals("cosh")) {
-					_trigFuntion = new HyperbolicCosine(arg);
+					_trigFunction = new HyperbolicCosine(arg);
 				} else if (span.substring(0, 4).equals("tanh")) {
-					_trigFuntion = new HyperbolicTangent(arg);
+					_trigFunction = new HyperbolicTangent(arg);
 				} else if (span.substring(0, 4).equals("coth")) {
-					_trigFuntion = new HyperbolicCotangent(arg);
+					_trigFunction = new HyperbolicCotangent(arg);
 				} else if (span.substring(0, 4).equals("sech")) {
-					_trigFuntion = new HyperbolicSecant(arg);
+					_trigFunction = new HyperbolicSecant(arg);
 				} else if (span.substring(0, 4).equals("csch")) {
-					_trigFuntion = new HyperbolicCosecant(arg);
+					_trigFunction = new HyperbolicCosecant(arg);
 				}
-				_trigFuntion.setContext(new app.base.Span(new StatementText(
+				_trigFunction.setContext(new app.base.Span(new StatementText(
 						input), span.start, span.start + commaIndex));
-				es.add(_trigFuntion);
+				es.add(_trigFunction);
 				span.start = span.start + commaIndex;
 			}
 
@@ -862,28 +862,28 @@ public class ExpressionParser {
 						commaIndex = closedParenthesesIndex + 1 - span.start;
 					}
 				}
-				TrigFunction _trigFuntion = null;
+				TrigFunction _trigFunction = null;
 				Expression triFunExpr = null;
 				if (trigFunName.equals("sin")) {
-					_trigFuntion = new Sine(arg);
-					triFunExpr = _trigFuntion;
+					_trigFunction = new Sine(arg);
+					triFunExpr = _trigFunction;
 				} else if (trigFunName.equals("cos")) {
-					_trigFuntion = new Cosine(arg);
-					triFunExpr = _trigFuntion;
+					_trigFunction = new Cosine(arg);
+					triFunExpr = _trigFunction;
 				} else if (trigFunName.equals("tan")) {
-					_trigFuntion = new Tangent(arg);
-					triFunExpr = _trigFuntion;
+					_trigFunction = new Tangent(arg);
+					triFunExpr = _trigFunction;
 				} else if (trigFunName.equals("cot")) {
-					_trigFuntion = new Cotangent(arg);
-					triFunExpr = _trigFuntion;
+					_trigFunction = new Cotangent(arg);
+					triFunExpr = _trigFunction;
 				} else if (trigFunName.equals("sec")) {
-					_trigFuntion = new Secant(arg);
-					triFunExpr = _trigFuntion;
+					_trigFunction = new Secant(arg);
+					triFunExpr = _trigFunction;
 				} else if (trigFunName.equals("csc")) {
-					_trigFuntion = new Cosecant(arg);
-					triFunExpr = _trigFuntion;
+					_trigFunction = new Cosecant(arg);
+					triFunExpr = _trigFunction;
 				}
-				_trigFuntion.setContext(new app.base.Span(new StatementText(
+				_trigFunction.setContext(new app.base.Span(new StatementText(
 						input), span.start, span.start + commaIndex));
 				span.start = span.start + commaIndex;
 				if (powered) {
@@ -914,24 +914,24 @@ public class ExpressionParser {
 						commaIndex = closedParenthesesIndex + 1 - span.start;
 					}
 				}
-				TrigFunction _trigFuntion = null;
+				TrigFunction _trigFunction = null;
 
 				if (span.substring(0, 7).equals("arcsinh")) {
-					_trigFuntion = new ArcHyperbolicSine(arg);
+					_trigFunction = new ArcHyperbolicSine(arg);
 				} else if (span.substring(0, 7).equals("arccosh")) {
-					_trigFuntion = new ArcHyperbolicCosine(arg);
+					_trigFunction = new ArcHyperbolicCosine(arg);
 				} else if (span.substring(0, 7).equals("arctanh")) {
-					_trigFuntion = new ArcHyperbolicTangent(arg);
+					_trigFunction = new ArcHyperbolicTangent(arg);
 				} else if (span.substring(0, 7).equals("arccoth")) {
-					_trigFuntion = new ArcHyperbolicCotangent(arg);
+					_trigFunction = new ArcHyperbolicCotangent(arg);
 				} else if (span.substring(0, 7).equals("arcsech")) {
-					_trigFuntion = new ArcHyperbolicSecant(arg);
+					_trigFunction = new ArcHyperbolicSecant(arg);
 				} else if (span.substring(0, 7).equals("arccsch")) {
-					_trigFuntion = new ArcHyperbolicCosecant(arg);
+					_trigFunction = new ArcHyperbolicCosecant(arg);
 				}
-				_trigFuntion.setContext(new app.base.Span(new StatementText(
+				_trigFunction.setContext(new app.base.Span(new StatementText(
 						input), span.start, span.start + commaIndex));
-				es.add(_trigFuntion);
+				es.add(_trigFunction);
 				span.start = span.start + commaIndex;
 			}
 
@@ -955,24 +955,24 @@ public class ExpressionParser {
 						commaIndex = closedParenthesesIndex + 1 - span.start;
 					}
 				}
-				TrigFunction _trigFuntion = null;
+				TrigFunction _trigFunction = null;
 
 				if (span.substring(0, 6).equals("arcsin")) {
-					_trigFuntion = new ArcSine(arg);
+					_trigFunction = new ArcSine(arg);
 				} else if (span.substring(0, 6).equals("arccos")) {
-					_trigFuntion = new ArcCosine(arg);
+					_trigFunction = new ArcCosine(arg);
 				} else if (span.substring(0, 6).equals("arctan")) {
-					_trigFuntion = new ArcTangent(arg);
+					_trigFunction = new ArcTangent(arg);
 				} else if (span.substring(0, 6).equals("arccot")) {
-					_trigFuntion = new ArcCotangent(arg);
+					_trigFunction = new ArcCotangent(arg);
 				} else if (span.substring(0, 6).equals("arcsec")) {
-					_trigFuntion = new ArcSecant(arg);
+					_trigFunction = new ArcSecant(arg);
 				} else if (span.substring(0, 6).equals("arccsc")) {
-					_trigFuntion = new ArcCosecant(arg);
+					_trigFunction = new ArcCosecant(arg);
 				}
-				_trigFuntion.setContext(new app.base.Span(new StatementText(
+				_trigFunction.setContext(new app.base.Span(new StatementText(
 						input), span.start, span.start + commaIndex));
-				es.add(_trigFuntion);
+				es.add(_trigFunction);
 				span.start = span.start + commaIndex;
 			}
 			// Logarithm `ln(...)` functions

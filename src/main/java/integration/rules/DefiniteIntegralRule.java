@@ -60,7 +60,7 @@ public class DefiniteIntegralRule extends ExpressionStep implements StepFactory 
         new Variable("b");
         new Variable("a");
 
-        int improtantPoints = 0;
+        int importantPoints = 0;
         Expression[] solutions = null;
         // Roots are searched only when both bounds evaluate to numbers. Only solutions[0] is used
         // afterwards.
@@ -69,17 +69,17 @@ public class DefiniteIntegralRule extends ExpressionStep implements StepFactory 
         }
 
         // Each special bound is replaced by v, and result holds the value v approaches. When
-        // several bounds match, the last match sets result, and improtantPoints counts the
+        // several bounds match, the last match sets result, and importantPoints counts the
         // matches.
         if (integral.getLowerBound().getKind() == Expression.Kind.INFINITY)
         {
-            improtantPoints++;
+            importantPoints++;
             result = lower.deepCopy();
             lower = v;
         }
         if (integral.getUpperBound().getKind() == Expression.Kind.INFINITY)
         {
-            improtantPoints++;
+            importantPoints++;
             result = upper.deepCopy();
             upper = v;
         }
@@ -87,14 +87,14 @@ public class DefiniteIntegralRule extends ExpressionStep implements StepFactory 
         // A bound counts as the root only on exact float equality. The upper side takes sign +1
         // and the lower side takes sign -1.
         if (solutions != null && integral.getUpperBound().floatValue() == solutions[0].floatValue()) {
-            improtantPoints++;
+            importantPoints++;
             result = upper.deepCopy();
             result.setSign(1);
             upper = v;
         }
 
         if (solutions != null && integral.getLowerBound().floatValue() == solutions[0].floatValue()) {
-            improtantPoints++;
+            importantPoints++;
             result = lower.deepCopy();
             result.setSign(-1);
             lower = v;
@@ -102,7 +102,7 @@ public class DefiniteIntegralRule extends ExpressionStep implements StepFactory 
 
         // With no special bound, the interval is split at the root. For example, bounds 0 and 4
         // with root 2 give integrals over 2..4 and 0..2.
-        if (improtantPoints == 0) { // integral contains root inside interval
+        if (importantPoints == 0) { // integral contains root inside interval
             result = new Sum(
                     new Integral(integral.getVariable(), integral.getIntegrand(), solutions[0], upper),
                     new Integral(integral.getVariable(), integral.getIntegrand(), lower, solutions[0])
@@ -116,7 +116,7 @@ public class DefiniteIntegralRule extends ExpressionStep implements StepFactory 
                     ),
                     Equation.ComparisonOperator.EQ
             );
-        } else if (improtantPoints == 2 && solutions != null) { // both bounds are special points
+        } else if (importantPoints == 2 && solutions != null) { // both bounds are special points
             // The split point is root + 1, kept as an integer when the root is an integer. For
             // example, root 3 gives 4. The original bounds are used here, not v.
             Expression solution;
