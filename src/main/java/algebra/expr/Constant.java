@@ -21,7 +21,7 @@ public class Constant extends Variable {
   public float floatValue() {
     // The value depends only on the first character and the rank; an empty symbol makes charAt
     // throw.
-    return (symbol.charAt(0)+(int)12345)*getRank();
+    return (symbol.charAt(0)+12345)*getRank();
   }
 
 

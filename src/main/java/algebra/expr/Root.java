@@ -50,7 +50,7 @@ public class Root extends CompositeExpression
     }
 
     public Object accept(Visitor v)
-        { return (Object)v.visit(this); }
+        { return v.visit(this); }
     
     public float floatValue() {
         float result;

@@ -69,7 +69,7 @@ public class Sum extends Composite {
 
     @Override
     public Object accept(Visitor v)
-        { return (Object) v.visit(this); }
+        { return v.visit(this); }
 
     @Override
     public float floatValue()    {

@@ -334,7 +334,7 @@ public class ExpressionDivision {
                 if (divisor.getKind() == Kind.INTEGER || e.intValue() % divisor.floatValue() == 0) {
                     int divisionResult = divisor.getKind() == Kind.INTEGER
                             ? e.intValue() / divisor.intValue()
-                            : (int) Math.round(e.intValue() / divisor.floatValue());
+                            : Math.round(e.intValue() / divisor.floatValue());
                     // A zero quotient returns null, so a zero numerator is never divided here.
                     if (divisionResult != 0)
                         result = new IntegerValue(divisionResult);
@@ -473,7 +473,7 @@ public class ExpressionDivision {
                     result = newTerms.get(0);
                     break;
                 default:
-                    result = new Product((Expression[]) newTerms.toArray(new Expression[0]));
+                    result = new Product(newTerms.toArray(new Expression[0]));
             }
             result.setNegative(m.isNegative() ^ divisor.isNegative());
             return result;

@@ -46,7 +46,7 @@ public class ExpressionUtils {
 	/** combines the common factors of all terms of the sum */
 	public static Expression simplifySum(Sum sum) {
 		Expression simplified;
-		simplified = (Expression) sum.getChild(0);
+		simplified = sum.getChild(0);
 		for (int i = 1; i < sum.childCount(); i++) {
 			// One term without a nontrivial shared factor makes the whole result 1.
 			if (!isEquivalent(simplified, sum.getChild(i))) {

@@ -219,30 +219,30 @@ public class QuadraticFormulaStep extends ExpressionStep implements StepFactory 
         // Derive an equation setting x equal to the derived value
         if (((Equation) args[0]).getOp() == ComparisonOperator.EQ) {
             result = new Sum(bNew, new PlusMinus(sqrt));
-            result = new Quotient((Expression) result, fraction);
+            result = new Quotient(result, fraction);
             quadratic = new Equation(variable4.deepCopy(), result, ComparisonOperator.EQ);
 
         } else {
             // For inequalities, write the left side in factored form
             if (asProduct) {
                 result = new Sum(bNew, sqrt);
-                result = new Quotient((Expression) result, fraction);
+                result = new Quotient(result, fraction);
                 result = new Sum(variable4.deepCopy(), result.negate());
 
                 Expression result2 = new Sum(bNew, sqrt.deepCopy().negate());
-                result2 = new Quotient((Expression) result2, fraction);
+                result2 = new Quotient(result2, fraction);
                 result2 = new Sum(variable4.deepCopy(), result2.negate());
-                result = new Product(coefficientA.deepCopy(), (Expression) result, (Expression) result2);
+                result = new Product(coefficientA.deepCopy(), result, result2);
 
             } else {
                 result = new Sum(bNew, sqrt);
-                result = new Quotient((Expression) result, fraction);
+                result = new Quotient(result, fraction);
                 result = new Sum(variable4.deepCopy(), result.negate());
-                result = new Power((Expression) result, new IntegerValue(2));
-                result = new Product(coefficientA.deepCopy(), (Expression) result);
+                result = new Power(result, new IntegerValue(2));
+                result = new Product(coefficientA.deepCopy(), result);
             }
 
-            quadratic = new Equation((Expression) result, new IntegerValue(0), ((Equation) args[0]).getOp());
+            quadratic = new Equation(result, new IntegerValue(0), ((Equation) args[0]).getOp());
         }
 
         return quadratic;

@@ -232,13 +232,13 @@ public class ExpandFractionOp extends ExpressionStep {
         // The loops below cast each coefficient's simplified term to Variable and compare its
         // first character against the letter table.
         coeflinealPolzomial[i] = VariableSolver.constantToVariableExcept(
-            ((Expression)paramS.get(0)).deepCopy(),
+            paramS.get(0).deepCopy(),
             "krejt"
         );
       } else {
         coeflinealPolzomial[i] = VariableSolver.constantToVariableExcept(
-            ((Expression) new Sum(paramS.toArray(new Expression[0]))
-            .deepCopy()),
+            new Sum(paramS.toArray(new Expression[0]))
+            .deepCopy(),
             "krejt"
         );
       }
@@ -300,7 +300,7 @@ public class ExpandFractionOp extends ExpressionStep {
 
     // Copies are passed so the solver works on its own arrays.
     double[] finalResult = GaussianElimination
-      .solveLinearSystem((double[][]) Polinomios.clone(), (double[]) coeflinealY.clone());
+      .solveLinearSystem(Polinomios.clone(), coeflinealY.clone());
     ArrayList<Expression> results = new ArrayList<Expression>();
     try {
       byte resultLetter = 0;

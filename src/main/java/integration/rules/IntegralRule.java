@@ -934,7 +934,7 @@ public class IntegralRule extends ExpressionStep implements StepFactory {
 							new Constant("c*t  (c constant)"),
 							Equation.ComparisonOperator.EQ
 							);	
-					result = new Product(integrand, (Variable)var).deepCopy().setNegative(args[0].isNegative());
+					result = new Product(integrand, var).deepCopy().setNegative(args[0].isNegative());
 				}
 				break;
 			case ABSOLUTEVALUE:

@@ -143,7 +143,7 @@ public class RationalFractionIntegral extends CompositeStep2 implements StepFact
 
                subSteps.add(expandFractionOp);
                subSteps.add(IntegralReturn.create(argument, sumIntegral));
-               step = new RationalFractionIntegral(argument, (BaseStep[])subSteps.toArray(new BaseStep[0]));
+               step = new RationalFractionIntegral(argument, subSteps.toArray(new BaseStep[0]));
             }
          }
       } catch (Exception ex) {

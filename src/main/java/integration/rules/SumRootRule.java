@@ -62,7 +62,7 @@ public class SumRootRule extends CompositeStep2 implements StepFactory {
 	private int caseIndex = -1;
 	
 	public SumRootRule(Integral f, ArrayList<BaseStep> steps) {
-		super(f, (BaseStep[])steps.toArray(new BaseStep[]{}).clone());
+		super(f, steps.toArray(new BaseStep[]{}).clone());
 		// record which case
 		caseIndex = pendingCase;
 	}

@@ -64,7 +64,7 @@ public class Cosine extends TrigFunction {
                     // If the two readings are equal, no sign is set and the base-class sign is
                     // returned as it was.
                     double a = children[0].numericValue();
-                    float x_1 = (float) ((children[0].getKind() == Kind.DEGREE ? Math.cos(Math.toRadians(a)) : Math.cos(a)) * getRank()), x_2 = (float) cosineOf(children[0]);
+                    float x_1 = (float) ((children[0].getKind() == Kind.DEGREE ? Math.cos(Math.toRadians(a)) : Math.cos(a)) * getRank()), x_2 = cosineOf(children[0]);
                     if (x_1 > x_2) {
                         setSign(1);
                     } else if (x_1 < x_2) {

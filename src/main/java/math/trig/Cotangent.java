@@ -23,7 +23,7 @@ public class Cotangent extends TrigFunction {
             // The snapped value is used as it is when the angle has no sign or either factor's
             // sign is zero.
             if(!children[0].isSigned() || cosine.getSign() == 0 || sine.getSign() == 0) {
-                val2 = (float) expr.floatValue();
+                val2 = expr.floatValue();
             } else {
                 int zeroQuad;
                 // At angle 0 or pi the magnitude is kept and the sign is rebuilt from the cosine
@@ -31,7 +31,7 @@ public class Cotangent extends TrigFunction {
                 if((zeroQuad = isDivisionByZero(children[0])) == TOP_LEFT || zeroQuad == BOTTOM_LEFT) {
                     return Math.abs(expr.floatValue()) * cosine.getSign() * sine.getSign();
                 } else {
-                    val2 = (float) expr.floatValue();
+                    val2 = expr.floatValue();
                 }
             }
         }

@@ -29,13 +29,13 @@ public class Secant extends TrigFunction {
                 } else if(zeroQuad == BOTTOM_RIGHT) {
                     return expr.floatValue() * children[0].getSign();
                 } else {
-                    return (float) expr.floatValue();
+                    return expr.floatValue();
                 }
             } else if(zeroQuad == TOP_RIGHT || zeroQuad == BOTTOM_RIGHT) {
                 // An unsigned angle at pi/2 or 3pi/2 is reported as NaN.
                 return Float.NaN;
             } else {
-                return (float) expr.floatValue();
+                return expr.floatValue();
             }
         } else {
             return val2;

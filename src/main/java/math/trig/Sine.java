@@ -54,7 +54,7 @@ public class Sine extends TrigFunction {
                 } else {
                     // numericValue() is inherited here, and the sign is set from how it compares
                     // with the raw sine. Equal values leave the sign unchanged.
-                    float x_1 = (float) numericValue(), x_2 = (float) sineOf(children[0]);
+                    float x_1 = (float) numericValue(), x_2 = sineOf(children[0]);
                     if (x_1 > x_2) {
                         setSign(1);
                     } else if (x_1 < x_2) {

@@ -20,11 +20,11 @@ public class Tangent extends TrigFunction {
                 // At pi/2 or 3pi/2 the snapped value is used directly. At other angles it is
                 // also used directly, as it already carries the angle's sign and the rank.
                 if (zeroQuad == TOP_RIGHT || zeroQuad == BOTTOM_RIGHT) {
-                    val2 = (float) expr.floatValue();
+                    val2 = expr.floatValue();
                 } else {
-                    val2 = (float) expr.floatValue();
+                    val2 = expr.floatValue();
                 }
-            } else { val2 = (float) expr.floatValue(); }
+            } else { val2 = expr.floatValue(); }
         }
         return val2;
     }

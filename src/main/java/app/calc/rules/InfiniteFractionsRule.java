@@ -258,7 +258,7 @@ public class InfiniteFractionsRule extends CompositeStep2 implements StepFactory
                 }
             } catch (StepException ignored) {
             }
-            return new InfiniteFractionsRule(step, evaluatedResult, (BaseStep[]) baseSteps.toArray(new BaseStep[baseSteps.size()]));
+            return new InfiniteFractionsRule(step, evaluatedResult, baseSteps.toArray(new BaseStep[baseSteps.size()]));
         }
         return null;
     }

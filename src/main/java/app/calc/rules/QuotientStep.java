@@ -188,7 +188,7 @@ public class QuotientStep extends CompositeStep2 implements StepFactory {
           // before this step captures them.
           Expression saveRewriteTarget = rewriteTarget;
           String saveStepTitle = stepTitle;
-          Limit base2Step = (Limit) newLimit;
+          Limit base2Step = newLimit;
           BaseStep retStep = buildStep(base2Step, solver);
           // The whole rule fails when the rewritten limit cannot be continued.
           if (retStep == null) {

@@ -97,14 +97,14 @@ public class SimplifyLimitOp extends CompositeStep2 implements Interruptible,
 							steps.add(currentStep);
 							RationalizeProductFractionOp rationalize = RationalizeProductFractionOp
 									.rationalizeQuotient(
-											(Quotient) ((BaseStep) currentStep)
+											(Quotient) currentStep
 													.getResult(), context);
 							if (rationalize != null) {
 								try {
 									steps.add(rationalize);
 									currentStep = new ReturnLimitOp(
 											exp.getVariable(), limValue,
-											((BaseStep) steps.get(steps.size() - 1))
+											steps.get(steps.size() - 1)
 													.getResult());
 									steps.add(currentStep);
 									// audit
@@ -155,8 +155,8 @@ public class SimplifyLimitOp extends CompositeStep2 implements Interruptible,
 								limValue)) {
 							steps.add(currentStep);
 							steps.add(new ReturnLimitOp(exp.getVariable(),
-									limValue, ((BaseStep) steps.get(
-											steps.size() - 1)).getResult()));
+									limValue, steps.get(
+											steps.size() - 1).getResult()));
 							didSimplify = true;
 						}
 						else {
@@ -165,7 +165,7 @@ public class SimplifyLimitOp extends CompositeStep2 implements Interruptible,
 								steps.add(currentStep);
 								currentStep = new ReturnLimitOp(
 										exp.getVariable(), limValue,
-										((BaseStep) steps.get(steps.size() - 1))
+										steps.get(steps.size() - 1)
 												.getResult());
 								steps.add(currentStep);
 								// audit
@@ -210,8 +210,8 @@ public class SimplifyLimitOp extends CompositeStep2 implements Interruptible,
 							currentStep = rFrac;
 							steps.add(currentStep);
 							steps.add(new ReturnLimitOp(exp.getVariable(),
-									limValue, ((BaseStep) steps.get(
-											steps.size() - 1)).getResult()));
+									limValue, steps.get(
+											steps.size() - 1).getResult()));
 							didSimplify = true;
 						}
 						else {
@@ -267,7 +267,7 @@ public class SimplifyLimitOp extends CompositeStep2 implements Interruptible,
 				if (currentStep != null) {
 					steps.add(currentStep);
 					currentStep = new ReturnLimitOp(exp.getVariable(), limValue,
-							((BaseStep) steps.get(steps.size() - 1)).getResult());
+							steps.get(steps.size() - 1).getResult());
 					steps.add(currentStep);
 
 					// audit

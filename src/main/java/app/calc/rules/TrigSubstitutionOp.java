@@ -39,7 +39,7 @@ public class TrigSubstitutionOp extends CompositeStep2 implements StepFactory {
 	 * describe() reflects the search that produced these steps.
 	 */
 	private TrigSubstitutionOp(Limit expression,ArrayList<BaseStep> result) {
-		super(new Expression[1], (BaseStep[]) result.toArray(new BaseStep[0]));
+		super(new Expression[1], result.toArray(new BaseStep[0]));
 		expressions[0] = expression;
 		this.sinusFlag = sinusFound;
 	}

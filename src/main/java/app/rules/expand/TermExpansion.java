@@ -59,7 +59,7 @@ public class TermExpansion extends ExpressionStep implements StepFactory {
 				// For example, with index 2 and exponent 2 the quotient 2/2 is the number 1, so
 				// only the radicand is returned.
 				Expression power2 = new Quotient(pow.deepCopy(), rt.getIndex());
-				base = (Expression) rt.getRadicand().deepCopy();
+				base = rt.getRadicand().deepCopy();
 				result = base;
 				// An exponent that reduces to 1 leaves just the radicand
 				if(!(power2.isNumber() && power2.intValue() == 1)){

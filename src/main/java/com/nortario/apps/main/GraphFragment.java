@@ -309,11 +309,11 @@ public class GraphFragment extends Fragment {
         renderer.b(Paint.Align.LEFT);
 
         renderer.a(Paint.Align.LEFT);
-        renderer.e((float) MainActivity.dpToPxPrecise(15f, getActivity()));
-        renderer.a((float) MainActivity.dpToPxPrecise(20f, getActivity()));
+        renderer.e(MainActivity.dpToPxPrecise(15f, getActivity()));
+        renderer.a(MainActivity.dpToPxPrecise(20f, getActivity()));
 
-        renderer.b((float) MainActivity.dpToPxPrecise(15f, getActivity()));
-        renderer.c((float) MainActivity.dpToPxPrecise(15f, getActivity()));
+        renderer.b(MainActivity.dpToPxPrecise(15f, getActivity()));
+        renderer.c(MainActivity.dpToPxPrecise(15f, getActivity()));
         renderer.g(MainActivity.dpToPx(40f, getActivity()));
 
         renderer.a(new int[]{0, 0, MainActivity.dpToPx(30f, getActivity()), 0});
