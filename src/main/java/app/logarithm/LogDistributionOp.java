@@ -14,7 +14,7 @@ import app.base.StatementText;
 import app.factor.rules.LogCombine;
 import app.solver.Evaluator;
 import app.solver.SolveContext;
-import app.steps.AbsoluteValueStep2;
+import app.steps.NonNegativeAbsoluteValueStep;
 import app.steps.BaseStep;
 import app.steps.ExpressionStep;
 import app.steps.StepFactory;
@@ -84,7 +84,7 @@ public class LogDistributionOp extends ExpressionStep implements StepFactory {
 			boolean bars = absolute;
 			// Both parts depend on the variable and may be negative: toggle the positivity note
 			if (q.getNumerator().containsKind(Kind.VARIABLE) && q.getDenominator().containsKind(Kind.VARIABLE)
-					&& !AbsoluteValueStep2.isNonNegative(q.getNumerator()) && !AbsoluteValueStep2.isNonNegative(q.getDenominator()))
+					&& !NonNegativeAbsoluteValueStep.isNonNegative(q.getNumerator()) && !NonNegativeAbsoluteValueStep.isNonNegative(q.getDenominator()))
 				absolute = !absolute;
 				
 			// The denominator's log is negated, giving log c − log d.

@@ -32,7 +32,7 @@ import algebra.expr.Variable;
 import algebra.expr.Visitor;
 import math.trig.TrigFunction;
 import app.steps.AbsoluteValueStep;
-import app.steps.AbsoluteValueStep2;
+import app.steps.NonNegativeAbsoluteValueStep;
 import app.steps.BaseStep;
 import app.steps.BreakRootStep;
 import app.steps.CarryDownStep;
@@ -49,7 +49,7 @@ import app.calc.rules.InfiniteFractionsRule;
 import app.calc.rules.LHospitalRule;
 import app.calc.rules.LimitDefinitionRule;
 import app.calc.rules.LimitQuotientRule;
-import app.calc.rules.LimitRule2;
+import app.calc.rules.SpecialTrigLimitRule;
 import app.calc.rules.NumericEvaluation;
 import app.calc.rules.PolynomialLimitRule;
 import app.calc.rules.QuotientStep;
@@ -459,7 +459,7 @@ public class Evaluator implements Visitor {
     }
     
     /**
-     * SimplifyStep runs between the two absolute-value rules, so AbsoluteValueStep2 only sees what
+     * SimplifyStep runs between the two absolute-value rules, so NonNegativeAbsoluteValueStep only sees what
      * the first rule and simplification left alone.
      */
     public BaseStep evaluate(AbsoluteValue e){
@@ -469,7 +469,7 @@ public class Evaluator implements Visitor {
             if(step == null){
                 step = SimplifyStep.create(e, this, false);
                 if(step == null){
-                    step = AbsoluteValueStep2.create(e);
+                    step = NonNegativeAbsoluteValueStep.create(e);
                     if(step == null){
                         step = new CarryDownStep(e);
                     }
@@ -751,7 +751,7 @@ public class Evaluator implements Visitor {
         FractionalExponentElimination.disabled = false;
         ExponentMove.disabled = false;
         LogPower.disabled = false;
-        BaseStep step = LimitRule2.forSolution(e, this);
+        BaseStep step = SpecialTrigLimitRule.forSolution(e, this);
         if(step == null){
             step = AbsoluteValueRule.create(e, this);
             if(step == null) {

@@ -254,8 +254,8 @@ public class TrigSubstitutionOp extends CompositeStep2 implements StepFactory {
 	public static Expression findSinusTerm(Expression input, Evaluator solver, Expression limit) {
 		for (int i = 0; i < input.childCount(); i++) {
 			if ((((input.getChild(i).getKind() == Expression.Kind.SINUS)
-					|| (LimitRule2.isSinusSum(input.getChild(i))))
-					&&(LimitRule2.isTrivialLimit(input.getChild(i).getChild(0), solver, limit)))){
+					|| (SpecialTrigLimitRule.isSinusSum(input.getChild(i))))
+					&&(SpecialTrigLimitRule.isTrivialLimit(input.getChild(i).getChild(0), solver, limit)))){
 				Expression sinusTerm;
 				if(input.getChild(i).getKind()==Expression.Kind.SINUS){
 					sinusFound = true;
@@ -343,6 +343,6 @@ public class TrigSubstitutionOp extends CompositeStep2 implements StepFactory {
 	@Override
 	public StatementText describe() {
 		// The prompt depends on whether a plain sine, not a sine sum, was found.
-		return LimitRule2.buildPrompt(true,!sinusFlag);
+		return SpecialTrigLimitRule.buildPrompt(true,!sinusFlag);
 	}
 }

@@ -23,13 +23,13 @@ import app.steps.ExpressionStep;
 import app.steps.StepFactory;
 import algebra.steps.Substitute;
 
-public class LimitRule2 extends ExpressionStep implements StepFactory {
+public class SpecialTrigLimitRule extends ExpressionStep implements StepFactory {
 	// set by isSinusSum (cleared for a lone sine): the last checked expression was a sum of 1 and a cosine
 	private static boolean sinusFlag = false;
 	private final Expression result4;
 	private final boolean sinusSnapshot;
 
-	private LimitRule2(Limit limit, Expression value) {
+	private SpecialTrigLimitRule(Limit limit, Expression value) {
 		super(new Expression[1]);
 		this.args[0] = limit;
 		this.result4 = value;
@@ -410,7 +410,7 @@ public class LimitRule2 extends ExpressionStep implements StepFactory {
 	 * The rewrite is only accepted when it differs from the input and the evaluator turns it into
 	 * a number with no variable and no NaN.
 	 */
-	public static LimitRule2 forSolution(Limit limit, Evaluator evaluator) {
+	public static SpecialTrigLimitRule forSolution(Limit limit, Evaluator evaluator) {
 		Expression point = limit.getLimitValue().deepCopy();
 		Expression expr = limit.getExpression().deepCopy();
 		Expression rewritten = simplifySinusQuotient(expr.deepCopy(), point, evaluator);
@@ -418,7 +418,7 @@ public class LimitRule2 extends ExpressionStep implements StepFactory {
 			Expression value = evaluator.simplify(rewritten.deepCopy(), 0);
 			if (value != null && !value.containsKind(Expression.Kind.VARIABLE) && !Float.isNaN(value.floatValue())) {
 				// The sign is the exclusive or of the expression's sign and the limit's own sign.
-				return new LimitRule2(limit, rewritten.setNegative(expr.isNegative() ^ limit.isNegative()));
+				return new SpecialTrigLimitRule(limit, rewritten.setNegative(expr.isNegative() ^ limit.isNegative()));
 			}
 		}
 		return null;
@@ -449,7 +449,7 @@ public class LimitRule2 extends ExpressionStep implements StepFactory {
 	public static boolean hasInfiniteLimit(Expression expr, Evaluator evaluator, Expression point) {
 		Expression limit = LimitRule.rewriteUntilStable(null,
 				new Limit((Variable) expr.findSubterm(Expression.Kind.VARIABLE), point, expr), evaluator,
-				LimitRule2.class.toString(), false);
+				SpecialTrigLimitRule.class.toString(), false);
 		return limit != null && Float.isInfinite(limit.floatValue());
 	}
 
@@ -473,7 +473,7 @@ public class LimitRule2 extends ExpressionStep implements StepFactory {
 			variable = new Variable("x");
 		}
 		Expression limit = LimitRule.rewriteUntilStable(null, new Limit(variable, point, expr), evaluator,
-				LimitRule2.class.toString(), false);
+				SpecialTrigLimitRule.class.toString(), false);
 		if (limit != null && Float.isInfinite(limit.floatValue()))
 			return true;
 		if (limit != null && limit.floatValue() == 0)
@@ -512,7 +512,7 @@ public class LimitRule2 extends ExpressionStep implements StepFactory {
 		return value;
 	}
 
-	public LimitRule2 fromSolver(SolveContext ctx) {
+	public SpecialTrigLimitRule fromSolver(SolveContext ctx) {
 		Expression p = ctx.getExpression();
 		return (p instanceof Limit) ? forSolution((Limit) p, ctx.getSolver()) : null;
 	}

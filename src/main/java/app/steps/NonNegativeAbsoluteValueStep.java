@@ -12,12 +12,12 @@ import app.base.StatementText;
 import app.base.Translations;
 import app.solver.SolveContext;
 
-public class AbsoluteValueStep2 extends ExpressionStep implements StepFactory {
+public class NonNegativeAbsoluteValueStep extends ExpressionStep implements StepFactory {
 
-    public AbsoluteValueStep2() {
+    public NonNegativeAbsoluteValueStep() {
     }
 
-    private AbsoluteValueStep2(AbsoluteValue expression) {
+    private NonNegativeAbsoluteValueStep(AbsoluteValue expression) {
         super(expression);
     }
 
@@ -25,8 +25,8 @@ public class AbsoluteValueStep2 extends ExpressionStep implements StepFactory {
      * Builds a step only when the operand is shown to be non-negative, so |a| can become a. An
      * operand with a negative sign flag gives null.
      */
-    public static AbsoluteValueStep2 create(AbsoluteValue expression) {
-        AbsoluteValueStep2 step;
+    public static NonNegativeAbsoluteValueStep create(AbsoluteValue expression) {
+        NonNegativeAbsoluteValueStep step;
         Expression operand = expression.getOperand().deepCopy();
         if (operand.isNegative())
             step = null;
@@ -34,11 +34,11 @@ public class AbsoluteValueStep2 extends ExpressionStep implements StepFactory {
             operand = operand.unwrap();
 
         	if (isNonNegativeQuadratic(operand))
-        		step = new AbsoluteValueStep2(expression);
+        		step = new NonNegativeAbsoluteValueStep(expression);
             else if (operand.childCount() >= 1 || isNonNegative(operand))
             {
                 if (isNonNegative(operand))
-                    step = new AbsoluteValueStep2(expression);
+                    step = new NonNegativeAbsoluteValueStep(expression);
                 else
                 	step = null;
             }
@@ -149,12 +149,12 @@ public class AbsoluteValueStep2 extends ExpressionStep implements StepFactory {
         return result.setNegative(args[0].isNegative() ^ args[0].getChild(0).isNegative());
     }
 
-    public AbsoluteValueStep2 applyTo(SolveContext step) {
+    public NonNegativeAbsoluteValueStep applyTo(SolveContext step) {
         Expression logExpression = step.getExpression();
         if (logExpression.getKind() != Kind.ABSOLUTEVALUE)
             return null;
 
-        return AbsoluteValueStep2.create((AbsoluteValue) logExpression);
+        return NonNegativeAbsoluteValueStep.create((AbsoluteValue) logExpression);
     }
 
     @Override
