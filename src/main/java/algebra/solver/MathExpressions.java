@@ -28,7 +28,7 @@ import math.trig.Sine;
 import math.trig.TrigFunction;
 import app.steps.BaseStep;
 import app.steps.CompositeStep;
-import app.steps.CompositeStep2;
+import app.steps.ChainedCompositeStep;
 import app.steps.SimplifyStep;
 import app.steps.StepException;
 import algebra.steps.Substitute;
@@ -242,10 +242,10 @@ public class MathExpressions {
 			return true;
 		else{
 			// Only these three step types expose substeps, and the first matching test picks the
-			// accessor. So CompositeStep2 wins over the others, and SimplifyStep wins over
+			// accessor. So ChainedCompositeStep wins over the others, and SimplifyStep wins over
 			// CompositeStep. Any other step ends the search.
-			if(step instanceof CompositeStep2)
-				children = ((CompositeStep2)step).getChildren();
+			if(step instanceof ChainedCompositeStep)
+				children = ((ChainedCompositeStep)step).getChildren();
 			else if(step instanceof SimplifyStep)
 				children = ((SimplifyStep)step).getSubSteps();
 			else if(step instanceof CompositeStep)
@@ -1092,7 +1092,7 @@ public class MathExpressions {
 		return expression.isNumber() && Float.isNaN(expression.floatValue());
 	}
 
-	static class Operation extends CompositeStep2 implements Interruptible
+	static class Operation extends ChainedCompositeStep implements Interruptible
 	{
 		public Operation(Expression result, BaseStep[] children)
 		{

@@ -10,7 +10,7 @@ import algebra.expr.Product;
 import algebra.expr.Quotient;
 import algebra.expr.Variable;
 import app.steps.BaseStep;
-import app.steps.CompositeStep2;
+import app.steps.ChainedCompositeStep;
 import app.steps.SimplifyStep;
 import app.steps.StepException;
 import app.steps.StepFactory;
@@ -18,7 +18,7 @@ import app.steps.StepFactory;
 /**
  * Get rid of the fractions
  */
-public class ClearDenominator extends CompositeStep2 implements StepFactory {
+public class ClearDenominator extends ChainedCompositeStep implements StepFactory {
 
 	/**
 	 * Expression representing the term that both sides are multiplied by.

@@ -11,7 +11,7 @@ import app.solver.Evaluator;
 import app.solver.SolveContext;
 import app.solver.SolverException;
 import app.steps.BaseStep;
-import app.steps.CompositeStep2;
+import app.steps.ChainedCompositeStep;
 import app.steps.SimplifyStep;
 import app.steps.StepException;
 import app.steps.StepFactory;
@@ -22,7 +22,7 @@ import app.rules.expand.RootCombine;
  * of a root index found on either side, then simplifies both sides. Does not
  * apply if {@link EliminateRoots} does.
  */
-public class EliminateRootStep extends CompositeStep2 implements StepFactory
+public class EliminateRootStep extends ChainedCompositeStep implements StepFactory
 {
 
     public EliminateRootStep()

@@ -15,7 +15,7 @@ import app.solver.Evaluator;
 import app.solver.SolveContext;
 import app.solver.SolverException;
 import app.steps.BaseStep;
-import app.steps.CompositeStep2;
+import app.steps.ChainedCompositeStep;
 import app.steps.SimplifyStep;
 import app.steps.StepException;
 import app.steps.StepFactory;
@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * Eliminates both roots in an equation.
  */
-public class EliminateRoots extends CompositeStep2 implements StepFactory {
+public class EliminateRoots extends ChainedCompositeStep implements StepFactory {
 
 	/**
 	 * Default constructor.

@@ -12,7 +12,7 @@ import app.solver.Evaluator;
 import app.solver.SolveContext;
 import app.solver.SolverException;
 import app.steps.BaseStep;
-import app.steps.CompositeStep2;
+import app.steps.ChainedCompositeStep;
 import app.steps.ExpressionStep;
 import app.steps.SimplifyStep;
 import app.steps.StepException;
@@ -23,7 +23,7 @@ import app.steps.StepFactory;
  * is then tidied, with one extra simplify when the right side ends as a negative parenthesized
  * expression.
  */
-public class FlipSignEquation extends CompositeStep2 implements StepFactory {
+public class FlipSignEquation extends ChainedCompositeStep implements StepFactory {
 	/**
 	 * Holds the left side that was flipped, for describe; it stays null on instances made by the
 	 * no-argument constructor.

@@ -15,7 +15,7 @@ import algebra.expr.Quotient;
 import algebra.expr.Sum;
 import algebra.expr.Variable;
 import app.steps.BaseStep;
-import app.steps.CompositeStep2;
+import app.steps.ChainedCompositeStep;
 import app.steps.ExpressionStep;
 import app.steps.SimplifyStep;
 import app.steps.StepException;
@@ -25,7 +25,7 @@ import app.algebra.rules.ExpandProduct;
 /**
  * (a/b + c/d + ...)X -> aX/b+cX/d+...
  */
-public class FractionClearing extends CompositeStep2 implements StepFactory {
+public class FractionClearing extends ChainedCompositeStep implements StepFactory {
 
 	public FractionClearing() {
 	}

@@ -13,7 +13,7 @@ import algebra.expr.Product;
 import algebra.expr.Quotient;
 import algebra.expr.Variable;
 import app.steps.BaseStep;
-import app.steps.CompositeStep2;
+import app.steps.ChainedCompositeStep;
 import app.steps.SimplifyStep;
 import app.steps.StepException;
 import app.steps.StepFactory;
@@ -22,7 +22,7 @@ import java.util.List;
 
 /** Selects the factor in a product that has the variable that we are solving for,
  *  and then divides both sides by the other factors.  Simplifies the result. */
-public class MoveFactorsStep extends CompositeStep2 implements StepFactory {
+public class MoveFactorsStep extends ChainedCompositeStep implements StepFactory {
     /**
      * The variable being solved for. describe() names it as the factor that stays on the left.
      */

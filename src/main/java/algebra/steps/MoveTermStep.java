@@ -10,14 +10,14 @@ import algebra.expr.Expression.Kind;
 import algebra.expr.Sum;
 import algebra.expr.Variable;
 import app.steps.BaseStep;
-import app.steps.CompositeStep2;
+import app.steps.ChainedCompositeStep;
 import app.steps.SimplifyStep;
 import app.steps.StepException;
 import app.steps.StepFactory;
 import app.factor.rules.SinCosIdentityRule;
 
 /** Moves a term to the other side of the equation and simplifies the result. */
-public class MoveTermStep extends CompositeStep2 implements StepFactory {
+public class MoveTermStep extends ChainedCompositeStep implements StepFactory {
     /**
      * The term shown by describe(), taken from the subtraction child.
      */

@@ -12,7 +12,7 @@ import app.solver.Evaluator;
 import app.solver.SolveContext;
 import app.solver.SolverException;
 import app.steps.BaseStep;
-import app.steps.CompositeStep2;
+import app.steps.ChainedCompositeStep;
 import app.steps.FactorStep;
 import app.steps.SimplifyStep;
 import app.steps.StepException;
@@ -24,7 +24,7 @@ import java.util.List;
  * Attempts to factor the left side of a polynomial equation, and, on success, sets the factors equal to zero
  *
  */
-public class PolynomialFactorization extends CompositeStep2 implements StepFactory {
+public class PolynomialFactorization extends ChainedCompositeStep implements StepFactory {
 	public PolynomialFactorization() {
 	}
 

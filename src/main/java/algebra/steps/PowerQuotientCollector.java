@@ -10,7 +10,7 @@ import app.base.StatementText;
 import app.solver.SolveContext;
 import app.solver.Solver;
 import app.steps.BaseStep;
-import app.steps.CompositeStep2;
+import app.steps.ChainedCompositeStep;
 import app.steps.StepFactory;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Collects powers with a variable exponent by substituting a new variable for the power, solving, and substituting back.
  */
-public class PowerQuotientCollector extends CompositeStep2 implements StepFactory {
+public class PowerQuotientCollector extends ChainedCompositeStep implements StepFactory {
 	public PowerQuotientCollector() {
 		super();
 	}

@@ -11,7 +11,7 @@ import app.solver.Evaluator;
 import app.solver.SolveContext;
 import app.solver.SolverException;
 import app.steps.BaseStep;
-import app.steps.CompositeStep2;
+import app.steps.ChainedCompositeStep;
 import app.steps.SimplifyStep;
 import app.steps.StepException;
 import app.steps.StepFactory;
@@ -23,7 +23,7 @@ import java.util.List;
  * quadratic formula can be applied to it.
  * 
  */
-public class QuadraticFormatStep extends CompositeStep2 implements StepFactory
+public class QuadraticFormatStep extends ChainedCompositeStep implements StepFactory
 {
 
     public QuadraticFormatStep()

@@ -8,7 +8,7 @@ import app.base.StatementText;
 import app.solver.Evaluator;
 import app.solver.SolveContext;
 import app.steps.BaseStep;
-import app.steps.CompositeStep2;
+import app.steps.ChainedCompositeStep;
 import app.steps.FactorStep;
 import app.steps.SimplifyStep;
 import app.steps.StepException;
@@ -16,7 +16,7 @@ import app.steps.StepFactory;
 import java.util.ArrayList;
 import java.util.List;
 
-public class QuadraticSquareFactor extends CompositeStep2 implements StepFactory {
+public class QuadraticSquareFactor extends ChainedCompositeStep implements StepFactory {
 	public QuadraticSquareFactor() {
 	}
 

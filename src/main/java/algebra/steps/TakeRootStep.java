@@ -12,7 +12,7 @@ import app.solver.Evaluator;
 import app.solver.SolveContext;
 import app.solver.SolverException;
 import app.steps.BaseStep;
-import app.steps.CompositeStep2;
+import app.steps.ChainedCompositeStep;
 import app.steps.ExpressionStep;
 import app.steps.SimplifyStep;
 import app.steps.StepException;
@@ -24,7 +24,7 @@ import app.steps.TrigRangeStep;
  * sides, with a PlusMinus structure on the right if the exponent is even.
  * 
  */
-public class TakeRootStep extends CompositeStep2 implements StepFactory
+public class TakeRootStep extends ChainedCompositeStep implements StepFactory
 {
 
     public TakeRootStep()

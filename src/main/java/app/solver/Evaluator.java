@@ -115,7 +115,7 @@ import solver.trig.ExactValueFunction;
 import solver.trig.HyperbolicFunction;
 import solver.trig.ReciprocalRule;
 import solver.trig.TrigIdentityRule;
-import solver.trig.TrigIdentityRule2;
+import solver.trig.StandardTrigIdentityRule;
 import ui.expression.ExpressionScreenBase;
 import algebra.solver.DecimalToFraction;
 import algebra.solver.MathExpressions;
@@ -439,7 +439,7 @@ public class Evaluator implements Visitor {
             if(step == null){
                 step = TrigIdentityRule.tryApply(e, this);
                 if(step == null){
-                    step = TrigIdentityRule2.fromExpression(e);
+                    step = StandardTrigIdentityRule.fromExpression(e);
                     if(step == null){
                         step = ReciprocalRule.create(e);
                         if(step == null){
@@ -680,7 +680,7 @@ public class Evaluator implements Visitor {
                                     // that step is returned below.
                                     if (!MathExpressions.containsInstanceOf(simpleStep, BinomialExpansion.class) &&
                                             !MathExpressions.containsInstanceOf(simpleStep, RationalizeDenominator.class) &&
-                                            !MathExpressions.containsInstanceOf(simpleStep, TrigIdentityRule2.class) &&
+                                            !MathExpressions.containsInstanceOf(simpleStep, StandardTrigIdentityRule.class) &&
                                             !MathExpressions.containsInstanceOf(simpleStep, TrigSquareIdentity.class) &&
                                             !MathExpressions.containsInstanceOf(simpleStep, FractionalExponentElimination.class)
                                             || DistributeFractionsOfIntegralOp.distribute((Integral) simpleStep.getResult(), this) != null
@@ -779,10 +779,10 @@ public class Evaluator implements Visitor {
                                                         // && binds tighter than ||. The simplification is
                                                         // dropped in favour of the quotient and L'Hospital
                                                         // rules when it is null, or when it uses
-                                                        // TrigIdentityRule2 or RationalizeDenominator and
+                                                        // StandardTrigIdentityRule or RationalizeDenominator and
                                                         // L'Hospital's rule applies. LHospitalRule.create
                                                         // may run up to three times for one limit.
-                                                        if(step == null || MathExpressions.containsInstanceOf(step, TrigIdentityRule2.class) &&
+                                                        if(step == null || MathExpressions.containsInstanceOf(step, StandardTrigIdentityRule.class) &&
                                                                 LHospitalRule.create(e, this) != null ||
                                                                 MathExpressions.containsInstanceOf(step, RationalizeDenominator.class) &&
                                                                         LHospitalRule.create(e, this) != null){
@@ -864,7 +864,7 @@ public class Evaluator implements Visitor {
     }
     
     /**
-     * TrigIdentityRule2 is tried before SimplifyStep; reducing and rationalising come only after
+     * StandardTrigIdentityRule is tried before SimplifyStep; reducing and rationalising come only after
      * it.
      */
     public BaseStep evaluate(Quotient e){
@@ -872,7 +872,7 @@ public class Evaluator implements Visitor {
         if(step == null){
             step = DivideQuotient.create(e);
             if(step == null){
-                step = TrigIdentityRule2.fromExpression(e);
+                step = StandardTrigIdentityRule.fromExpression(e);
                 if(step == null){
                     step = SimplifyQuotient.create(e);
                     if(step == null){

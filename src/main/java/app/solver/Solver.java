@@ -9,7 +9,7 @@ import algebra.expr.Expression;
 import algebra.expr.Variable;
 import app.steps.BaseStep;
 import algebra.steps.CombineInequalities;
-import app.steps.CompositeStep2;
+import app.steps.ChainedCompositeStep;
 import app.steps.RangeStep;
 import app.steps.StepException;
 import app.steps.ReplaceEquationStep;
@@ -127,7 +127,7 @@ public class Solver extends ExpressionScreenBase {
         }
         // No solutions yields null rather than an empty composite step.
         return solutions.isEmpty() ? null :
-                new CompositeStep2(context.getExpression(), solutions.toArray(new BaseStep[]{})){
+                new ChainedCompositeStep(context.getExpression(), solutions.toArray(new BaseStep[]{})){
             @Override
             public StatementText describe(){
                 StatementText f = new StatementText();

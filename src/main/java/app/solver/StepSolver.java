@@ -17,7 +17,7 @@ import algebra.expr.Product;
 import algebra.expr.Variable;
 import app.steps.BaseStep;
 import app.steps.CalculateStep;
-import app.steps.CompositeStep2;
+import app.steps.ChainedCompositeStep;
 import app.steps.RootSimplifier;
 import app.steps.StepException;
 import app.algebra.rules.SinCosProductRule;
@@ -48,7 +48,7 @@ import app.logarithm.LogRaisedToProductRule;
 import solver.trig.HyperbolicFunction;
 import solver.trig.TrigEquationSolver;
 import solver.trig.TrigIdentityRule;
-import solver.trig.TrigIdentityRule2;
+import solver.trig.StandardTrigIdentityRule;
 import ui.expression.ExpressionScreenBase;
 
 /**
@@ -180,13 +180,13 @@ public abstract class StepSolver implements Serializable, Step {
         if(root.getKind()!= Expression.Kind.LIMITEXPRESSION&&root.getKind()!= Expression.Kind.DIFFERENTATION&&root.getKind()!= Expression.Kind.INTEGRAL)//checking for trigonometric function disabling
         {
             RootSimplifier.skipWrap =true;
-            TrigIdentityRule2.restrictedMode =false;
-            TrigIdentityRule2.cosinusEvenPowerAllowed=false;
-            TrigIdentityRule2.sinusEvenPowerAllowed=false;
-            TrigIdentityRule2.tangentEvenPowerAllowed=false;
-            TrigIdentityRule2.cosinusQuotientAllowed=false;
-            TrigIdentityRule2.sinusQuotientAllowed=false;
-            TrigIdentityRule2.tangentQuotientAllowed=false;
+            StandardTrigIdentityRule.restrictedMode =false;
+            StandardTrigIdentityRule.cosinusEvenPowerAllowed=false;
+            StandardTrigIdentityRule.sinusEvenPowerAllowed=false;
+            StandardTrigIdentityRule.tangentEvenPowerAllowed=false;
+            StandardTrigIdentityRule.cosinusQuotientAllowed=false;
+            StandardTrigIdentityRule.sinusQuotientAllowed=false;
+            StandardTrigIdentityRule.tangentQuotientAllowed=false;
             HyperbolicFunction.requireNaturalLog = false;
             app.algebra.rules.LogPowerRule.enabled = false;
             app.logarithm.LogPowerRule.disabled = false;
@@ -267,17 +267,17 @@ public abstract class StepSolver implements Serializable, Step {
         TrigSquareIdentity.secantEnabled=true;
         TrigSquareIdentity.sinEnabled=true;
         TrigSquareIdentity.cosEnabled=true;
-        TrigIdentityRule2.restrictedMode=false;
-        TrigIdentityRule2.noReturnOnTangent=false;
-        TrigIdentityRule2.noReturnOnNoSin=false;
-        TrigIdentityRule2.sinusHandled =true;
-        TrigIdentityRule2.cosinusHandled =true;
-        TrigIdentityRule2.sinusEvenPowerAllowed =true;
-        TrigIdentityRule2.cosinusEvenPowerAllowed =true;
-        TrigIdentityRule2.tangentEvenPowerAllowed =true;
-        TrigIdentityRule2.sinusQuotientAllowed =true;
-        TrigIdentityRule2.cosinusQuotientAllowed =true;
-        TrigIdentityRule2.tangentQuotientAllowed=true;
+        StandardTrigIdentityRule.restrictedMode=false;
+        StandardTrigIdentityRule.noReturnOnTangent=false;
+        StandardTrigIdentityRule.noReturnOnNoSin=false;
+        StandardTrigIdentityRule.sinusHandled =true;
+        StandardTrigIdentityRule.cosinusHandled =true;
+        StandardTrigIdentityRule.sinusEvenPowerAllowed =true;
+        StandardTrigIdentityRule.cosinusEvenPowerAllowed =true;
+        StandardTrigIdentityRule.tangentEvenPowerAllowed =true;
+        StandardTrigIdentityRule.sinusQuotientAllowed =true;
+        StandardTrigIdentityRule.cosinusQuotientAllowed =true;
+        StandardTrigIdentityRule.tangentQuotientAllowed=true;
         SinCosProductRule.enabled=true;
         SumRootRule.solving=false;
         SquareSubstitutionOp.inProgress=false;
@@ -324,7 +324,7 @@ public abstract class StepSolver implements Serializable, Step {
         }
         if(steps.size()==1)return steps.get(0);
         if(steps.size()==0)return null;
-        return new CompositeStep2(expression,steps.toArray(new BaseStep[0]))
+        return new ChainedCompositeStep(expression,steps.toArray(new BaseStep[0]))
         {
             @Override
             public StatementText describe() {

@@ -387,7 +387,7 @@ public class RootSimplifier extends CompositeStep implements StepFactory {
     /**
      * Follows a root simplification with a further simplification of its result
      */
-    private static class RootPuller extends CompositeStep2 {
+    private static class RootPuller extends ChainedCompositeStep {
         public RootPuller(Root root, RootSimplifier firstStep, BaseStep secondStep) {
             super(root, new BaseStep[2]);
             this.children[0] = firstStep;

@@ -25,7 +25,7 @@ import app.steps.StepFactory;
 import app.algebra.rules.SinCosProductRule;
 import app.rules.expand.TrigSquareIdentity;
 import app.factor.rules.SinCosIdentityRule;
-import solver.trig.TrigIdentityRule2;
+import solver.trig.StandardTrigIdentityRule;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -85,13 +85,13 @@ public class ChainRuleIntegration extends ExpressionStep implements StepFactory
 				// all four flags are set to true, whatever they held before.
 				TrigSquareIdentity.sinEnabled = false;
 				TrigSquareIdentity.cosEnabled = false;
-				TrigIdentityRule2.sinusEvenPowerAllowed = false;
-				TrigIdentityRule2.cosinusEvenPowerAllowed = true;
+				StandardTrigIdentityRule.sinusEvenPowerAllowed = false;
+				StandardTrigIdentityRule.cosinusEvenPowerAllowed = true;
 				step = evaluator.evaluateChecked((Expression) integral);
 				TrigSquareIdentity.sinEnabled = true;
 				TrigSquareIdentity.cosEnabled = true;
-				TrigIdentityRule2.sinusEvenPowerAllowed = true;
-				TrigIdentityRule2.cosinusEvenPowerAllowed = true;
+				StandardTrigIdentityRule.sinusEvenPowerAllowed = true;
+				StandardTrigIdentityRule.cosinusEvenPowerAllowed = true;
 			}
 			else if ((expr.getKind() == Kind.RAISEDEXPRESSION)
 				&& ((((Power) expr).getBase().getKind() == Kind.SECANT)
@@ -102,31 +102,31 @@ public class ChainRuleIntegration extends ExpressionStep implements StepFactory
 				// For sec, csc, tan or cot raised to a power. After this branch, noReturnOnTangent
 				// and skipTangent stay true, and so does restrictedMode in the sec/csc cases.
 				// Later calls test these flags.
-				TrigIdentityRule2.noReturnOnNoSin = true;
-				TrigIdentityRule2.noReturnOnTangent = true;
+				StandardTrigIdentityRule.noReturnOnNoSin = true;
+				StandardTrigIdentityRule.noReturnOnTangent = true;
 				SinCosIdentityRule.skipTangent = true;
 				// For an even integer power such as csc^4, the csc square identity is off while
 				// the evaluator runs.
 				if (isCosecantPower(expr.unwrap()))
 				{
 					TrigSquareIdentity.cosecantEnabled = false;
-					TrigIdentityRule2.restrictedMode = true;
+					StandardTrigIdentityRule.restrictedMode = true;
 					step = evaluator.evaluateChecked((Expression) integral);
 					TrigSquareIdentity.cosecantEnabled = true;
-					TrigIdentityRule2.noReturnOnNoSin = false;
+					StandardTrigIdentityRule.noReturnOnNoSin = false;
 				}
 				else if (isSecantPower(expr.unwrap()))
 				{
 					TrigSquareIdentity.secantEnabled = false;
-					TrigIdentityRule2.restrictedMode = true;
+					StandardTrigIdentityRule.restrictedMode = true;
 					step = evaluator.evaluateChecked((Expression) integral);
 					TrigSquareIdentity.secantEnabled = true;
-					TrigIdentityRule2.noReturnOnNoSin = false;
+					StandardTrigIdentityRule.noReturnOnNoSin = false;
 				}
 				else
 				{
 					step = evaluator.evaluateChecked((Expression) integral);
-					TrigIdentityRule2.noReturnOnNoSin = false;
+					StandardTrigIdentityRule.noReturnOnNoSin = false;
 				}
 			}
 			else if (isTangentOfSecant(expr.unwrap()))
@@ -134,8 +134,8 @@ public class ChainRuleIntegration extends ExpressionStep implements StepFactory
 				// For tangent with secant only in powers of parity 0, and no sin or cos: the
 				// secant square identity is off for one evaluation.
 				TrigSquareIdentity.secantEnabled = false;
-				TrigIdentityRule2.noReturnOnTangent = true;
-				TrigIdentityRule2.noReturnOnNoSin = true;
+				StandardTrigIdentityRule.noReturnOnTangent = true;
+				StandardTrigIdentityRule.noReturnOnNoSin = true;
 				SinCosIdentityRule.skipTangent = true;
 				step = evaluator.evaluateChecked((Expression) integral);
 				TrigSquareIdentity.secantEnabled = true;
@@ -146,8 +146,8 @@ public class ChainRuleIntegration extends ExpressionStep implements StepFactory
 				// square identity is suspended instead.
 				TrigSquareIdentity.secantEnabled = true;
 				TrigSquareIdentity.tangentEnabled = false;
-				TrigIdentityRule2.noReturnOnTangent = true;
-				TrigIdentityRule2.noReturnOnNoSin = true;
+				StandardTrigIdentityRule.noReturnOnTangent = true;
+				StandardTrigIdentityRule.noReturnOnNoSin = true;
 				SinCosIdentityRule.skipSecant = true;
 				step = evaluator.evaluateChecked((Expression) integral);
 				TrigSquareIdentity.tangentEnabled = true;
@@ -156,8 +156,8 @@ public class ChainRuleIntegration extends ExpressionStep implements StepFactory
 			{
 				TrigSquareIdentity.cosecantEnabled = true;
 				TrigSquareIdentity.cotangentEnabled = false;
-				TrigIdentityRule2.noReturnOnTangent = true;
-				TrigIdentityRule2.noReturnOnNoSin = true;
+				StandardTrigIdentityRule.noReturnOnTangent = true;
+				StandardTrigIdentityRule.noReturnOnNoSin = true;
 				SinCosIdentityRule.skipSecant = true;
 				step = evaluator.evaluateChecked((Expression) integral);
 				TrigSquareIdentity.cotangentEnabled = true;
@@ -165,12 +165,12 @@ public class ChainRuleIntegration extends ExpressionStep implements StepFactory
 			else if (isCosineOfMultiples(expr))
 			{
 				// The caller's restrictedMode is saved here and restored after the evaluation.
-				boolean restricted = TrigIdentityRule2.restrictedMode;
-				TrigIdentityRule2.restrictedMode = false;
-				TrigIdentityRule2.cosinusEvenPowerAllowed = false;
+				boolean restricted = StandardTrigIdentityRule.restrictedMode;
+				StandardTrigIdentityRule.restrictedMode = false;
+				StandardTrigIdentityRule.cosinusEvenPowerAllowed = false;
 				step = evaluator.evaluateChecked((Expression) integral);
-				TrigIdentityRule2.cosinusEvenPowerAllowed = true;
-				TrigIdentityRule2.restrictedMode = restricted;
+				StandardTrigIdentityRule.cosinusEvenPowerAllowed = true;
+				StandardTrigIdentityRule.restrictedMode = restricted;
 			}
 			else if ((expr.getKind() == Kind.QUOTIENT)
 					&& ((expr.getChild(1).getKind() == Kind.COSINUS)
@@ -201,7 +201,7 @@ public class ChainRuleIntegration extends ExpressionStep implements StepFactory
 				TrigSquareIdentity.cosSquaredEnabled = true;
 				step = evaluator.evaluateChecked((Expression) integral);
 			}
-			else if (((TrigIdentityRule2.restrictedMode) || (TrigIdentityRule2.noReturnOnNoSin))
+			else if (((StandardTrigIdentityRule.restrictedMode) || (StandardTrigIdentityRule.noReturnOnNoSin))
 					&& (expr.getKind() == Kind.QUOTIENT)
 					&& (!expr.getChild(0).containsFunction())
 					&& ((expr.getChild(1).containsKind(Kind.SECANT))
@@ -212,13 +212,13 @@ public class ChainRuleIntegration extends ExpressionStep implements StepFactory
 				step = evaluator.evaluateChecked((Expression) integral);
 				if ((step == null) || (step instanceof CarryDownStep))
 				{
-					TrigIdentityRule2.restrictedMode = false;
-					TrigIdentityRule2.noReturnOnNoSin = false;
-					TrigIdentityRule2.noReturnOnTangent = false;
+					StandardTrigIdentityRule.restrictedMode = false;
+					StandardTrigIdentityRule.noReturnOnNoSin = false;
+					StandardTrigIdentityRule.noReturnOnTangent = false;
 					step = evaluator.evaluateChecked((Expression) integral);
 				}
 			}
-			else if (((TrigIdentityRule2.restrictedMode) || (TrigIdentityRule2.noReturnOnNoSin))
+			else if (((StandardTrigIdentityRule.restrictedMode) || (StandardTrigIdentityRule.noReturnOnNoSin))
 				&& ((expr.containsKind(Kind.SINUS))
 				&& (expr.containsKind(Kind.COSECANT))
 				|| (expr.containsKind(Kind.COSINUS))
@@ -226,21 +226,21 @@ public class ChainRuleIntegration extends ExpressionStep implements StepFactory
 			{
 				// sin with csc, or cos with sec, while restricted: the restrictions are cleared
 				// and this call yields no step.
-				TrigIdentityRule2.noReturnOnNoSin = false;
-				TrigIdentityRule2.restrictedMode = false;
+				StandardTrigIdentityRule.noReturnOnNoSin = false;
+				StandardTrigIdentityRule.restrictedMode = false;
 				step = null;
 			}
-			else if (((TrigIdentityRule2.restrictedMode) || (TrigIdentityRule2.noReturnOnTangent))
+			else if (((StandardTrigIdentityRule.restrictedMode) || (StandardTrigIdentityRule.noReturnOnTangent))
 				&& ((expr.containsKind(Kind.SINUS))
 				|| (expr.containsKind(Kind.COSINUS)))
 				&& ((expr.containsKind(Kind.TANGENT))
 				|| (expr.containsKind(Kind.COTANGENT))))
 			{
-				TrigIdentityRule2.noReturnOnTangent = false;
-				TrigIdentityRule2.restrictedMode = false;
+				StandardTrigIdentityRule.noReturnOnTangent = false;
+				StandardTrigIdentityRule.restrictedMode = false;
 				step = null;
 			}
-			else if (((TrigIdentityRule2.restrictedMode) || (TrigIdentityRule2.noReturnOnTangent) || (TrigIdentityRule2.noReturnOnNoSin))
+			else if (((StandardTrigIdentityRule.restrictedMode) || (StandardTrigIdentityRule.noReturnOnTangent) || (StandardTrigIdentityRule.noReturnOnNoSin))
 				&& ((expr.containsKind(Kind.TANGENT))
 				|| (expr.containsKind(Kind.COTANGENT))
 				|| (expr.containsKind(Kind.SECANT))
@@ -250,9 +250,9 @@ public class ChainRuleIntegration extends ExpressionStep implements StepFactory
 				// second result is returned as is, even if it is also a CarryDownStep.
 				if (evaluator.evaluateChecked((Expression) integral) instanceof CarryDownStep)
 				{
-					TrigIdentityRule2.restrictedMode = false;
-					TrigIdentityRule2.noReturnOnTangent = false;
-					TrigIdentityRule2.noReturnOnNoSin = false;
+					StandardTrigIdentityRule.restrictedMode = false;
+					StandardTrigIdentityRule.noReturnOnTangent = false;
+					StandardTrigIdentityRule.noReturnOnNoSin = false;
 					result = evaluator.evaluateChecked((Expression) integral);
 					finishIntegral(key);
 					return result;
@@ -262,20 +262,20 @@ public class ChainRuleIntegration extends ExpressionStep implements StepFactory
 			else
 			{
 				// sin(v) together with sin(2v), where v is the first variable found.
-				if ((TrigIdentityRule2.restrictedMode || TrigIdentityRule2.sinusEvenPowerAllowed)
+				if ((StandardTrigIdentityRule.restrictedMode || StandardTrigIdentityRule.sinusEvenPowerAllowed)
 						&& (expr.containsMatchingSubterm(Kind.SINUS, new Sine(
 								expr.findSubterm(Kind.VARIABLE))))
 						&& (expr.containsMatchingSubterm(Kind.SINUS,
 								new Sine(new Product(new IntegerValue(2),
 										expr.findSubterm(Kind.VARIABLE))))))
 				{
-					TrigIdentityRule2.restrictedMode = false;
-					TrigIdentityRule2.sinusEvenPowerAllowed = false;
+					StandardTrigIdentityRule.restrictedMode = false;
+					StandardTrigIdentityRule.sinusEvenPowerAllowed = false;
 					result = evaluator.evaluateChecked((Expression) integral);
 					finishIntegral(key);
 					return result;
 				}
-				if ((TrigIdentityRule2.restrictedMode || TrigIdentityRule2.cosinusEvenPowerAllowed)
+				if ((StandardTrigIdentityRule.restrictedMode || StandardTrigIdentityRule.cosinusEvenPowerAllowed)
 						&& expr.containsMatchingSubterm(Kind.COSINUS,
 								new Cosine(expr.findSubterm(
 										Kind.VARIABLE)))
@@ -285,8 +285,8 @@ public class ChainRuleIntegration extends ExpressionStep implements StepFactory
 										new Product(new IntegerValue(2),
 												expr.findSubterm(Kind.VARIABLE)))))
 				{
-					TrigIdentityRule2.restrictedMode = false;
-					TrigIdentityRule2.cosinusEvenPowerAllowed = false;
+					StandardTrigIdentityRule.restrictedMode = false;
+					StandardTrigIdentityRule.cosinusEvenPowerAllowed = false;
 					result = evaluator.evaluateChecked((Expression) integral);
 					finishIntegral(key);
 					return result;
@@ -324,26 +324,26 @@ public class ChainRuleIntegration extends ExpressionStep implements StepFactory
 				{
 					// A matching cosine or sine term clears its "handled" flag for one evaluation.
 					// If neither matches, the method returns null without evaluating.
-					if (TrigIdentityRule2.matchesTrigTerm(((Quotient) expr).getNumerator(),
+					if (StandardTrigIdentityRule.matchesTrigTerm(((Quotient) expr).getNumerator(),
 							((Quotient) expr).getDenominator(), Kind.COSINUS))
 					{
-						TrigIdentityRule2.cosinusHandled = false;
+						StandardTrigIdentityRule.cosinusHandled = false;
 					}
 					else
 					{
-						if (!TrigIdentityRule2.matchesTrigTerm(((Quotient) expr).getNumerator(),
+						if (!StandardTrigIdentityRule.matchesTrigTerm(((Quotient) expr).getNumerator(),
 								((Quotient) expr).getDenominator(), Kind.SINUS))
 						{
 							finishIntegral(key);
 							return result;
 						}
-						TrigIdentityRule2.sinusHandled = false;
+						StandardTrigIdentityRule.sinusHandled = false;
 					}
 
 					step = evaluator.evaluateChecked((Expression) integral);
 
-					TrigIdentityRule2.cosinusHandled = true;
-					TrigIdentityRule2.sinusHandled = true;
+					StandardTrigIdentityRule.cosinusHandled = true;
+					StandardTrigIdentityRule.sinusHandled = true;
 				}
 				else
 				{

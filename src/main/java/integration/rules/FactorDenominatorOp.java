@@ -7,13 +7,13 @@ import app.base.StatementText;
 import algebra.expr.Expression;
 import algebra.expr.Quotient;
 import app.steps.BaseStep;
-import app.steps.CompositeStep2;
+import app.steps.ChainedCompositeStep;
 import app.calc.rules.ReturnQuotientOp;
 
 /*
 Class to factor the denominator of a quotient
  */
-public class FactorDenominatorOp extends CompositeStep2 {
+public class FactorDenominatorOp extends ChainedCompositeStep {
   public FactorDenominatorOp(Quotient original, BaseStep[] factorSteps) {
     super(original, factorSteps);
   }

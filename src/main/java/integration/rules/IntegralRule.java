@@ -43,7 +43,7 @@ import app.rules.expand.FractionalExponentElimination;
 import app.rules.expand.TrigSquareIdentity;
 import app.algebra.rules.MultiplyPowers.ConvertToExponent;
 import mm.e.fraction.SimplifyQuotient.MoveExponentAcross;
-import solver.trig.TrigIdentityRule2;
+import solver.trig.StandardTrigIdentityRule;
 
 /**
  * Rewrites one integral by a single integration rule. createStep decides whether the rule applies,
@@ -740,7 +740,7 @@ public class IntegralRule extends ExpressionStep implements StepFactory {
 								((((Power)denominator).getExponent().intValue() == 2) || (((Power)denominator).getExponent().intValue() == 3)) &&	
 								((((Power)denominator).getBase().getKind() == Expression.Kind.SINUS) || (((Power)denominator).getBase().getKind() == Expression.Kind.COSINUS)) &&
 								(!numerator.containsKind(Kind.VARIABLE))) {
-							TrigIdentityRule2.noReturnOnNoSin = true;
+							StandardTrigIdentityRule.noReturnOnNoSin = true;
 							Power temp = null;
 							TrigFunction trig = (TrigFunction) ((Power)denominator).getBase();
 							if (trig.getKind() == Expression.Kind.SINUS) {

@@ -14,7 +14,7 @@ import algebra.expr.Quotient;
 import algebra.expr.Sum;
 import algebra.expr.Variable;
 import app.steps.BaseStep;
-import app.steps.CompositeStep2;
+import app.steps.ChainedCompositeStep;
 import app.steps.StepException;
 import app.steps.StepFactory;
 import app.factor.rules.CombineFractions;
@@ -24,7 +24,7 @@ import app.factor.rules.FactorOutQuotient;
  * Integrates a rational function by polynomial division, partial fractions, or completing the
  * square, recorded as a sequence of sub-steps.
  */
-public class RationalFractionIntegral extends CompositeStep2 implements StepFactory {
+public class RationalFractionIntegral extends ChainedCompositeStep implements StepFactory {
    public RationalFractionIntegral(Expression argument, BaseStep[] subSteps) {
       super(argument, subSteps);
    }

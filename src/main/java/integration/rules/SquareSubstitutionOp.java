@@ -10,13 +10,13 @@ import app.base.StatementText;
 import algebra.expr.Expression;
 import algebra.expr.Integral;
 import app.steps.BaseStep;
-import app.steps.CompositeStep2;
+import app.steps.ChainedCompositeStep;
 import app.steps.StepFactory;
 
 /*
 Solve integrals by completing the square then using substitution
  */
-public class SquareSubstitutionOp extends CompositeStep2 implements StepFactory {
+public class SquareSubstitutionOp extends ChainedCompositeStep implements StepFactory {
   /**
    * Reset to null at the start of every solveByCompletingSquare call. SumRootRule.collectSteps
    * stores here the expression whose square it has just completed.

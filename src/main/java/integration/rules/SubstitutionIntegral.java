@@ -22,14 +22,14 @@ import app.solver.Evaluator;
 import app.solver.SolveContext;
 import app.solver.Solver;
 import app.steps.BaseStep;
-import app.steps.CompositeStep2;
+import app.steps.ChainedCompositeStep;
 import app.steps.StepException;
 import app.steps.StepFactory;
 import algebra.steps.Substitute;
 import app.rules.expand.TrigSquareIdentity;
 import app.factor.rules.CombineFractions;
 import mm.e.fraction.RationalizeDenominator;
-import solver.trig.TrigIdentityRule2;
+import solver.trig.StandardTrigIdentityRule;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -39,7 +39,7 @@ import java.util.Date;
  * Solves integrals using substitution. Reaches out recursively to {@link SubstitutionRule}
  * which computes the transformed integral.
  */
-public class SubstitutionIntegral extends CompositeStep2 implements StepFactory {
+public class SubstitutionIntegral extends ChainedCompositeStep implements StepFactory {
 
 	/** Back substitution of the last successful substitution. */
 	private static Expression lastSubstitution;
@@ -271,7 +271,7 @@ public class SubstitutionIntegral extends CompositeStep2 implements StepFactory 
 			// a sine candidate only the cos-squared identity is enabled, for cosine only the
 			// sin-squared one. integrateBySubstitution restores the trig flags and restrictedMode,
 			// but not CombineFractions.computing.
-			TrigIdentityRule2.restrictedMode = false;
+			StandardTrigIdentityRule.restrictedMode = false;
 			CombineFractions.computing = false;
 			if (original.getKind() == Expression.Kind.SINUS) {
 				TrigSquareIdentity.cosSquaredEnabled = true;
@@ -308,7 +308,7 @@ public class SubstitutionIntegral extends CompositeStep2 implements StepFactory 
 				}
 				evaluator.setMode(ruleEvaluationMode);			
 			}			
-			TrigIdentityRule2.restrictedMode = true;
+			StandardTrigIdentityRule.restrictedMode = true;
 			Expression expr3;
 			Integral i2 = null;
 			boolean substitutionFlag;
@@ -540,8 +540,8 @@ public class SubstitutionIntegral extends CompositeStep2 implements StepFactory 
 		// Rationalizing denominators would rewrite candidates during the search; the previous
 		// setting is restored below.
 		RationalizeDenominator.disabled = true;
-		boolean restricted = TrigIdentityRule2.restrictedMode;
-		TrigIdentityRule2.restrictedMode = true;
+		boolean restricted = StandardTrigIdentityRule.restrictedMode;
+		StandardTrigIdentityRule.restrictedMode = true;
 		boolean trigActive = TrigSquareIdentity.sinSquaredEnabled;
 		boolean trigActive2 = TrigSquareIdentity.cosSquaredEnabled;
 		Expression solution = null;
@@ -591,7 +591,7 @@ public class SubstitutionIntegral extends CompositeStep2 implements StepFactory 
 				if (lastVariable.getSymbol().equals(((Variable)solution.findSubterm(Expression.Kind.VARIABLE)).getSymbol())) {
 					previousExpression = null;
 					pendingSubstitute = null;
-					TrigIdentityRule2.restrictedMode = restricted;
+					StandardTrigIdentityRule.restrictedMode = restricted;
 					TrigSquareIdentity.sinSquaredEnabled = trigActive;
 					TrigSquareIdentity.cosSquaredEnabled = trigActive2;
 					RationalizeDenominator.disabled = disabled;				
@@ -608,7 +608,7 @@ public class SubstitutionIntegral extends CompositeStep2 implements StepFactory 
 		}
 		RationalizeDenominator.disabled = disabled;
 		// Restore previous factor settings
-		TrigIdentityRule2.restrictedMode = restricted;
+		StandardTrigIdentityRule.restrictedMode = restricted;
 		TrigSquareIdentity.sinSquaredEnabled = trigActive;
 		TrigSquareIdentity.cosSquaredEnabled = trigActive2;
 		// Revert all added substitutions

@@ -19,7 +19,7 @@ import app.solver.Evaluator;
 import app.steps.ExpressionStep;
 import app.steps.StepException;
 import math.trig.Tangent;
-import solver.trig.TrigIdentityRule2;
+import solver.trig.StandardTrigIdentityRule;
 
 /**
  * Integration step that rewrites an integral in a new variable. The integrand is the expression
@@ -57,12 +57,12 @@ class SubstitutionRule extends ExpressionStep {
         } else {
             boolean savedFractionalExponentMode = FractionalExponentElimination.disabled;
             boolean savedExponentMoveMode = ExponentMove.disabled;
-            boolean restrictedModeSaved = TrigIdentityRule2.restrictedMode;
+            boolean restrictedModeSaved = StandardTrigIdentityRule.restrictedMode;
             boolean trigSquareModeSaved = TrigSquareIdentity.disabled;
             // These static flags change how every evaluator simplifies. restrictedMode and the
             // square identity flag stay set through both simplify passes, and both branches below
             // restore them before returning.
-            TrigIdentityRule2.restrictedMode = true;
+            StandardTrigIdentityRule.restrictedMode = true;
             TrigSquareIdentity.disabled = true;
             Evaluator solver = new Evaluator();
             // A null trace means the derivative could not be evaluated, and the method then
@@ -77,7 +77,7 @@ class SubstitutionRule extends ExpressionStep {
                 res = solver.simplifyTrace(sub, 0);
                 if (res != null) sub = (Expression) res[0];
 
-                TrigIdentityRule2.restrictedMode = restrictedModeSaved;
+                StandardTrigIdentityRule.restrictedMode = restrictedModeSaved;
                 TrigSquareIdentity.disabled = trigSquareModeSaved;
 
                 // A quotient sin(a)/cos(a) is folded into tan(a), and the quotient's sign is kept.
@@ -89,7 +89,7 @@ class SubstitutionRule extends ExpressionStep {
                     sub = new Tangent(((Quotient) sub).getNumerator().getChild(0)).deepCopy().setNegative(sub.isNegative());
                 }
             } else {
-                TrigIdentityRule2.restrictedMode = restrictedModeSaved;
+                StandardTrigIdentityRule.restrictedMode = restrictedModeSaved;
                 TrigSquareIdentity.disabled = trigSquareModeSaved;
                 sub = null;
             }

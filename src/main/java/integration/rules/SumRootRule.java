@@ -27,20 +27,20 @@ import math.trig.ArcSecant;
 import math.trig.ArcSine;
 import math.trig.ArcTangent;
 import app.steps.BaseStep;
-import app.steps.CompositeStep2;
+import app.steps.ChainedCompositeStep;
 import app.steps.StepException;
 import app.steps.StepFactory;
 import algebra.steps.Substitute;
 import app.rules.expand.TrigSquareIdentity;
 import app.factor.rules.SinCosIdentityRule;
-import solver.trig.TrigIdentityRule2;
+import solver.trig.StandardTrigIdentityRule;
 
 /**
  * Integrates a square root of a quadratic radicand, either by completing the square and then
  * substituting, or by a tangent, sine or secant substitution chosen from the signs of the two
  * radicand terms.
  */
-public class SumRootRule extends CompositeStep2 implements StepFactory {
+public class SumRootRule extends ChainedCompositeStep implements StepFactory {
 	
 	/**
 	 * Inverse substitution set by buildSteps and read by solve to put the original variable back.
@@ -210,7 +210,7 @@ public class SumRootRule extends CompositeStep2 implements StepFactory {
 	 */
 	public static BaseStep solve(Integral f, Evaluator eval) {
 		// try completing the square first when possible
-		CompositeStep2 steps = null;
+		ChainedCompositeStep steps = null;
 		SquareSubstitutionOp op = SquareSubstitutionOp.solveByCompletingSquare(f, eval);
 		if (op != null) {
 			steps = op;
@@ -289,8 +289,8 @@ public class SumRootRule extends CompositeStep2 implements StepFactory {
 				product = new Product(a,new Tangent(v));
 				inverse = new ArcTangent(new Quotient(new Product(expr.findSubterm(Kind.VARIABLE).deepCopy().setNegative(false),b),a));
 				// Static switches of other rules are set for this case; nothing here resets them.
-				TrigIdentityRule2.noReturnOnTangent = true;
-				TrigIdentityRule2.noReturnOnNoSin = true;
+				StandardTrigIdentityRule.noReturnOnTangent = true;
+				StandardTrigIdentityRule.noReturnOnNoSin = true;
 				SinCosIdentityRule.skipTangent = false;
 				pendingCase = 1;
 			} else if (isNeg0 && !isNeg1) {
@@ -303,8 +303,8 @@ public class SumRootRule extends CompositeStep2 implements StepFactory {
 				product = new Product(a,new Secant(v));
 				inverse = new ArcSecant(new Quotient(new Product(expr.findSubterm(Kind.VARIABLE).deepCopy().setNegative(false),b),a));
 				TrigSquareIdentity.secantEnabled = true;
-				TrigIdentityRule2.noReturnOnTangent = true;
-				TrigIdentityRule2.noReturnOnNoSin = true;
+				StandardTrigIdentityRule.noReturnOnTangent = true;
+				StandardTrigIdentityRule.noReturnOnNoSin = true;
 				SinCosIdentityRule.skipSecant = false;
 				pendingCase = 2;
 			} else

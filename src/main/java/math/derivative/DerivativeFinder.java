@@ -6,7 +6,7 @@ import app.base.StatementText;
 import algebra.expr.Derivative;
 import algebra.expr.Expression;
 import app.steps.BaseStep;
-import app.steps.CompositeStep2;
+import app.steps.ChainedCompositeStep;
 import app.steps.StepFactory;
 
 import java.util.ArrayList;
@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * Handles derivatives of any order other than 1. It simplifies the derivative through the solver,
  * then appends a ReturnDifference step with the order reduced by one.
  */
-public class DerivativeFinder extends CompositeStep2 implements StepFactory {
+public class DerivativeFinder extends ChainedCompositeStep implements StepFactory {
     /**
      * A static flag shared by every caller. While simplifyTrace runs, nested create calls return
      * null, so this rule does not recurse into itself.

@@ -14,19 +14,19 @@ import app.solver.Evaluator;
 import app.solver.SolveContext;
 import app.steps.BaseStep;
 import app.steps.CarryDownStep;
-import app.steps.CompositeStep2;
+import app.steps.ChainedCompositeStep;
 import app.steps.StepException;
 import app.steps.StepFactory;
 import app.steps.SimplifyStep;
 import mm.e.fraction.RationalizeDenominator;
-import solver.trig.TrigIdentityRule2;
+import solver.trig.StandardTrigIdentityRule;
 import app.rules.expand.FractionalExponentElimination;
 
 /**
  * Simplifies a derivative's inner expression step by step, then ends with a ReturnDifference that
  * rebuilds the derivative.
  */
-public class DerivativeSimplifier extends CompositeStep2 implements StepFactory {
+public class DerivativeSimplifier extends ChainedCompositeStep implements StepFactory {
 
     public DerivativeSimplifier(Expression input, BaseStep[] steps) {
         super(input, steps);
@@ -62,7 +62,7 @@ public class DerivativeSimplifier extends CompositeStep2 implements StepFactory 
                     break;
                 if (MathExpressions.containsInstanceOf(step, RationalizeDenominator.class))
                     break;
-                if (MathExpressions.containsInstanceOf(step, TrigIdentityRule2.class))
+                if (MathExpressions.containsInstanceOf(step, StandardTrigIdentityRule.class))
                     break;
                 steps.add(step);
                 last = step.getResult();

@@ -90,12 +90,12 @@ public class TrigEquationSolver extends ExpressionStep implements StepFactory
                     TrigSquareIdentity.disabled = savedState2;
                 }
                 // The equation contains both sin(x) and sin(2x)
-                else if ((TrigIdentityRule2.restrictedMode || TrigIdentityRule2.sinusEvenPowerAllowed) && eq.containsMatchingSubterm(Expression.Kind.SINUS, new Sine(eq.findSubterm(Expression.Kind.VARIABLE))) && eq.containsMatchingSubterm(Expression.Kind.SINUS, new Sine(new Product(new IntegerValue(2), eq.findSubterm(Expression.Kind.VARIABLE)))))
+                else if ((StandardTrigIdentityRule.restrictedMode || StandardTrigIdentityRule.sinusEvenPowerAllowed) && eq.containsMatchingSubterm(Expression.Kind.SINUS, new Sine(eq.findSubterm(Expression.Kind.VARIABLE))) && eq.containsMatchingSubterm(Expression.Kind.SINUS, new Sine(new Product(new IntegerValue(2), eq.findSubterm(Expression.Kind.VARIABLE)))))
                 {
                     // Clearing both flags keeps this branch from matching again until another part
                     // of the program sets one of them.
-                    TrigIdentityRule2.restrictedMode = false;
-                    TrigIdentityRule2.sinusEvenPowerAllowed = false;
+                    StandardTrigIdentityRule.restrictedMode = false;
+                    StandardTrigIdentityRule.sinusEvenPowerAllowed = false;
                     subStep = evaluator.evaluateChecked((Expression) eq);
                 }
 

@@ -70,11 +70,11 @@ public class TrigIdentityRule extends ExpressionStep implements StepFactory {
                                 if (trig.getChild(0).getChild(0).intValue() % 2 == 0) {
                                     if (trig.getChild(0).getChild(1).getKind()
                                             .toString().startsWith("ARC")) {
-                                        // Clears the TrigIdentityRule2 switches and disables this
+                                        // Clears the StandardTrigIdentityRule switches and disables this
                                         // rule for the nested evaluation. Its step is returned as
                                         // is.
-                                        TrigIdentityRule2.sinusEvenPowerAllowed = false;
-                                        TrigIdentityRule2.restrictedMode = false;
+                                        StandardTrigIdentityRule.sinusEvenPowerAllowed = false;
+                                        StandardTrigIdentityRule.restrictedMode = false;
                                         applying = true;
                                         try {
                                             res = eval.evaluateChecked((Expression) trig);
@@ -95,8 +95,8 @@ public class TrigIdentityRule extends ExpressionStep implements StepFactory {
                                 if (trig.getChild(0).getChild(0).intValue() % 2 == 0) {
                                     if (trig.getChild(0).getChild(1).getKind()
                                             .toString().startsWith("ARC")) {
-                                        TrigIdentityRule2.cosinusEvenPowerAllowed = false;
-                                        TrigIdentityRule2.restrictedMode = false;
+                                        StandardTrigIdentityRule.cosinusEvenPowerAllowed = false;
+                                        StandardTrigIdentityRule.restrictedMode = false;
                                         applying = true;
                                         try {
                                             res = eval.evaluateChecked((Expression) trig);
@@ -125,14 +125,14 @@ public class TrigIdentityRule extends ExpressionStep implements StepFactory {
                 case COSECANT:
                     // Cotangent, secant and cosecant of an arc function are not rewritten by this
                     // rule. They are evaluated whole, with this rule disabled and the
-                    // TrigIdentityRule2 switches cleared.
+                    // StandardTrigIdentityRule switches cleared.
                     switch (trig.getChild(0).unwrap().getKind()) {
                         case ARCSIN:
                         case ARCCOS:
                         case ARCTAN:
-                            TrigIdentityRule2.restrictedMode = false;
-                            TrigIdentityRule2.noReturnOnTangent = false;
-                            TrigIdentityRule2.noReturnOnNoSin = false;
+                            StandardTrigIdentityRule.restrictedMode = false;
+                            StandardTrigIdentityRule.noReturnOnTangent = false;
+                            StandardTrigIdentityRule.noReturnOnNoSin = false;
                             applying = true;
                             try {
                                 res = eval.evaluateChecked((Expression) trig);

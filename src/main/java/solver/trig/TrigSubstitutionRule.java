@@ -11,7 +11,7 @@ import algebra.expr.Expression;
 import algebra.expr.Expression.Kind;
 import algebra.expr.Variable;
 import app.steps.BaseStep;
-import app.steps.CompositeStep2;
+import app.steps.ChainedCompositeStep;
 import app.steps.StepException;
 import app.steps.StepFactory;
 import algebra.steps.QuadraticFormatStep;
@@ -22,7 +22,7 @@ import algebra.steps.Substitute;
  * A composite step that substitutes a variable for the function in an equation and solves the result with the
  * quadratic formula.
  */
-public class TrigSubstitutionRule extends CompositeStep2 implements Interruptible, StepFactory {
+public class TrigSubstitutionRule extends ChainedCompositeStep implements Interruptible, StepFactory {
     public static boolean verbose = false;
 
     public TrigSubstitutionRule() {

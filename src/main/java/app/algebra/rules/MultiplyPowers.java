@@ -15,7 +15,7 @@ import algebra.solver.ExpressionMatcher;
 import app.base.StatementText;
 import app.steps.BaseStep;
 import app.steps.CarryDownStep;
-import app.steps.CompositeStep2;
+import app.steps.ChainedCompositeStep;
 import app.steps.ExpressionStep;
 import app.steps.StepException;
 
@@ -23,7 +23,7 @@ import app.steps.StepException;
  * Represents a composite rule that multiplies a list of powers
  * of a common base.
  */
-public class MultiplyPowers extends CompositeStep2 {
+public class MultiplyPowers extends ChainedCompositeStep {
 
   /**
    * Private constructor.

@@ -14,7 +14,7 @@ import app.solver.SolveContext;
 import app.steps.BaseStep;
 import app.steps.CancelStep;
 import app.steps.CarryDownStep;
-import app.steps.CompositeStep2;
+import app.steps.ChainedCompositeStep;
 import app.steps.MultiplyBothSides;
 import app.steps.RemoveParenthesesStep;
 import app.steps.RootSimplifier;
@@ -26,7 +26,7 @@ import app.steps.StepFactory;
  * Removes a root from a numerator by multiplying numerator and denominator by a factor from
  * RationalizeProductFractionOp, then expanding the numerator with FractionSumRule.
  */
-public class DeRationalizeProductRule extends CompositeStep2 implements StepFactory {
+public class DeRationalizeProductRule extends ChainedCompositeStep implements StepFactory {
 	private DeRationalizeProductRule(Quotient expression, BaseStep[] subSteps){
 		super(expression, subSteps);
 	}

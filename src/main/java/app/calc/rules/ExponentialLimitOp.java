@@ -24,13 +24,13 @@ import app.solver.Evaluator;
 import app.solver.SolveContext;
 import app.steps.BaseStep;
 import app.steps.CarryDownStep;
-import app.steps.CompositeStep2;
+import app.steps.ChainedCompositeStep;
 import app.steps.ExpressionStep;
 import app.steps.SimplifyStep;
 import app.steps.StepException;
 import app.steps.StepFactory;
 import mm.e.fraction.RationalizeDenominator;
-import solver.trig.TrigIdentityRule2;
+import solver.trig.StandardTrigIdentityRule;
 
 /**
  * Each instance is a single step whose result is a fresh copy of the precomputed target
@@ -109,7 +109,7 @@ public class ExponentialLimitOp extends ExpressionStep implements StepFactory {
             // If the power already simplifies by a step other than a carry-down or the listed
             // rules, that simplification takes precedence and this rule backs off.
             if (simplify != null && !(simplify instanceof CarryDownStep)
-				&& !(MathExpressions.containsInstanceOf(simplify, TrigIdentityRule2.class))
+				&& !(MathExpressions.containsInstanceOf(simplify, StandardTrigIdentityRule.class))
 					&& !(MathExpressions.containsInstanceOf(simplify, RationalizeDenominator.class))
 						&& !(MathExpressions.containsInstanceOf(simplify, CombineFractions.class))
 						&& !(MathExpressions.containsInstanceOf(simplify, TermExpansion.class)))
@@ -340,7 +340,7 @@ public class ExponentialLimitOp extends ExpressionStep implements StepFactory {
         }
     }
 
-    static class MultiStepLimitOp extends CompositeStep2 {
+    static class MultiStepLimitOp extends ChainedCompositeStep {
         public MultiStepLimitOp(Expression pre, BaseStep[] rewrites) {
             super(pre, rewrites);
         }

@@ -8,7 +8,7 @@ import algebra.solver.MathExpressions;
 import app.base.StatementText;
 import app.steps.BaseStep;
 import app.steps.CarryDownStep;
-import app.steps.CompositeStep2;
+import app.steps.ChainedCompositeStep;
 import app.steps.MultiplyBothSides;
 import app.steps.SimplifyStep;
 import app.steps.StepException;
@@ -30,7 +30,7 @@ import math.trig.TrigFunction;
  * Rewrites a limit at infinity of a quotient by dividing numerator and denominator by the
  * highest-order term of the denominator, then evaluating both parts term by term.
  */
-public class InfiniteFractionsRule extends CompositeStep2 implements StepFactory {
+public class InfiniteFractionsRule extends ChainedCompositeStep implements StepFactory {
 
     public InfiniteFractionsRule() {
     }

@@ -13,13 +13,13 @@ import app.solver.Evaluator;
 import app.solver.SolveContext;
 import app.steps.BaseStep;
 import app.steps.CarryDownStep;
-import app.steps.CompositeStep2;
+import app.steps.ChainedCompositeStep;
 import app.steps.StepFactory;
 
 /**
  * a solver rule that determines a limit using the definition of a limit as its value when it exists
  */
-public class LimitDefinitionRule extends CompositeStep2 implements Interruptible, StepFactory {
+public class LimitDefinitionRule extends ChainedCompositeStep implements Interruptible, StepFactory {
     public LimitDefinitionRule() {
     }
 

@@ -11,14 +11,14 @@ import app.solver.Evaluator;
 import app.solver.SolveContext;
 import app.steps.BaseStep;
 import app.steps.CarryDownStep;
-import app.steps.CompositeStep2;
+import app.steps.ChainedCompositeStep;
 import app.steps.SimplifyStep;
 import app.steps.StepFactory;
 
 /**
  * a solver rule that determines the limit of a polynomial sum by taking out its highest term
  */
-public class PolynomialLimitRule extends CompositeStep2 implements StepFactory {
+public class PolynomialLimitRule extends ChainedCompositeStep implements StepFactory {
 
     private static Limit sourceExpr;
 

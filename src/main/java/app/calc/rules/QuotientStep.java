@@ -21,7 +21,7 @@ import algebra.expr.Sum;
 import algebra.expr.Variable;
 import app.steps.BaseStep;
 import app.steps.CarryDownStep;
-import app.steps.CompositeStep2;
+import app.steps.ChainedCompositeStep;
 import app.steps.MultiplyBothSides;
 import app.steps.SimplifyStep;
 import app.steps.StepException;
@@ -32,7 +32,7 @@ import algebra.solver.ExpressionMatcher;
  * Rewrites the limit of a power, mainly forms with the variable in both base and exponent, into a
  * chain of steps. Every builder returns null when the rule does not apply.
  */
-public class QuotientStep extends CompositeStep2 implements StepFactory {
+public class QuotientStep extends ChainedCompositeStep implements StepFactory {
 
   /**
    * Shared state: the constructor copies rewriteTarget and stepTitle, so both must hold the

@@ -8,7 +8,7 @@ import app.solver.Evaluator;
 import app.solver.SolveContext;
 import app.steps.BaseStep;
 import app.steps.CarryDownStep;
-import app.steps.CompositeStep2;
+import app.steps.ChainedCompositeStep;
 import app.steps.StepFactory;
 import algebra.expr.Expression;
 import algebra.expr.Limit;
@@ -22,7 +22,7 @@ import mm.dispatch.action.Interruptible;
  * Limit of a quotient or sum. Rewrite the limit, simplify the inner expression, put the limit
  * back, and simplify until stable. The steps are kept only if the final limit exists.
  */
-public class QuotientSumRule extends CompositeStep2 implements Interruptible, StepFactory {
+public class QuotientSumRule extends ChainedCompositeStep implements Interruptible, StepFactory {
     public QuotientSumRule() {
     }
 

@@ -18,7 +18,7 @@ import app.solver.SolveContext;
 import app.steps.BaseStep;
 import app.steps.CancelStep;
 import app.steps.CarryDownStep;
-import app.steps.CompositeStep2;
+import app.steps.ChainedCompositeStep;
 import app.steps.MultiplyBothSides;
 import app.steps.RemoveParenthesesStep;
 import app.steps.SimplifyStep;
@@ -28,7 +28,7 @@ import app.steps.StepFactory;
 /**
  * x1x2x3/x4x5x6 is equal to x1x2x3/x4x5x6*(x4x5x6/x4x5x6).
  */
-public class RationalizeProductFractionOp extends CompositeStep2 implements
+public class RationalizeProductFractionOp extends ChainedCompositeStep implements
 		StepFactory {
 	/**
 	 * Constructor.

@@ -10,13 +10,13 @@ import app.solver.Evaluator;
 import app.solver.SolveContext;
 import app.steps.BaseStep;
 import app.steps.CarryDownStep;
-import app.steps.CompositeStep2;
+import app.steps.ChainedCompositeStep;
 import app.steps.StepFactory;
 import mm.e.fraction.RationalizeDenominator;
 import mm.dispatch.action.Interruptible;
-import solver.trig.TrigIdentityRule2;
+import solver.trig.StandardTrigIdentityRule;
 
-public class SimplifyFunctionOfLimitOp extends CompositeStep2 implements
+public class SimplifyFunctionOfLimitOp extends ChainedCompositeStep implements
 		Interruptible, StepFactory {
 	/**
 	 * Process-wide guard. While one simplification runs, nested calls reached through
@@ -119,7 +119,7 @@ public class SimplifyFunctionOfLimitOp extends CompositeStep2 implements
 						// L'Hospital is refused once a trig identity has been used in this chain.
 						for (int i = 0; i < steps.size(); i++)
 							if (MathExpressions.containsInstanceOf(
-									steps.get(i), TrigIdentityRule2.class)) {
+									steps.get(i), StandardTrigIdentityRule.class)) {
 								inProgress = false;
 								return null;
 							}

@@ -11,12 +11,12 @@ import app.base.StatementText;
 import app.solver.Evaluator;
 import app.solver.SolveContext;
 import app.steps.BaseStep;
-import app.steps.CompositeStep2;
+import app.steps.ChainedCompositeStep;
 import app.steps.StepException;
 import app.steps.StepFactory;
 import mm.dispatch.action.Interruptible;
 
-public class SimplifyLimitOp extends CompositeStep2 implements Interruptible,
+public class SimplifyLimitOp extends ChainedCompositeStep implements Interruptible,
 		StepFactory {
 	public SimplifyLimitOp() {
 		;

@@ -14,12 +14,12 @@ import app.base.Translations;
 import app.solver.Evaluator;
 import app.solver.SolveContext;
 import app.steps.BaseStep;
-import app.steps.CompositeStep2;
+import app.steps.ChainedCompositeStep;
 import app.steps.ExpressionStep;
 import app.steps.StepException;
 import app.steps.StepFactory;
 
-public class SqueezingTheoremOp extends CompositeStep2 implements StepFactory {
+public class SqueezingTheoremOp extends ChainedCompositeStep implements StepFactory {
 	/**
 	 * Constructor.
 	 * 

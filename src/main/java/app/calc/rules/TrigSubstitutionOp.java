@@ -16,7 +16,7 @@ import app.solver.Evaluator;
 import app.solver.SolveContext;
 import app.steps.BaseStep;
 import app.steps.CarryDownStep;
-import app.steps.CompositeStep2;
+import app.steps.ChainedCompositeStep;
 import app.steps.MultiplyBothSides;
 import app.steps.MultiplyByFactor;
 import app.steps.SimplifyStep;
@@ -28,7 +28,7 @@ import app.steps.StepFactory;
  * rescaled by the sine's argument, limits are taken piecewise, and the result is kept only if it
  * passes the checks in the two build methods.
  */
-public class TrigSubstitutionOp extends CompositeStep2 implements StepFactory {
+public class TrigSubstitutionOp extends ChainedCompositeStep implements StepFactory {
 	public TrigSubstitutionOp() {
 	}
 

@@ -17,7 +17,7 @@ import algebra.expr.Quotient;
 import algebra.expr.Sum;
 import app.steps.BaseStep;
 import app.steps.CarryDownStep;
-import app.steps.CompositeStep2;
+import app.steps.ChainedCompositeStep;
 import app.steps.ExpressionStep;
 import app.steps.SimplifyStep;
 import app.steps.StepFactory;
@@ -27,7 +27,7 @@ import app.steps.StepFactory;
  * are: find the LCD and rewrite each term over it, simplify each rewritten term, add the terms,
  * then (in lenient mode only) keep simplifying the numerator.
  */
-public class CombineFractions extends CompositeStep2 implements StepFactory {
+public class CombineFractions extends ChainedCompositeStep implements StepFactory {
     // when set, no attempt is made to combine fractions
     public static boolean computing = false;
 

@@ -19,7 +19,7 @@ import app.solver.Evaluator;
 import app.solver.SolveContext;
 import app.solver.SpecialTerm;
 import app.steps.BaseStep;
-import app.steps.CompositeStep2;
+import app.steps.ChainedCompositeStep;
 import app.steps.ExpressionStep;
 import app.steps.StepException;
 import app.steps.StepFactory;
@@ -29,7 +29,7 @@ import app.algebra.rules.ExpandSums;
  * Rewrites a sum as a product of factors found by trial division. It is shown as two steps: the
  * expansion of the product, then the factored form.
  */
-public class FactorOut extends CompositeStep2 implements SpecialTerm,
+public class FactorOut extends ChainedCompositeStep implements SpecialTerm,
 		StepFactory {
 	private Expression commonFactor;
 

@@ -30,7 +30,7 @@ import app.steps.SimplifyStep;
 import app.steps.StepFactory;
 import app.algebra.rules.SinCosProductRule;
 import app.rules.expand.TrigSquareIdentity;
-import solver.trig.TrigIdentityRule2;
+import solver.trig.StandardTrigIdentityRule;
 
 /**
  * Applies trigonometric identities to sums: Pythagorean identities and the
@@ -178,12 +178,12 @@ public class SinCosIdentityRule extends ExpressionStep implements StepFactory {
 
 					// These flags are static and shared by every solve, so a match here leaves
 					// them switched on for later rules. The Pythagorean pairs set only the
-					// TrigIdentityRule2 flags.
+					// StandardTrigIdentityRule flags.
 					if (sum.getChild(0).getKind() == Kind.SINUS
 							|| sum.getChild(0).getKind() == Kind.COSINUS)
 						SinCosProductRule.enabled = true;
-					TrigIdentityRule2.sinusQuotientAllowed = true;
-					TrigIdentityRule2.cosinusQuotientAllowed = true;
+					StandardTrigIdentityRule.sinusQuotientAllowed = true;
+					StandardTrigIdentityRule.cosinusQuotientAllowed = true;
 					rule = new SinCosIdentityRule(sum);
 
 				} else if (size == 2

@@ -6,15 +6,15 @@ import app.base.WorkViewFragment;
 import algebra.expr.Expression;
 import mm.dispatch.ClickAction;
 import app.steps.BaseStep;
-import app.steps.CompositeStep2;
+import app.steps.ChainedCompositeStep;
 import app.steps.StepException;
 import ui.expression.ExpressionScreenBase;
 
 public class ChainedAction extends ClickAction {
 
-   private final CompositeStep2 composite;
+   private final ChainedCompositeStep composite;
 
-   public ChainedAction(CompositeStep2 step) {
+   public ChainedAction(ChainedCompositeStep step) {
       super(step);
       this.composite = step;
    }

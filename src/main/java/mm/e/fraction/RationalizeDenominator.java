@@ -12,14 +12,14 @@ import app.base.StatementText;
 import app.solver.Evaluator;
 import app.solver.SolveContext;
 import app.steps.BaseStep;
-import app.steps.CompositeStep2;
+import app.steps.ChainedCompositeStep;
 import app.steps.ExpressionStep;
 import app.steps.RootSimplifier.RadicalExtractor;
 import app.steps.SimplifyStep;
 import app.steps.StepException;
 import app.steps.StepFactory;
 
-public class RationalizeDenominator extends CompositeStep2 implements StepFactory
+public class RationalizeDenominator extends ChainedCompositeStep implements StepFactory
 {
    public RationalizeDenominator()
    {

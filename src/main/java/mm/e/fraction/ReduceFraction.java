@@ -9,11 +9,11 @@ import app.solver.Evaluator;
 import app.solver.SolveContext;
 import app.steps.BaseStep;
 import app.steps.CompositeStep;
-import app.steps.CompositeStep2;
+import app.steps.ChainedCompositeStep;
 import app.steps.StepException;
 import app.steps.StepFactory;
 
-public class ReduceFraction extends CompositeStep2 implements StepFactory
+public class ReduceFraction extends ChainedCompositeStep implements StepFactory
 {
    public ReduceFraction()
    {

@@ -39,7 +39,7 @@ import app.steps.StepFactory;
  * The public static flags are shared by every instance and caller, so changing one changes
  * matching everywhere.
  */
-public class TrigIdentityRule2 extends ExpressionStep implements StepFactory {
+public class StandardTrigIdentityRule extends ExpressionStep implements StepFactory {
     public static boolean restrictedMode = false;
     public static boolean noReturnOnNoSin = false;
     public static boolean noReturnOnTangent = false;
@@ -54,10 +54,10 @@ public class TrigIdentityRule2 extends ExpressionStep implements StepFactory {
     private Equation solutionEquation;
     private final String name = "";
 
-    public TrigIdentityRule2() {
+    public StandardTrigIdentityRule() {
     }
 
-    private TrigIdentityRule2(Expression trigFunction) {
+    private StandardTrigIdentityRule(Expression trigFunction) {
         super(new Expression[1]);
         args[0] = trigFunction;
     }
@@ -66,7 +66,7 @@ public class TrigIdentityRule2 extends ExpressionStep implements StepFactory {
      * Returns a step for the expression, or null when no identity here applies. A break out of the
      * switch reaches the constructor after it, so break means accept and return null means reject.
      */
-    public static TrigIdentityRule2 fromExpression(Expression expression) {
+    public static StandardTrigIdentityRule fromExpression(Expression expression) {
         if (expression instanceof TrigFunction) {
             final Expression arg = expression.getChild(0).deepCopy();
             // In restricted mode a function with no variable anywhere, such as sin(3), is left
@@ -87,7 +87,7 @@ public class TrigIdentityRule2 extends ExpressionStep implements StepFactory {
                         if (sinusQuotientAllowed || arg.getKind() != Kind.QUOTIENT || arg.getChild(1).getKind() != Kind.INTEGER ||
                                 arg.getChild(1).intValue() != 2) {
                             if (arg.getKind() == Kind.PRODUCT && arg.childCount() == 2 && arg.getChild(0).toString().equals("3")) {
-                                return new TrigIdentityRule2(expression);
+                                return new StandardTrigIdentityRule(expression);
                             } else
                                 return null;
                         } else
@@ -102,7 +102,7 @@ public class TrigIdentityRule2 extends ExpressionStep implements StepFactory {
                         if (cosinusQuotientAllowed || arg.getKind() != Kind.QUOTIENT || arg.getChild(1).getKind() != Kind.INTEGER ||
                                 arg.getChild(1).intValue() != 2) {
                             if (arg.getKind() == Kind.PRODUCT && arg.childCount() == 2 && arg.getChild(0).toString().equals("3")) {
-                                return new TrigIdentityRule2(expression);
+                                return new StandardTrigIdentityRule(expression);
                             } else
                                 return null;
                         } else
@@ -168,7 +168,7 @@ public class TrigIdentityRule2 extends ExpressionStep implements StepFactory {
                 default:
                     return null;
             }
-            return new TrigIdentityRule2(expression);
+            return new StandardTrigIdentityRule(expression);
 
         }
         // 1/cos or 1/sin, possibly raised to an integer power
@@ -178,9 +178,9 @@ public class TrigIdentityRule2 extends ExpressionStep implements StepFactory {
             // This branch runs only while at least one handled flag is false. Each reciprocal is
             // matched only when its own flag is false, and cosine is tried first.
             if (!cosinusHandled && matchesTrigTerm(numer, denom, Kind.COSINUS)) {
-                return new TrigIdentityRule2(expression);
+                return new StandardTrigIdentityRule(expression);
             } else if (!sinusHandled && matchesTrigTerm(numer, denom, Kind.SINUS)) {
-                return new TrigIdentityRule2(expression);
+                return new StandardTrigIdentityRule(expression);
             } else
                 return null;
         }
@@ -410,7 +410,7 @@ public class TrigIdentityRule2 extends ExpressionStep implements StepFactory {
      * Only trigonometric-function expressions are passed on, so the quotient branch of
      * fromExpression is never reached from here.
      */
-    public TrigIdentityRule2 fromStep(final SolveContext ctx) {
+    public StandardTrigIdentityRule fromStep(final SolveContext ctx) {
         final Expression expression = ctx.getExpression();
         return (expression instanceof TrigFunction) ? fromExpression(expression) : null;
     }

@@ -4,17 +4,17 @@ import algebra.expr.Expression;
 import mm.dispatch.ClickAction;
 import mm.dispatch.action.ChainedAction;
 
-abstract public class CompositeStep2 extends BaseStep {
+abstract public class ChainedCompositeStep extends BaseStep {
 
 	protected Expression expression;
 	protected Expression[] expressions;
 
 	protected BaseStep[] children = null;
 
-	protected CompositeStep2() {
+	protected ChainedCompositeStep() {
 	}
 
-	protected CompositeStep2(Expression expression, BaseStep[] children) {
+	protected ChainedCompositeStep(Expression expression, BaseStep[] children) {
 		this.expression = expression;
 		this.expressions = new Expression[] { expression };
 		this.children = children;
@@ -23,7 +23,7 @@ abstract public class CompositeStep2 extends BaseStep {
 	/**
 	 * Leaves expression null; only the expressions array is set.
 	 */
-	protected CompositeStep2(Expression[] expressions, BaseStep[] children) {
+	protected ChainedCompositeStep(Expression[] expressions, BaseStep[] children) {
 		this.expressions = expressions;
 		this.children = children;
 	}
