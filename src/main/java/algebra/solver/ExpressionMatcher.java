@@ -265,7 +265,7 @@ public class ExpressionMatcher {
     }
 
     //compares two products after sorting their factors
-    public static boolean sameUpToFactor(Expression e1, Expression e2)
+    public static boolean sameUpToFactorOrder(Expression e1, Expression e2)
     {
         // Both operands must be products. Sorting makes factor order irrelevant, so x·y matches
         // y·x. A null step keeps the operand as it was. A StepException leaves any operand not yet

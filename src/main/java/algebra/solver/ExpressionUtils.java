@@ -49,14 +49,14 @@ public class ExpressionUtils {
 		simplified = sum.getChild(0);
 		for (int i = 1; i < sum.childCount(); i++) {
 			// One term without a nontrivial shared factor makes the whole result 1.
-			if (!isEquivalent(simplified, sum.getChild(i))) {
+			if (!hasCommonFactor(simplified, sum.getChild(i))) {
 				return new IntegerValue(1);
 			}
 			simplified = simplifyPair(simplified, sum.getChild(i));
 		}
 		// With powers and more than two terms, the first and third terms must also share a factor.
 		if (sum.childCount() > 2 && sum.containsKind(Kind.RAISEDEXPRESSION)
-				&& !isEquivalent(sum.getChild(0), sum.getChild(2))) {
+				&& !hasCommonFactor(sum.getChild(0), sum.getChild(2))) {
 			return new IntegerValue(1);
 		}
 		// The common factor is returned as a positive copy, so the sum is left unchanged.
@@ -86,7 +86,7 @@ public class ExpressionUtils {
 					break;
 				}
 				if (!ignore.contains(j)
-						&& isEquivalent(a.getChild(i), b.getChild(j))) {
+						&& hasCommonFactor(a.getChild(i), b.getChild(j))) {
 
 					common.add(simplifyPair(a.getChild(i), b.getChild(j)));
 
@@ -255,7 +255,7 @@ public class ExpressionUtils {
 								// first factor matching b
 								for (Expression subExpr : ((Product) as)
 										.getChildren()) {
-									if (isEquivalent(subExpr, bs)) {
+									if (hasCommonFactor(subExpr, bs)) {
 										common.add(simplifyPair(subExpr, bs));
 										break;
 									}
@@ -271,7 +271,7 @@ public class ExpressionUtils {
 								for (int i = 0; i < as.childCount(); i++) {
 									for (int j = 0; j < bs.childCount(); j++) {
 										if (!ignore[i] && !toignore[j]
-												&& isEquivalent(as.getChild(i),
+												&& hasCommonFactor(as.getChild(i),
 														bs.getChild(j))) {
 											common.add(simplifyPair(
 													as.getChild(i),
@@ -468,16 +468,15 @@ public class ExpressionUtils {
 	}
 
 	/**
-	 * Equivalent here means the two share a common factor other than 0 or 1, not that they are
-	 * equal.
+	 * True when the two share a common factor other than 0 or 1; it does not test equality.
 	 */
-	public static boolean isEquivalent(Expression a, Expression b) {
+	public static boolean hasCommonFactor(Expression a, Expression b) {
 		return hasNonConstantDifference(a, b);
 	}
 
 	public static boolean hasNonConstantDifference(Expression a, Expression b) {
 		boolean ok = false;
-		// This recurses through findMatchingPair, which in turn calls isEquivalent.
+		// This recurses through findMatchingPair, which in turn calls hasCommonFactor.
 		Expression s = simplifyPair(a, b);
 		if (s != null) {
 			if (s.isNumber()) {

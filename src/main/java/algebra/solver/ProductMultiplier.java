@@ -75,7 +75,7 @@ public class ProductMultiplier {
         // When the two factors are equivalent, the product is divided by
         // ExpressionUtils.simplifyPair of them. That division can return null, and then null is
         // returned.
-        if (ExpressionUtils.isEquivalent(first, second)) {
+        if (ExpressionUtils.hasCommonFactor(first, second)) {
             result = ExpressionDivision.divide(result, ExpressionUtils.simplifyPair(first, second));
         }
         return result;

@@ -382,7 +382,7 @@ public class QuotientStep extends ChainedCompositeStep implements StepFactory {
             expr = new Sum(term1, term2);
             return new Power(expr, exp);
           }
-          else if (ExpressionMatcher.isSameStructure(denominator, exp) || ExpressionMatcher.sameUpToFactor(denominator, exp)) {
+          else if (ExpressionMatcher.isSameStructure(denominator, exp) || ExpressionMatcher.sameUpToFactorOrder(denominator, exp)) {
             // When the denominator matches the exponent, the standard limit gives e raised to the
             // numerator: (1 + 3/x)^x becomes e^3. The sign is the XOR of the three negativity
             // flags.
@@ -415,7 +415,7 @@ public class QuotientStep extends ChainedCompositeStep implements StepFactory {
             }
             // Equal rank and matching leading terms: a^x = a^d · a^(x-d), with d the denominator.
             if (denominatorTerm.getRank() == exponentTerm.getRank() && (ExpressionMatcher.matchesLoosely(denominatorTerm, exponentTerm) ||
-                    ExpressionMatcher.sameUpToFactor(denominatorTerm, exponentTerm))) {
+                    ExpressionMatcher.sameUpToFactorOrder(denominatorTerm, exponentTerm))) {
               rewriteTarget = new Equation(new Power(new Constant("a"), new Variable("x")),
                       new Product(new Power(new Constant("a"), new Constant("k")),
                       new Power(new Constant("a"), new Sum(new Variable("x"), new Constant("k").setNegative(true)))),

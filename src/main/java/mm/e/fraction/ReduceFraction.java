@@ -30,7 +30,7 @@ public class ReduceFraction extends ChainedCompositeStep implements StepFactory
       {
          rval = null;
       }
-      else if( !ExpressionUtils.isEquivalent(expression.getChild(0), expression.getChild(1)))
+      else if( !ExpressionUtils.hasCommonFactor(expression.getChild(0), expression.getChild(1)))
       {
          rval = null;
       }
