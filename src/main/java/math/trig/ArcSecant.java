@@ -3,7 +3,6 @@ package math.trig;
 import algebra.expr.Expression;
 import algebra.expr.IntegerValue;
 import algebra.expr.Quotient;
-import math.trig.TrigFunction;
 import solver.trig.ExactValueFunction;
 
 /**

@@ -1,7 +1,6 @@
 package math.trig;
 
 import algebra.expr.Expression;
-import math.trig.TrigFunction;
 import solver.trig.ExactValueFunction;
 
 public class ArcSine extends TrigFunction {
