@@ -54,7 +54,7 @@ public class ZeroFactorPrinciple extends CompositeStep implements StepFactory {
 		// The left side must be a product and the right side zero
 		Expression right = equation.getChild(1);
 		// Applies only when the right side is a leaf with value 0 and the left side is a product.
-		if (!(right instanceof AbstractLeaf) || right.intValue() != 0 || !(left.getKind() == Expression.Kind.PRODUCT)) {
+		if (!(right instanceof AbstractLeaf) || right.floatValue() != 0 || !(left.getKind() == Expression.Kind.PRODUCT)) {
 			return null;
 		}
 
