@@ -1,5 +1,7 @@
 package algebra.steps;
 
+import java.util.Arrays;
+
 import algebra.solver.ExpressionMatcher;
 import algebra.solver.MathExpressions;
 import app.solver.Evaluator;
@@ -8,6 +10,7 @@ import app.solver.SolverException;
 import app.solver.StepSolver;
 import app.base.StatementText;
 import algebra.expr.AbstractLeaf;
+import algebra.expr.CompositeExpression;
 import algebra.expr.Equation;
 import algebra.expr.Equation.ComparisonOperator;
 import algebra.expr.Expression;
@@ -75,9 +78,9 @@ public class QuadraticFormulaStep extends ExpressionStep implements StepFactory 
         for(int i=0; i < 3; i++) {
             term = left.getChild(i).deepCopy();
 
-            // At index 3 with more terms following, join the term with the next one.
-            if (i == 3 && left.childCount() > 3)
-                term = new Sum(left.getChild(i).deepCopy(), left.getChild(i+1).deepCopy());
+            // At index 2 with more terms following, the remaining terms are joined into one.
+            if (i == 2 && left.childCount() > 3)
+                term = new Sum(Arrays.copyOfRange(((CompositeExpression) left.deepCopy()).getChildren(), i, left.childCount()));
 
             // factor is the term's constant coefficient. nonconstant keeps the term's sign. For
             // the degree 0 term, c is taken from nonconstant rather than factor.
