@@ -14,7 +14,8 @@ public class Logarithm extends CompositeExpression {
 
 	public Logarithm(Expression base, Expression arg) {
 		super(new Expression[2]);
-		if (arg.getKind() == Expression.Kind.SUM) {
+		// An argument e under another base is wrapped too, so [base, e] is not read as ln(base).
+		if (arg.getKind() == Expression.Kind.SUM || (arg.getKind() == Kind.E && base.getKind() != Kind.E)) {
 			arg = new Parentheses(arg);
 		}
 		// A base of kind E puts the argument first and e second, matching the layout setChildren
