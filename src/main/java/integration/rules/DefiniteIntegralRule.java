@@ -116,11 +116,14 @@ public class DefiniteIntegralRule extends ExpressionStep implements StepFactory 
                     ),
                     Equation.ComparisonOperator.EQ
             );
-        } else if (importantPoints == 2 && solutions != null) { // both bounds are special points
+        } else if (importantPoints == 2) { // both bounds are special points
             // The split point is root + 1, kept as an integer when the root is an integer. For
-            // example, root 3 gives 4. The original bounds are used here, not v.
+            // example, root 3 gives 4. Two infinite bounds, with no root searched, split at 0. The
+            // original bounds are used here, not v.
             Expression solution;
-            if (solutions[0].getKind() == Expression.Kind.INTEGER) {
+            if (solutions == null) {
+                solution = new IntegerValue(0);
+            } else if (solutions[0].getKind() == Expression.Kind.INTEGER) {
                 solution = new IntegerValue(solutions[0].intValue() + 1);
             } else {
                 solution = new Sum(solutions[0], new IntegerValue(1));
