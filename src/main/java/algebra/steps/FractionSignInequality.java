@@ -3,6 +3,7 @@ package algebra.steps;
 import app.solver.SolveContext;
 import app.base.StatementText;
 import algebra.expr.CompositeExpression;
+import algebra.expr.Conjunction;
 import algebra.expr.Disjunction;
 import algebra.expr.Equation;
 import algebra.expr.Expression;
@@ -63,7 +64,10 @@ public class FractionSignInequality extends ExpressionStep implements StepFactor
 				productComparison = Equation.ComparisonOperator.GT;
 			}
 			Equation case1 = new Equation(product, new IntegerValue(0), productComparison);
-			Equation case2 = new Equation(up, new IntegerValue(0), Equation.ComparisonOperator.EQ);
+			// a = 0 counts only where b is not zero, that is b < 0 or b > 0.
+			Conjunction case2 = new Conjunction(new Equation(up, new IntegerValue(0), Equation.ComparisonOperator.EQ),
+					new Disjunction(new Equation(down.deepCopy(), new IntegerValue(0), Equation.ComparisonOperator.LT),
+							new Equation(down.deepCopy(), new IntegerValue(0), Equation.ComparisonOperator.GT)));
 			result = new Disjunction(case1, case2);
 		}
 		return result;
