@@ -240,7 +240,8 @@ public class CombineInequalities extends ExpressionStep implements StepFactory {
 						} else if (!botEq && bottom == num && relation.getOp() == Equation.ComparisonOperator.GTE) {
 							botEq = true;
 						} else if (top == num && botEq && relation.getOp() == Equation.ComparisonOperator.GTE) {
-							toAllNumbers(expression);
+							// x = num or x ≥ num is x ≥ num.
+							top = Float.POSITIVE_INFINITY;
 						} else {
 							return null;
 						}
