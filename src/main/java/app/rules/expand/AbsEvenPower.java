@@ -42,10 +42,11 @@ public class AbsEvenPower extends ExpressionStep implements StepFactory {
             exp = exp.getChild(0);
         }
 
-        // Rejects a base that is not an absolute value, and any numeric exponent that is not a
-        // multiple of 2 (3 or 2.5, for example). A non-numeric exponent such as 2n passes.
+        // Rejects a base that is not an absolute value, and any exponent whose number, or whose
+        // first factor, is not a multiple of 2 (3, 2.5 or n, for example). 2n passes.
+        Expression even = exp.getKind() == Expression.Kind.PRODUCT ? exp.getChild(0) : exp;
         if (base.getKind() != Expression.Kind.ABSOLUTEVALUE ||
-                (exp.isNumber() && exp.floatValue() % 2 != 0)) {
+                !even.isNumber() || even.floatValue() % 2 != 0) {
             return null;
         }
 
