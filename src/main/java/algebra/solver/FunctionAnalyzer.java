@@ -457,9 +457,9 @@ public class FunctionAnalyzer {
             // Keep only the points where the function evaluates to zero
             ArrayList<Expression> actualZeros = new ArrayList<Expression>();
             for (int j = 0; j < zeros.length; j++) {
-                // Candidates are kept only when their float evaluation is exactly 0. A candidate
-                // whose evaluation is NaN is also dropped.
-                if (evaluateAt(y, zeros[j]) == 0) {
+                // Candidates are kept only when their float evaluation is 0 up to rounding. A
+                // candidate whose evaluation is NaN is also dropped.
+                if (ExpressionMatcher.approxEquals(evaluateAt(y, zeros[j]), 0)) {
                     actualZeros.add(zeros[j]);
                 }
             }
