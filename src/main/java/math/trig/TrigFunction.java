@@ -31,8 +31,8 @@ public abstract class TrigFunction extends CompositeExpression {
 
     @Override
     public int intValue() {
-        // The int cast truncates toward zero.
-        return (int) (floatValue() * getRank());
+        // floatValue already carries the sign. The int cast truncates toward zero.
+        return (int) floatValue();
     }
 
     @Override
