@@ -130,10 +130,10 @@ public class CrossMultiplyStep extends CompositeStep implements StepFactory
             Expression right = subSteps[1].getResult();
             Equation result = new Equation(left, right,
                     ((Equation) expression).getOp());
-            // an odd number of negative sides or denominators flips the
-            // inequality
+            // an odd number of negatives among the left side and the denominators
+            // flips the inequality; the right side's sign only moves onto the new
+            // right side
             flipInequality = expression.getChild(0).unwrap().isNegative()
-                    ^ expression.getChild(1).unwrap().isNegative()
                     ^ expression.getChild(0).getChild(1).unwrap().isNegative()
                     ^ expression.getChild(1).getChild(1).unwrap().isNegative();
             // True when exactly one side carries a sign. That sign is moved onto the new right
