@@ -58,6 +58,7 @@ public class FactorCommon extends ExpressionStep implements SpecialTerm, StepFac
         }
 
         inProgress = true;
+        int mode = solver.getMode();
         try {
         ArrayList<BaseStep> steps = new ArrayList<>();
 
@@ -89,6 +90,7 @@ public class FactorCommon extends ExpressionStep implements SpecialTerm, StepFac
         return new FactorCommon(sum.deepCopy(), result);
         } finally {
             inProgress = false;
+            solver.setMode(mode);
         }
     }
 
