@@ -603,18 +603,25 @@ public class ExpressionRenderer implements Visitor {
 
 	private class PositionAction extends BaseRenderAction {
 		private final Expression node;
+		private Span created;
 
 		PositionAction(Expression n) {
 			node = n;
-			// An existing context is kept. A new one starts at the offset current when this action
-			// is created, with end -1 until OffsetAction runs.
+			// An existing context is kept. A new one is made now, so the visit can hand it to its
+			// actions, with end -1 until OffsetAction runs.
 			if (!n.hasContext()) {
-				n.setContext(new Span(builder, offset, -1));
+				created = new Span(builder, offset, -1);
+				n.setContext(created);
 			}
 		}
 
 		@Override
 		public void execute() {
+			// A new context starts at the offset current when this action runs, which for queued
+			// actions is later than when it was made.
+			if (created != null) {
+				created.setStart(offset);
+			}
 		}
 	}
 
