@@ -1,5 +1,6 @@
 package app.base;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -18,6 +19,7 @@ import com.gc.materialdesign.views.ButtonFlat;
 import com.nortario.apps.main.MainActivity;
 import com.mathstudio.math.solver.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import mm.component.ExpressionView;
@@ -39,17 +41,18 @@ public class RadioDialog extends com.gc.materialdesign.b.b {
 
     private View.OnClickListener radioClickListener;
 
-    protected RadioDialog() {
-        super(null, null, null, 0);
+    protected RadioDialog(Context context, List<Step> solutions, SolutionListener listener) {
+        super(context, null, null, 0);
+        this.solutions = solutions;
+        this.listener = listener;
     }
 
-    private List<RadioButton> radioButtons;
+    private List<RadioButton> radioButtons = new ArrayList<>();
     private SolutionListener listener;
     private List<Step> solutions;
 
     /**
-     * solutions and radioButtons must be set before the dialog is shown, and solutions must not be
-     * empty, because the first button is checked unconditionally.
+     * solutions must not be empty, because the first button is checked unconditionally.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
