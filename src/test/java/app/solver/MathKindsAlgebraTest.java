@@ -73,6 +73,10 @@ public class MathKindsAlgebraTest {
         assertEquals("x = 2 or x = 3", solved("x^2-5x+6=0", null).toString());
         // A nonzero right side is first moved over.
         assertEquals("x = 2 or x = -2", solved("x^2=4", null).toString());
+        // the terms after the second make up the constant, c = y+2
+        assertEquals("x = (-3+root(2,-4⋅y+1))/2 or x = (-3-root(2,-4⋅y+1))/2", solved("x^2+3x+y+2=0", "x").toString());
+        // a product equal to 0.5 is not zero, so its factors are not set to zero
+        assertNotEquals("x = 0 or x = -1", solved("x(x+1)=0.5", null).toString());
     }
 
     @Test
@@ -97,6 +101,9 @@ public class MathKindsAlgebraTest {
         assertEquals("x < 1 or x > 1", solved("(x-1)^2>0", null).toString());
         // an absolute value is above every negative number
         assertEquals("x > -3 or x < 3", solved("|x|>-3", null).toString());
+        // x = 1 zeroes the denominator too, so it counts only where the denominator is not zero
+        assertEquals("(((x > 1 or x < 0) and (x > 1 or x < -1)) or 0 < x < 1) or ((x = 1 or x = 0) and (-1 < x < 1 or (x > 1 or x < -1)))",
+                solved("(x^2-x)/(x^2-1)≥0", null).toString());
     }
 
     @Test
@@ -109,5 +116,14 @@ public class MathKindsAlgebraTest {
         assertEquals(Arrays.asList("x+3⋅ln(x)", "x+3⋅ln(x)"), SolvePath.answers("ln(x^3e^x)", session));
         assertEquals("x = 2", solved("log (9, 81) = x", null).toString());
         assertEquals("x = 5/4", solved("log (x) + log (8) = 1", null).toString());
+        // base 2, argument e: 1/ln(2), not ln(2)
+        assertEquals(Arrays.asList("1.442695", "1.442695"), SolvePath.answers("log(2,e)", session));
+    }
+
+    @Test
+    public void absoluteValueToAnEvenPowerDropsTheBars() throws Exception {
+        assertEquals(Arrays.asList("x^(2⋅a)", "x^(2⋅a)"), SolvePath.answers("|x|^(2a)", session));
+        // an exponent that may be odd keeps them
+        assertFalse(SolvePath.answers("|x|^a", session).contains("x^a"));
     }
 }

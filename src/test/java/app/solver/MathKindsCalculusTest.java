@@ -148,6 +148,8 @@ public class MathKindsCalculusTest {
     public void definiteAndImproperIntegrals() throws Exception {
         assertEquals("8", answer("integral((x^2-4)/(x-2), x, 1, 3)"));
         assertEquals("1", answer(" integral(1/(x^2), x, 1, inf)"));
+        // split at 0 when both bounds are infinite
+        assertEquals("π", answer("integral(1/(x^2+1), x, -inf, inf)"));
         assertEquals("(2-root(2,2))/3", answer(" integral((x^3) / sqrt (x^2+1), x, 0, 1)"));
         // split at the zero 1 inside the bounds
         assertEquals("2", answer("integral(|x^2-1|, x, 0, 2)"));

@@ -296,6 +296,11 @@ public class GraphTest {
     }
 
     @Test
+    public void detailsOfXSquaredMinusTwoKeepItsIrrationalZeros() {
+        assertEquals("zero at x = root(2,2), x = -root(2,2)", row(detailsOf("x^2-2"), "Zeros"));
+    }
+
+    @Test
     public void detailsOfSineSampleTheOuterIntervalsInsideMinusPiToPi() {
         assertEquals("(-π, 0): convex\n(0, π): concave", row(detailsOf("sin(x)"), "Concavity"));
     }
