@@ -22,8 +22,7 @@ public class RadioDialogTest {
         List<Step> solutions = StepSolver.buildSteps(InputFragment.parseExpression("(x^2-4)/(x-2)"), null,
                 WorkViewFragment.getOrCreate(activity));
         List<Step> chosen = new ArrayList<>();
-        RadioDialog dialog = new RadioDialog(activity, solutions, chosen::add) {
-        };
+        RadioDialog dialog = new RadioDialog(activity, solutions, chosen::add);
         dialog.show();
         dialog.findViewById(R.id.button_accept_radio).performClick();
         assertEquals(solutions.subList(0, 1), chosen);
